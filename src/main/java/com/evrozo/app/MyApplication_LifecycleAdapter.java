@@ -1,0 +1,32 @@
+package com.evrozo.app;
+
+import androidx.lifecycle.GeneratedAdapter;
+import androidx.lifecycle.Lifecycle;
+
+import unnamed.LifecycleHost;
+import unnamed.MethodCallLog;
+
+public class MyApplication_LifecycleAdapter implements GeneratedAdapter {
+
+    public final MyApplication mReceiver;
+
+    public MyApplication_LifecycleAdapter(MyApplication receiver) {
+        this.mReceiver = receiver;
+    }
+
+    @Override
+    public void callMethods(LifecycleHost owner, Lifecycle.Event event, boolean onAny, MethodCallLog logger) {
+        boolean hasLogger = logger != null;
+        // onAny calls and every event other than ON_START do nothing.
+        if (onAny) {
+            return;
+        }
+        if (event == Lifecycle.Event.ON_START) {
+            // With a logger present, the call runs only if allowCall permits it.
+            if (!hasLogger || logger.allowCall("onMoveToForeground", 1)) {
+                mReceiver.onMoveToForeground();
+            }
+            return;
+        }
+    }
+}

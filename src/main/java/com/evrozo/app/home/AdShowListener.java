@@ -1,0 +1,34 @@
+package com.evrozo.app.home;
+
+import com.unity3d.ads.IUnityAdsShowListener;
+import com.unity3d.ads.UnityAds;
+
+/**
+ * Handles a rewarded ad shown by AdLoadListener. Only a completed view clears the pending reward
+ * and starts downloading the stored video URL. A skipped or failed show leaves the reward pending.
+ */
+public class AdShowListener implements IUnityAdsShowListener {
+    public final AdLoadListener loadListener;
+    public AdShowListener(AdLoadListener loadListener) {
+        this.loadListener = loadListener;
+    }
+    @Override
+    public void onUnityAdsShowComplete(String s, UnityAds.UnityAdsShowCompletionState unityAdsShowCompletionState) {
+        if(unityAdsShowCompletionState.equals(UnityAds.UnityAdsShowCompletionState.COMPLETED))
+        {
+            EpisodePlayerActivity.setRewardPending(loadListener.activity, false);
+            loadListener.activity.downloadEpisodeVideo(loadListener.videoUrl);
+        }
+    }
+
+    @Override
+    public void onUnityAdsShowStart(String s) {}
+
+    @Override
+    public void onUnityAdsShowClick(String s) {}
+
+    @Override
+    public void onUnityAdsShowFailure(String s, UnityAds.UnityAdsShowError unityAdsShowError, String s1) {
+
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Declares no members of its own and only gives ConfigSource a second type name.
+ */
+public interface ConfigProvider extends ConfigSource{}

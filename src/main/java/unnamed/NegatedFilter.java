@@ -1,0 +1,25 @@
+package unnamed;
+
+import android.content.Context;
+
+public class NegatedFilter extends Filter2 {
+
+    public NegatedFilter(Context context, Config config) {
+        super(Factory.getInstance(context, config).getSource());
+    }
+
+    @Override
+    public boolean apply(Object value) {
+        // A null value fails on unboxing in negate, and a non-Boolean fails the cast.
+        return negate((Boolean) value);
+    }
+
+    public boolean negate(Boolean accepts) {
+        return !accepts;
+    }
+
+    @Override
+    public boolean accepts(Record record) {
+        return record.handle.isSet();
+    }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+public abstract class WindowStyler {
+    public static void configureStatusBar(Activity activity) {
+        Window w = activity.getWindow();
+        // setStatusBarColor only takes effect while the window draws the system bar backgrounds.
+        w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        // Opaque black.
+        w.setStatusBarColor(0xff000000);
+    }
+
+    public static void setLayoutStable(Activity activity) {
+        // This replaces every other system UI visibility flag set earlier on the decor view.
+        activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+    }
+}
