@@ -9,16 +9,16 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import unnamed.AnimationCallback;
-import unnamed.MotionInterpolator;
-import unnamed.ViewAnimator;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorListener;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 /**
  * Hides the button with a shrink-and-fade when nested content scrolls down, and brings it back
  * when it scrolls up. Only vertical nested scrolls are accepted.
  */
 public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
-    public static final Interpolator interpolator = new MotionInterpolator();
+    public static final Interpolator interpolator = new FastOutSlowInInterpolator();
     /**
      * Set only when a hide animation is cancelled. While it is true, downward scrolls do not start
      * a hide. Starting or finishing a hide clears it.
@@ -33,7 +33,7 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
         // Visibility is restored first because a finished hide leaves the button GONE, and a GONE
         // view would animate without being seen.
         fab.setVisibility(View.VISIBLE);
-        ViewAnimator.animate(fab)
+        ViewCompat.animate(fab)
             .scaleX(1.0f)
             .scaleY(1.0f)
             .alpha(1.0f)
@@ -44,13 +44,13 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
     }
 
     public final void hideButton(FloatingActionButton fab) {
-        ViewAnimator.animate(fab)
+        ViewCompat.animate(fab)
             .scaleX(0.0f)
             .scaleY(0.0f)
             .alpha(0.0f)
             .setInterpolator(interpolator)
             .withLayer()
-            .setListener(new AnimationCallback() {
+            .setListener(new ViewPropertyAnimatorListener() {
                 @Override
                 public void onAnimationStart(View view) {
                     canHide = false;
