@@ -4,11 +4,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.iridiumgames.animeapp.R;
 
-public class GroupKindPagerAdapter extends BasePagerAdapter {
+public class GroupKindPagerAdapter extends PagerAdapter {
 	@Override
 	public int getCount() {
 		// Exactly one page, so position is always 0.

@@ -154,7 +154,7 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
             @Override
             protected Void doInBackground(Void... voids) {
                 try {
-                    cachedPath = ApiClient.saveProfileImage(CurrentUser.getInstance().getUserId(),CurrentUser.getInstance().getUserName(), CurrentUser.getInstance().getSessionToken(), ".jpg");
+                    cachedPath = ApiClient.saveProfileImage(CurrentUser.getInstance().getUserName(),CurrentUser.getInstance().getUserName(), CurrentUser.getInstance().getSessionToken(), ".jpg");
                 }catch (Exception exception){
                     exception.printStackTrace();
                 }
@@ -581,7 +581,7 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
         imagePreview.setIndeterminate(true);
         imagePreview.setRoundedCorners(true);
         imagePreview.setHoloColor(R.color.dot_dark_screen1);
-        imagePreview.a(true);
+        imagePreview.showProgress(true);
         // A null extra keeps whatever text is already typed.
         if (stringExtra != null) {
             textInput.setText(stringExtra);

@@ -165,7 +165,7 @@ public class PostView {
                         if (post != null) {
                             input.put("USER", post.getAuthor().getId());
                         } else if (profileUser != null) {
-                            input.put("USER", profileUser.getUserId());
+                            input.put("USER", profileUser.getUserName());
                         }
                         input.put("ACTION", ActionTypes.FOLLOWERS);
                         String requestData = JsonEncoder.encode(input);
@@ -274,7 +274,7 @@ public class PostView {
                         if (post != null) {
                             input.put("USER", post.getAuthor().getId());
                         } else if (profileUser != null) {
-                            input.put("USER", profileUser.getUserId());
+                            input.put("USER", profileUser.getUserName());
                         }
                         input.put("ACTION", ActionTypes.FOLLOWING);
                         String requestData = JsonEncoder.encode(input);
@@ -459,7 +459,7 @@ public class PostView {
             });
             // Ownership is decided by a case-insensitive match of the author id with the signed-in
             // user id.
-            if (post.getAuthor().getId().equalsIgnoreCase(CurrentUser.getCurrent().getUserId())) {
+            if (post.getAuthor().getId().equalsIgnoreCase(CurrentUser.getInstance().getUserName())) {
                 follow_user_container.setVisibility(View.GONE);
                 follow_user_container.setOnClickListener(null);
                 delete_post.setVisibility(View.VISIBLE);
@@ -571,7 +571,7 @@ public class PostView {
                                         input.put("ACTION", ActionTypes.UNFOLLOW);
                                     }
 
-                                    input.put("FOLLOW_TYPE", ActionTypes.USER);
+                                    input.put("FOLLOW_TYPE", ActionTypes.FOLLOW_TYPE_USER);
                                     input.put("ID", post.getAuthor().getId());
                                     String requestData = JsonEncoder.encode(input);
                                     boolean success = false;
@@ -582,7 +582,7 @@ public class PostView {
                                     // try the request up to 100 times
                                     while (!success) {
                                         try {
-                                            jObject = ApiClient.getJson(ApiUrls.getFollowUrl() +
+                                            jObject = ApiClient.getJson(ApiUrls.followUrl() +
                                                     requestData);
                                             success = true;
                                         } catch (Exception e) {
@@ -674,7 +674,7 @@ public class PostView {
                 }
             });
 
-            if (CurrentUser.getCurrent().getUserId().equalsIgnoreCase(profileUser.getUserId())) {
+            if (CurrentUser.getInstance().getUserName().equalsIgnoreCase(profileUser.getUserName())) {
                 container.setVisibility(View.VISIBLE);
                 gallery.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1716,8 +1716,8 @@ public class PostView {
         if (profile) {
             // On the user's own profile, CurrentUser replaces profileUser so its current data is
             // shown.
-            if (profileUser.getUserId().equalsIgnoreCase(CurrentUser.getCurrent().getUserId())) {
-                profileUser = CurrentUser.getCurrent();
+            if (profileUser.getUserName().equalsIgnoreCase(CurrentUser.getInstance().getUserName())) {
+                profileUser = CurrentUser.getInstance();
             }
             profilePicCircle.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1729,7 +1729,7 @@ public class PostView {
             followingContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (profileUser.getUserId().equalsIgnoreCase(CurrentUser.getCurrent().getUserId())) {
+                    if (profileUser.getUserName().equalsIgnoreCase(CurrentUser.getInstance().getUserName())) {
                         showFollowingPopup(view);
                     } else {
                         Toast.makeText(AppContext.getActivity(), "Not allowed on others profile", Toast.LENGTH_SHORT).show();
@@ -1739,7 +1739,7 @@ public class PostView {
             followersContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (profileUser.getUserId().equalsIgnoreCase(CurrentUser.getCurrent().getUserId())) {
+                    if (profileUser.getUserName().equalsIgnoreCase(CurrentUser.getInstance().getUserName())) {
                         showFollowersPopup(view);
                     } else {
                         Toast.makeText(AppContext.getActivity(), "Not allowed on others profile", Toast.LENGTH_SHORT).show();
@@ -1751,7 +1751,7 @@ public class PostView {
             profileInfoContainer.setVisibility(View.VISIBLE);
             profileNameView.setText(profileUser.getFullName());
             // Shows the user id with spaces removed.
-            locationView.setText(profileUser.getUserId().trim().replace(" ", ""));
+            locationView.setText(profileUser.getUserName().trim().replace(" ", ""));
             String postsCount, followersCount, followingCount;
 
             // Local post and following deltas are added only when pendingProfileId is null.

@@ -1,11 +1,14 @@
 package unnamed;
 
+import kotlin.Result;
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class ResultKt {
    /**
     * Wraps the throwable as a failure value. A null argument is rejected.
     */
    public static final Object createFailure(Throwable exception) {
-      KotlinIntrinsics.checkNotNullParameter(exception, "exception");
+      Intrinsics.checkNotNullParameter(exception, "exception");
       return new Result.Failure(exception);
    }
 

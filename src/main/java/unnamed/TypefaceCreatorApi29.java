@@ -10,6 +10,9 @@ import android.graphics.fonts.FontStyle;
 import android.os.CancellationSignal;
 import android.os.ParcelFileDescriptor;
 
+import androidx.core.content.res.FontResourcesParserCompat;
+import androidx.core.provider.FontsContractCompat;
+
 import java.io.IOException;
 
 /**
@@ -20,13 +23,13 @@ public class TypefaceCreatorApi29 extends TypefaceCompatBase {
 
   @Override
   public Typeface createFromFontInfo(Context context, CancellationSignal cancellationSignal,
-      FontFetcher.FontInfo[] fonts, int style) {
+      FontsContractCompat.FontInfo[] fonts, int style) {
     ContentResolver resolver = context.getContentResolver();
     FontFamily.Builder builder = null;
     try {
       // Fonts that cannot be opened are skipped. The first one that opens seeds the family
       // builder, because FontFamily.Builder needs an initial font.
-      for (FontFetcher.FontInfo font : fonts) {
+      for (FontsContractCompat.FontInfo font : fonts) {
         try (ParcelFileDescriptor pfd =
             resolver.openFileDescriptor(font.getUri(), "r", cancellationSignal)) {
           if (pfd == null) {
@@ -69,12 +72,12 @@ public class TypefaceCreatorApi29 extends TypefaceCompatBase {
 
   @Override
   public Typeface createFromFontFamilyResource(Context context,
-      FontResourceParser.FontFamilyResource resource, Resources resources, int style) {
+      FontResourcesParserCompat.FontFamilyFilesResourceEntry resource, Resources resources, int style) {
     try {
       FontFamily.Builder builder = null;
       // Entries that fail with IOException are skipped, and the first one that loads seeds the
       // family builder.
-      for (FontResourceParser.FontFileEntry entry : resource.getEntries()) {
+      for (FontResourcesParserCompat.FontFileResourceEntry entry : resource.getEntries()) {
         try {
           Font font =
               new Font.Builder(resources, entry.getResourceId())
@@ -121,7 +124,7 @@ public class TypefaceCreatorApi29 extends TypefaceCompatBase {
   }
 
   @Override
-  public FontFetcher.FontInfo getBestFont(FontFetcher.FontInfo[] fonts, int style) {
+  public FontsContractCompat.FontInfo getBestFont(FontsContractCompat.FontInfo[] fonts, int style) {
     // This always throws, so callers on API 29 and later must not reach it.
     throw new RuntimeException("Do not use this function in API 29 or later.");
   }

@@ -28,6 +28,8 @@ import androidx.fragment.app.Fragment;
 
 import ch.halcyon.squareprogressbar.SquareProgressBar;
 
+import com.bumptech.glide.Glide;
+
 import com.iridiumgames.animeapp.R;
 import com.evrozo.app.axbits.imps.CommonResultReceiver;
 import com.evrozo.app.axbits.intentservices.GetNewAttachmentID;
@@ -144,13 +146,13 @@ public class UserProfileFragment extends Fragment implements CommonResultReceive
 				protected Void doInBackground(Void... params) {
 					JSONObject jobj = requestProfile();
 					try {
-						if (jobj != null && jobj.has(ApiKeys.STATUS)) {
-							String action = jobj.getString(ApiKeys.STATUS);
+						if (jobj != null && jobj.has(ApiKeys.statusKey)) {
+							String action = jobj.getString(ApiKeys.statusKey);
 							if (action.equalsIgnoreCase(ActionTypes.SUCCESS)) {
 								JSONObject user = jobj
-										.getJSONObject(ApiKeys.DATA);
+										.getJSONObject(ApiKeys.dataKey);
 								this.profile = new CurrentUser();
-								this.profile.parseJson(user);
+								this.profile.setProfile(user);
 
 							} else if (action.equalsIgnoreCase(ActionTypes.FAILURE)) {
 
@@ -324,7 +326,6 @@ public class UserProfileFragment extends Fragment implements CommonResultReceive
 				if (percentage >= 100) {
 					AppState3.uploadState = 0;
 					showSuccessButton();
-					attachmentId = null;
 					newPostPreviewHolder.setVisibility(View.GONE);
 					uploadProgress.setImageBitmap(null);
 					String thumbNailUrl = jobj
@@ -337,6 +338,7 @@ public class UserProfileFragment extends Fragment implements CommonResultReceive
 					AppState3.uploadState = 0;
 					AppState3.removePendingUpload(attachmentId);
 					AppState3.removePendingUpload(pendingFilePath);
+					attachmentId = null;
 					AppState3.profileUpdatedAt = String.valueOf(System.currentTimeMillis());
 					feedAdapter.notifyDataSetChanged();
 				}
@@ -381,6 +383,7 @@ public class UserProfileFragment extends Fragment implements CommonResultReceive
 
 	@Override
 	public void onError(Exception ex) {
+		loadingMore = false;
 		// A failed service call resets the upload the same way the cancel button does.
 		cancelButton.callOnClick();
 
@@ -508,6 +511,7 @@ public class UserProfileFragment extends Fragment implements CommonResultReceive
 
 	@Override
 	public void onSuccess(Object result) {
+		loadingMore = false;
 		UserProfileFragment.this.onUploadUpdate((String) result);
 
 	}
@@ -649,7 +653,7 @@ public class UserProfileFragment extends Fragment implements CommonResultReceive
 		uploadProgress.setRoundedCorners(true);
 
 		uploadProgress.setHoloColor(R.color.dot_dark_screen1);
-		uploadProgress.a(true);
+		uploadProgress.showProgress(true);
 		hideSuccessButton();
 		showCancelButton();
 
@@ -657,11 +661,11 @@ public class UserProfileFragment extends Fragment implements CommonResultReceive
 		// leaves the local file in imagePath2.
 		if (imagePath != null) {
 			Uri imageUri = Uri.parse(imagePath);
-			ImageLoader.with(AppContext.get())
+			Glide.with(AppContext.get())
 					.load(imageUri)
 					.into(uploadProgress.getImageView());
 		} else {
-			ImageLoader.with(AppContext.get())
+			Glide.with(AppContext.get())
 					.load(Uri.fromFile(new File(imagePath2)))
 					.into(uploadProgress.getImageView());
 		}
@@ -785,14 +789,14 @@ public class UserProfileFragment extends Fragment implements CommonResultReceive
 										profileUser.getUserName())) {
 									if (FollowManager.getInstance()
 											.follow(profileUser.getUserName())) {
-										AppState3.followingCount++;
+										AppState3.followingCountDelta++;
 										followerCount++;
 									}
 									jobject.put("ACTION", ActionTypes.FOLLOW);
 								} else {
 									if (FollowManager.getInstance()
 											.unfollow(profileUser.getUserName())) {
-										AppState3.followingCount--;
+										AppState3.followingCountDelta--;
 										followerCount--;
 									}
 									jobject.put("ACTION", ActionTypes.UNFOLLOW);
@@ -869,7 +873,7 @@ public class UserProfileFragment extends Fragment implements CommonResultReceive
 												+ enc);
 								// Throws when the response lacks a DATA object. Any error here is
 								// only logged.
-								resp.getJSONObject(ApiKeys.DATA);
+								resp.getJSONObject(ApiKeys.dataKey);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -907,7 +911,7 @@ public class UserProfileFragment extends Fragment implements CommonResultReceive
 				public void onClick(View v) {
 					Intent sendIntent = new Intent();
 					sendIntent.setAction(Intent.ACTION_SEND);
-					String textToShare = "Hello,\n" + profileUser.getDisplayName()
+					String textToShare = "Hello,\n" + profileUser.getFullName()
 							+ " using "
 							+ AppContext.get().getResources()
 									.getString(R.string.app_name)

@@ -15,11 +15,11 @@ public interface WorkRecordDao {
 
     List getWorkByName(String name);
 
-    WorkState getState(String id);
+    androidx.work.WorkInfo.State getState(String id);
 
-    WorkSpecEntity getWorkById(String id);
+    androidx.work.impl.model.WorkSpec getWorkById(String id);
 
-    void insertWork(WorkSpecEntity work);
+    void insertWork(androidx.work.impl.model.WorkSpec work);
 
     List getWorkByTag(String tag);
 
@@ -35,7 +35,7 @@ public interface WorkRecordDao {
 
     List getWorkByStateList(int state);
 
-    void setOutput(String id, androidx.work.b output);
+    void setOutput(String id, androidx.work.Data output);
 
     List getUnfinished();
 
@@ -50,5 +50,5 @@ public interface WorkRecordDao {
     /**
      * Varargs let one call move several ids to the same state.
      */
-    int setState(WorkState state, String... ids);
+    int setState(androidx.work.WorkInfo.State state, String... ids);
 }

@@ -3,7 +3,7 @@ package unnamed;
 public abstract class Wrappers {
 
     public static final Handle wrap(Owner owner) {
-        return new Wrapper(owner);
+        return new RootNode(owner);
     }
 
     public static Handle wrap(

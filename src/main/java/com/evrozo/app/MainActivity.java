@@ -193,14 +193,14 @@ public class MainActivity extends AppCompatActivity {
      * local state is flipped to premium.
      */
     public static boolean handlePurchase(Purchase purchase) {
-        purchase.d();
-        if (purchase.c() == 1) {
+        purchase.getOrderId();
+        if (purchase.getPurchaseState() == 1) {
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... voids) {
-                    if (!purchase.g()) {
+                    if (!purchase.isAcknowledged()) {
                         AcknowledgeParams acknowledgeParams =
-                                AcknowledgeParams.newBuilder().setPurchaseToken(purchase.e()).build();
+                                AcknowledgeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
                         AppState.billingClient.acknowledgePurchase(acknowledgeParams, new AcknowledgeListener() {
                             @Override
                             public void onAcknowledged(BillingResult billingResult) {
@@ -208,7 +208,7 @@ public class MainActivity extends AppCompatActivity {
                             }
                         });
                         Map<String, String> values = new HashMap<>();
-                        values.put("raw_data", purchase.a());
+                        values.put("raw_data", purchase.getOriginalJson());
                         try {
                             ApiClient.postWithRetry(AppState.appContext, RemoteConfig.getInstance().getPurchaseReportUrl(), values);
                         } catch (Exception e) {
@@ -218,9 +218,9 @@ public class MainActivity extends AppCompatActivity {
                     return null;
                 }
             }.execute();
-            int s = purchase.b().size();
+            int s = purchase.getProducts().size();
             for (int i = 0; i < s; i++) {
-                String p = purchase.b().get(i);
+                String p = purchase.getProducts().get(i);
                 // No per-product expiry is set.
                 if (p.equalsIgnoreCase("adfree.monthly")) {
                 } else if (p.equalsIgnoreCase("adfree.halfyearly")) {

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
@@ -27,11 +28,10 @@ import javax.net.ssl.SSLContext;
 
 import unnamed.AdBlockCheck;
 import unnamed.AppState;
-import unnamed.LifecycleWatcher;
 
 /** Application class that initializes, loads and show ads when activities change states. */
 public class MyApplication extends Application
-        implements Application.ActivityLifecycleCallbacks, LifecycleWatcher {
+        implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
 
     /** Inner class that loads and shows app open ads. */
     public class AppOpenAdManager {
@@ -219,7 +219,7 @@ public class MyApplication extends Application
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {}
         });
-        ProcessLifecycleOwner.get().getLifecycle().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         appOpenAdManager = new AppOpenAdManager();
     }
 

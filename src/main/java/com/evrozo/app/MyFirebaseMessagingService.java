@@ -1,5 +1,6 @@
 package com.evrozo.app;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -46,12 +47,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (num > 1) {
                 title = title + " (" + AppDataCleaner.formatCount(num, "") + ")";
             }
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
-                    .x(R.drawable.launcher)
-                    .g(true)
-                    .m(title)
-                    .j(message)
-                    .l(message);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "notifications")
+                    .setSmallIcon(R.drawable.launcher)
+                    .setAutoCancel(true)
+                    .setContentTitle(title)
+                    .setContentInfo(message)
+                    .setContentText(message);
             Intent launch = new Intent(this, MainActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("OPEN", "READ_NOTIFICATIONS");
@@ -69,14 +70,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             } else {
                 launch1 = PendingIntent.getActivity(this, 0, launch, PendingIntent.FLAG_UPDATE_CURRENT);
             }
-            builder.k(launch1);
-            builder.n(7);
-            builder.v(4);
-            builder.z(new NotificationCompat.b());
+            builder.setContentIntent(launch1);
+            builder.setDefaults(7);
+            builder.setPriority(4);
+            builder.setStyle(new NotificationCompat.BigTextStyle());
 
             NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
+            if (Build.VERSION.SDK_INT >= 26) {
+                notificationManager.createNotificationChannel(new NotificationChannel("notifications", getString(R.string.notification), NotificationManager.IMPORTANCE_HIGH));
+            }
             int id = AppDataCleaner.getNotificationId(COMIC);
-            notificationManager.notify(id, builder.c());
+            notificationManager.notify(id, builder.build());
         }
 
         remoteMessage.getNotification();

@@ -9,10 +9,12 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -24,10 +26,8 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ActionBarHolder;
 import unnamed.AppState;
 import unnamed.MembershipFragment;
-import unnamed.PageAdapterBase;
 import unnamed.ServerConfig;
 
 /**
@@ -42,7 +42,7 @@ public class AccountsActivity extends AppCompatActivity {
      */
     public static AppCompatActivity instance;
     public Toolbar toolbar;
-    public ActionBarHolder actionBar;
+    public ActionBar actionBar;
     public TabLayout tabLayout;
     public int pageIndex = 0;
     public TextView titleText;
@@ -143,7 +143,7 @@ public class AccountsActivity extends AppCompatActivity {
      * Fragments and titles are parallel lists. addPage appends to both, so index i in one matches
      * index i in the other.
      */
-    public static class AccountsPagerAdapter extends PageAdapterBase {
+    public static class AccountsPagerAdapter extends FragmentPagerAdapter {
 
         public final List fragments = new ArrayList();
         public final List titles = new ArrayList();

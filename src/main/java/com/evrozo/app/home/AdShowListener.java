@@ -17,7 +17,7 @@ public class AdShowListener implements IUnityAdsShowListener {
         if(unityAdsShowCompletionState.equals(UnityAds.UnityAdsShowCompletionState.COMPLETED))
         {
             EpisodePlayerActivity.setRewardPending(loadListener.activity, false);
-            loadListener.activity.downloadEpisodeVideo(loadListener.videoUrl);
+            loadListener.activity.startDownload(loadListener.videoUrl);
         }
     }
 

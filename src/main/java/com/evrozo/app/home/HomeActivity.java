@@ -24,11 +24,14 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.ads.LoadAdError;
@@ -65,9 +68,6 @@ import unnamed.AppState;
 import unnamed.OverlayDialog;
 import unnamed.PreferenceStore;
 import unnamed.ServerConfig;
-import unnamed.oj;
-import unnamed.u1;
-import unnamed.yy;
 
 /**
  * Home screen with four list tabs, ad loading, the cast button and push topic subscriptions. The
@@ -106,11 +106,11 @@ public class HomeActivity extends AppCompatActivity {
      */
     private void initViews() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S_V2) {
-            if (oj.checkSelfPermission(this, Manifest.permission.ACCESS_NOTIFICATION_POLICY) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_NOTIFICATION_POLICY) != PackageManager.PERMISSION_GRANTED) {
                 // The grant result goes to onPermissionResult, which ignores it, so the screen
                 // behaves the same whether or not permission is given.
-                registerForActivityResult(new u1(), isGranted -> onPermissionResult(isGranted))
-                        .a(Manifest.permission.POST_NOTIFICATIONS);
+                registerForActivityResult(new ActivityResultContracts.RequestPermission(), isGranted -> onPermissionResult(isGranted))
+                        .launch(Manifest.permission.POST_NOTIFICATIONS);
             }
         }
         toolbar = findViewById(R.id.toolbar);
@@ -125,8 +125,8 @@ public class HomeActivity extends AppCompatActivity {
         });
 
         actionBar = getSupportActionBar();
-        actionBar.t(R.drawable.ic_menu);
-        actionBar.s(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         ViewPager viewPager = findViewById(R.id.viewpager);
         if (viewPager != null) {
             setupViewPager(viewPager);
@@ -468,7 +468,7 @@ public class HomeActivity extends AppCompatActivity {
         // cleared before loading, and here only a failed fallback sets it back.
         if (AdBlockCheck.getInstance().isAdFree() == false && AdPolicy.isAdAllowed()) {
             // Stamped when loading starts, not when the ad actually appears.
-            AnimeDetailActivity.lastAdShownTime = System.currentTimeMillis();
+            AnimeDetailActivity.timestamp = System.currentTimeMillis();
             AdPolicy.setAdAllowed(false);
             UnityAds.load(unityPlacementId, new IUnityAdsLoadListener() {
                 @Override
@@ -671,10 +671,10 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     /**
-     * Pages and titles are kept in two parallel lists. addFragment keeps their indices aligned, t
-     * returns the page and g the title at a position, and the count comes from the page list.
+     * Pages and titles are kept in two parallel lists. addFragment keeps their indices aligned, getItem
+     * returns the page and getPageTitle the title at a position, and the count comes from the page list.
      */
-    public static class SectionsAdapter extends yy {
+    public static class SectionsAdapter extends FragmentPagerAdapter {
         public final List fragments = new ArrayList();
         public final List titles = new ArrayList();
 
@@ -683,17 +683,17 @@ public class HomeActivity extends AppCompatActivity {
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             return (Fragment) fragments.get(position);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return (CharSequence) titles.get(position);
         }
 

@@ -87,8 +87,8 @@ public class SettingsActivity extends AppCompatActivity {
     private void initViews() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().w(getResources().getString(R.string.settings));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.settings));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -248,7 +248,7 @@ public class SettingsActivity extends AppCompatActivity {
                         builder.setItems(timeChoices, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int item) {
                                         // Choices are 5-second steps starting at 5
-                                        PreferenceStore.putInt(SettingsActivity.this, "SECONDS_TO_SKIP",
+                                        PreferenceStore.putLong(SettingsActivity.this, "SECONDS_TO_SKIP",
                                                 (item + 1) * 5);
                                         // The stored seconds map back to a label as seconds / 5 -
                                         // 1, so 15 gives index 2, "15 Seconds". This undoes the
@@ -321,13 +321,13 @@ public class SettingsActivity extends AppCompatActivity {
                         // final wipe.
                         AppDataCleaner.clearAppData(SettingsActivity.this);
                         PreferenceStore.putBoolean(getContext(SettingsActivity.this), "is_already_in", false);
-                        GoogleSignInActivity.googleSignInClient.revokeAccess();
-                        GoogleSignInActivity.firebaseAuth.signOut();
+                        GoogleSignInActivity.mGoogleSignInClient.revokeAccess();
+                        GoogleSignInActivity.mAuth.signOut();
                         FirebaseMessaging.getInstance().unsubscribeFromTopic("_Anime_");
                         // The cast holds because context is this activity, set in onCreate. The
                         // whole app's user data is erased only after the Google sign-out task
                         // completes, whatever its result.
-                        GoogleSignInActivity.googleSignInClient.signOut().addOnCompleteListener((Activity) (getContext(SettingsActivity.this)),
+                        GoogleSignInActivity.mGoogleSignInClient.signOut().addOnCompleteListener((Activity) (getContext(SettingsActivity.this)),
                                 new OnCompleteListener() {
                                     @Override
                                     public void onComplete(Task task) {

@@ -108,28 +108,28 @@ public class NewsMainActivity extends AppCompatActivity {
 
 		if (fragment != null) {
 
-			FragmentTransaction fragmentTransaction = fragmentManager.m();
+			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-			// Home and loading pages call fragmentManager.Y0() until it returns false, and an
-			// exception just ends that loop. Other pages call g(tag) only when the tag differs
+			// Home and loading pages call fragmentManager.popBackStackImmediate() until it returns false, and an
+			// exception just ends that loop. Other pages call addToBackStack(tag) only when the tag differs
 			// from the current fragment's.
 			if (fragment instanceof HomePageFragment || fragment instanceof LoadingFragment) {
 				try {
-					while (fragmentManager.Y0())
+					while (fragmentManager.popBackStackImmediate())
 						;
 				} catch (Exception e) {
 				}
 
 			} else {
 				if (tag != currentFragment.getTag()) {
-					fragmentTransaction.g(tag);
+					fragmentTransaction.addToBackStack(tag);
 				}
 			}
 
-			fragmentTransaction.r(R.id.content_frame, fragment, tag);
+			fragmentTransaction.replace(R.id.content_frame, fragment, tag);
 			fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_in);
-			fragmentTransaction.i();
-			fragmentManager.e0();
+			fragmentTransaction.commit();
+			fragmentManager.executePendingTransactions();
 			// Set only after the commit calls. The else branch above reads currentFragment, so it
 			// must be non-null before any page other than home or loading is shown.
 			currentFragment = fragment;
@@ -213,7 +213,7 @@ public class NewsMainActivity extends AppCompatActivity {
 		}
 
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().y();
+			getSupportActionBar().show();
 		}
 
 		if (SearchFragment.instance != null && SearchFragment.instance.listView != null) {
@@ -239,7 +239,7 @@ public class NewsMainActivity extends AppCompatActivity {
 		showFragment(currentFragment = loadingFragment, currentPageName);
 
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().k();
+			getSupportActionBar().hide();
 		}
 
 		hideSystemUi();
@@ -272,7 +272,7 @@ public class NewsMainActivity extends AppCompatActivity {
 			newsPageFragment = new NewsPageFragment();
 		}
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().y();
+			getSupportActionBar().show();
 		}
 
 		currentPageName = "NewsPageFragment";

@@ -2,6 +2,8 @@ package com.evrozo.app.axbits.intentservices;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import org.json.JSONObject;
@@ -79,7 +81,7 @@ public class DeletePostService extends IntentService {
 
                         // A SUCCESS reply without POST_ID in its data shows nothing.
                         if (data.has("POST_ID")) {
-                            Toast.makeText(AppContext.getContext(),"Deleted successfully!!",Toast.LENGTH_SHORT).show();
+                            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(AppContext.getContext(),"Deleted successfully!!",Toast.LENGTH_SHORT).show());
                         }
                 }
                 else if(status.equalsIgnoreCase(ActionTypes.FAILURE)){

@@ -2,7 +2,8 @@ package com.evrozo.app.axbits.intentservices;
 
 import android.app.IntentService;
 import android.content.Intent;
-import android.widget.Toast;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.json.JSONObject;
 
@@ -16,6 +17,7 @@ import unnamed.CurrentUser;
 import unnamed.JsonEncoder;
 import unnamed.Navigation;
 import unnamed.PrivacyConsent;
+import unnamed.ToastRunnable;
 
 /**
  * Loads the signed-in user's profile into CurrentUser and opens the main screen. Any status other
@@ -49,7 +51,7 @@ public class ReadProfileService extends IntentService {
                 }
                 catch (Exception e){
 
-                    Toast.makeText(AppContext.getContext(),"Unable to connect to server, Trying again in 5 seconds..",Toast.LENGTH_LONG).show();
+                    new Handler(Looper.getMainLooper()).post(new ToastRunnable(AppContext.getContext(),"Unable to connect to server, Trying again in 5 seconds.."));
                     e.printStackTrace();
                     Thread.sleep(5000);
                 }

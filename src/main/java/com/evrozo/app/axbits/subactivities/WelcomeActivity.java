@@ -7,7 +7,7 @@ import android.widget.Button;
 import com.iridiumgames.animeapp.R;
 
 import unnamed.AppContext;
-import unnamed.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import unnamed.Navigation;
 import unnamed.PrivacyConsent;
 
@@ -15,7 +15,7 @@ import unnamed.PrivacyConsent;
  * Consent screen. Accepting records consent and moves on. Declining stores nothing and ends the
  * process.
  */
-public class WelcomeActivity extends BaseActivity implements View.OnClickListener {
+public class WelcomeActivity extends AppCompatActivity implements View.OnClickListener {
 
     public Button declineButton, acceptButton;
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 
-import androidx.fragment.app.d;
+import androidx.fragment.app.FragmentActivity;
 
 import com.evrozo.app.news.fragments.LoadingFragment;
 
@@ -26,7 +26,7 @@ public class AnimeShinBunNewsService extends Service implements Runnable {
 
     public String tag = this.getClass().getName();
 
-    public d host = null;
+    public FragmentActivity host = null;
 
     public WeakReference hostRef;
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 
-import androidx.fragment.app.d;
+import androidx.fragment.app.FragmentActivity;
 
 import com.evrozo.app.news.fragments.LoadingFragment;
 
@@ -23,7 +23,7 @@ public class OtakuModeNewsService extends Service implements
         Runnable {
 
     public String className = getClass().getName();
-    public d host = null;
+    public FragmentActivity host = null;
     public WeakReference hostRef;
 
 
@@ -61,7 +61,7 @@ public class OtakuModeNewsService extends Service implements
         hostRef = new WeakReference<>(host);
 
         // A new worker thread starts only when this class is not already reported as running.
-        if (!AppState2.isRunning(className)){
+        if (!AppState2.isServiceRunning(className)){
             Thread t = new Thread(this);
             t.start();
         }
@@ -100,10 +100,10 @@ public class OtakuModeNewsService extends Service implements
                 String linkId = "c-hit__link";
                 articleLink = getArticleLink(el.getElementsByClass(linkId).get(0));
 
-                src.setSummary(summary);
-                src.setMetaText(metaText);
+                src.setContent(summary);
+                src.setTitle(metaText);
                 src.setImageUrl(imageUrl);
-                src.setArticleLink(articleLink);
+                src.setLink(articleLink);
 
                 AppState2.newsItems.add(src);
             }
@@ -123,7 +123,7 @@ public class OtakuModeNewsService extends Service implements
         try {
             Bundle progressBundle = new Bundle();
             progressBundle.putInt("progress", AppState2.progress);
-            LoadingFragment.instance.progressReceiver.send(AppState2.resultCode, progressBundle);
+            LoadingFragment.instance.progressReceiver.send(AppState2.progressResultCode, progressBundle);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -7,8 +7,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.graphics.PorterDuff;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -42,7 +44,7 @@ import unnamed.AdRequestFactory2;
 import unnamed.AppContext;
 import unnamed.AppState;
 import unnamed.AppState3;
-import unnamed.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import unnamed.CurrentUser;
 import unnamed.FeedAdapterHolder;
 import unnamed.MessagesFragment;
@@ -60,7 +62,7 @@ import unnamed.UserProfileFragment;
  * Main tabbed screen. The tab fragments are static, so every HomeActivity instance shares them,
  * and static callers reach the newest activity through instance.
  */
-public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelectedListener {
+public class HomeActivity extends AppCompatActivity implements TabLayout.OnTabSelectedListener {
 
     /**
      * Time of the last back press on the feed in milliseconds. Zero means no exit is pending, and
@@ -89,6 +91,7 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
     public int selectedTab = -1;
     public String currentFragmentTag = "NewsFeed";
     public InterstitialAdLoadCallback adLoadCallback;
+    public NetworkChangeReceiver networkChangeReceiver = new NetworkChangeReceiver();
 
 
     @Override
@@ -123,6 +126,7 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
         // checking intent for actions like notification with foreground
         handleIntentAction(getIntent());
         startCleanupService();
+        registerReceiver(networkChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         // Kept in a field so the Unity show-failure fallback can reach it through
         // getAdLoadCallback. It marks an ad as shown and, unless the user is ad-free, shows the
@@ -204,7 +208,7 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
         // Each character outside letters and digits becomes an underscore, because FCM topic names
         // allow only a limited character set. For example, id "a.b@c" gives topic
         // "CURRENT_USER_a_b_c".
-        FirebaseMessaging.getInstance().subscribeToTopic("CURRENT_USER_" + CurrentUser.getInstance().getId().replaceAll("[^a-zA-Z0-9]", "_"));
+        FirebaseMessaging.getInstance().subscribeToTopic("CURRENT_USER_" + CurrentUser.getInstance().getUserName().replaceAll("[^a-zA-Z0-9]", "_"));
 
     }
 
@@ -377,6 +381,7 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(networkChangeReceiver);
         NotificationManager notific =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Clears notification id 0 when the activity is destroyed.

@@ -3,7 +3,6 @@ package com.evrozo.app.axbits.subactivities.home;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.widget.Toast;
 
 import unnamed.NetworkUtils;
@@ -17,18 +16,11 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         if (context == null) return;
         try {
             int status = NetworkUtils.getStatus(context);
-            // Connectivity-change broadcasts return before any toast, so only other actions reach
-            // the status check. A status of 0 means disconnected, and any other value means
-            // connected.
-            if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
-                return;
+            // A status of 0 means disconnected, and any other value means connected.
+            if (status == 0) {
+                Toast.makeText(context, "Network disconnected", Toast.LENGTH_LONG).show();
             } else {
-                if (status == 0) {
-                    Toast.makeText(context, "Network disconnected", Toast.LENGTH_LONG).show();
-                } else {
-                    Toast.makeText(context, "Network connected", Toast.LENGTH_LONG).show();
-                }
-
+                Toast.makeText(context, "Network connected", Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             // Failures are only logged and never leave onReceive.

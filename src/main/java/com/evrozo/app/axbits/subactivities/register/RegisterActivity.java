@@ -41,12 +41,12 @@ import unnamed.ApiKeys;
 import unnamed.PrivacyConsent;
 import unnamed.AppContext;
 import unnamed.ActionTypes;
-import unnamed.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import unnamed.Navigation;
 import unnamed.JsonEncoder;
 import unnamed.FollowManager;
 
-public class RegisterActivity extends BaseActivity implements View.OnClickListener{
+public class RegisterActivity extends AppCompatActivity implements View.OnClickListener{
     public ProgressBar progressBar;
     public EditText usernameInput, passwordInput;
     public Button loginButton, registerButton;
@@ -146,11 +146,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 try {
                     if (result != null) {
 
-                        if(result.getString(ApiKeys.STATUS).equalsIgnoreCase(ActionTypes.SUCCESS)) {
+                        if(result.getString(ApiKeys.statusKey).equalsIgnoreCase(ActionTypes.SUCCESS)) {
 
 
 
-                            final JSONObject responseObject = result.getJSONObject(ApiKeys.DATA);
+                            final JSONObject responseObject = result.getJSONObject(ApiKeys.dataKey);
 
                             //If result contain ACCESS_ID
                             if (responseObject.has("ACCESS_ID"))
@@ -223,7 +223,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 for (String following: followings){
                     //Id after the "@"
                     final String follow_id = following.substring(following.indexOf("@") + 1);
-                    FollowManager.getInstance().addFollowing(follow_id);
+                    FollowManager.getInstance().follow(follow_id);
                 }
             }
 
@@ -446,8 +446,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 try{
                     if (jsonObject != null) {
                         //User fetch
-                        if (jsonObject.getString(ApiKeys.STATUS).equalsIgnoreCase(ActionTypes.SUCCESS)) {
-                            final JSONObject responseObject = jsonObject.getJSONObject(ApiKeys.DATA);
+                        if (jsonObject.getString(ApiKeys.statusKey).equalsIgnoreCase(ActionTypes.SUCCESS)) {
+                            final JSONObject responseObject = jsonObject.getJSONObject(ApiKeys.dataKey);
 
                             //If user exists
                             if (responseObject.has("ACCESS_ID"))

@@ -1,11 +1,11 @@
 package com.google.android.gms.internal.base;
 
-import unnamed.SizeLimitedBase;
+import androidx.collection.LruCache;
 
-public final class zak extends SizeLimitedBase {
+public final class zak extends LruCache {
 
     public zak() {
-        // Every instance passes the same fixed value, 10, to SizeLimitedBase.
+        // Every instance passes the same fixed value, 10, to LruCache.
         super(10);
     }
 

@@ -1,0 +1,653 @@
+package runner;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Request;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The start runner: plays the Android system's part for the app under Robolectric. It starts the
+ * launcher activity (or the one given), then starts each activity and service the app asks for,
+ * delivers activity results, runs the loopers until idle, prints the screen after each step and
+ * reads commands from standard input. Run by ./start; type "help" for the commands.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartRunner {
+    public static void main(String[] args) {
+        if (args.length > 0) {
+            // The test body runs in Robolectric's own class loader: a system property reaches it.
+            System.setProperty("runner.activity", args[0]);
+        }
+        Result result = new JUnitCore().run(Request.method(StartRunner.class, "run"));
+        for (Failure failure : result.getFailures()) {
+            System.out.println("runner stopped: " + failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /** One activity on the back stack, with the caller's request code when started for a result. */
+    static class Entry {
+        ActivityController<? extends Activity> controller;
+        Entry caller;
+        int requestCode = -1;
+        Intent intent;
+
+        Activity activity() {
+            return controller.get();
+        }
+    }
+
+    final List<Entry> stack = new ArrayList<>();
+    final List<ServiceController<? extends Service>> services = new ArrayList<>();
+    Application app;
+    int toastsSeen;
+    int notificationsSeen;
+    List<Dialog> dialogsSeen = new ArrayList<>();
+
+    @Test
+    public void run() throws Exception {
+        app = org.robolectric.RuntimeEnvironment.getApplication();
+        say("application: " + app.getClass().getName());
+        String firstActivity = System.getProperty("runner.activity");
+        if (firstActivity != null) {
+            open(firstActivity, new Bundle());
+        } else {
+            Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setPackage(app.getPackageName());
+            List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, 0);
+            String name = found.isEmpty() ? firstLauncherFromManifest() : found.get(0).activityInfo.name;
+            open(name, new Bundle());
+        }
+        settle();
+        printScreen();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        String line;
+        while (true) {
+            System.out.print("> ");
+            System.out.flush();
+            line = in.readLine();
+            if (line == null || line.trim().equals("quit")) {
+                break;
+            }
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println(line);
+            try {
+                command(line);
+            } catch (Throwable t) {
+                say("error: " + t);
+                t.printStackTrace(System.out);
+            }
+            settle();
+            printScreen();
+        }
+        say("quit");
+    }
+
+    String firstLauncherFromManifest() throws Exception {
+        PackageManager pm = app.getPackageManager();
+        for (ActivityInfo info : pm.getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
+            return info.name;
+        }
+        throw new IllegalStateException("no activity in the manifest");
+    }
+
+    void command(String line) throws Exception {
+        String[] parts = line.split("\\s+", 2);
+        String verb = parts[0];
+        String rest = parts.length > 1 ? parts[1] : "";
+        switch (verb) {
+            case "help":
+                say("commands: tap ID|TEXT | longtap ID|TEXT | type ID|HINT TEXT | check ID|TEXT | item ID|TEXT N (list row)"
+                        + " | menu ID|TITLE | back | open CLASS [key=value ...] | push key=value ... | wait SECONDS"
+                        + " | screen | quit");
+                break;
+            case "tap":
+                View v = find(rest);
+                if (!v.performClick() && v.getParent() instanceof View) {
+                    ((View) v.getParent()).performClick();
+                }
+                break;
+            case "longtap":
+                find(rest).performLongClick();
+                break;
+            case "check":
+                View c = find(rest);
+                ((CompoundButton) c).toggle();
+                break;
+            case "type": {
+                String[] idText = rest.split("\\s+", 2);
+                TextView field = (TextView) find(idText[0]);
+                field.setText(idText.length > 1 ? idText[1] : "");
+                break;
+            }
+            case "item": {
+                int space = rest.lastIndexOf(' ');
+                View list = find(rest.substring(0, space));
+                int position = Integer.parseInt(rest.substring(space + 1));
+                if (list instanceof AdapterView) {
+                    AdapterView<?> adapterView = (AdapterView<?>) list;
+                    adapterView.performItemClick(adapterView.getChildAt(position - adapterView.getFirstVisiblePosition()),
+                            position, adapterView.getItemIdAtPosition(position));
+                } else {
+                    View row = ((ViewGroup) list).getChildAt(position);
+                    if (!row.performClick()) {
+                        clickFirstClickable(row);
+                    }
+                }
+                break;
+            }
+            case "menu":
+                menu(rest);
+                break;
+            case "back":
+                Dialog dialog = topDialog();
+                if (dialog != null) {
+                    dialog.onBackPressed();
+                } else if (!stack.isEmpty()) {
+                    top().activity().onBackPressed();
+                }
+                break;
+            case "open": {
+                String[] args = rest.split("\\s+");
+                open(args[0], extras(args, 1));
+                break;
+            }
+            case "push":
+                push(extras(rest.split("\\s+"), 0));
+                break;
+            case "wait":
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(rest) * 1000)));
+                break;
+            case "screen":
+                break;
+            default:
+                say("unknown command; type help");
+        }
+    }
+
+    static Bundle extras(String[] args, int from) {
+        Bundle bundle = new Bundle();
+        for (int i = from; i < args.length; i++) {
+            int eq = args[i].indexOf('=');
+            if (eq < 0) {
+                continue;
+            }
+            String key = args[i].substring(0, eq);
+            String value = args[i].substring(eq + 1);
+            if (value.matches("-?\\d{1,9}")) {
+                bundle.putInt(key, Integer.parseInt(value));
+            } else if (value.equals("true") || value.equals("false")) {
+                bundle.putBoolean(key, Boolean.parseBoolean(value));
+            } else {
+                bundle.putString(key, value);
+            }
+        }
+        return bundle;
+    }
+
+    void clickFirstClickable(View view) {
+        if (view.isClickable()) {
+            view.performClick();
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                clickFirstClickable(group.getChildAt(i));
+            }
+        }
+    }
+
+    /** Delivers a push message to the app's messaging service, as the system does: data as extras. */
+    void push(Bundle data) throws Exception {
+        Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentServices(intent, 0);
+        String name = found.isEmpty() ? "com.evrozo.app.MyFirebaseMessagingService" : found.get(0).serviceInfo.name;
+        for (String key : data.keySet()) {
+            intent.putExtra(key, String.valueOf(data.get(key)));
+        }
+        startService(intent.setClassName(app, name));
+    }
+
+    void menu(String what) {
+        Activity activity = top().activity();
+        ShadowActivity shadow = shadowOf(activity);
+        Menu menu = shadow.getOptionsMenu();
+        if (menu != null) {
+            for (int i = 0; i < menu.size(); i++) {
+                MenuItem item = menu.getItem(i);
+                if (what.equals(idName(item.getItemId())) || what.equalsIgnoreCase(String.valueOf(item.getTitle()))) {
+                    activity.onOptionsItemSelected(item);
+                    return;
+                }
+            }
+        }
+        int id = app.getResources().getIdentifier(what, "id", app.getPackageName());
+        if (id == 0) {
+            id = what.equals("home") ? android.R.id.home : 0;
+        }
+        if (id == 0) {
+            throw new IllegalArgumentException("no menu item " + what);
+        }
+        shadow.clickMenuItem(id);
+    }
+
+    @SuppressWarnings("unchecked")
+    void open(String className, Bundle extras) throws Exception {
+        if (!className.contains(".")) {
+            className = "com.evrozo.app." + className;
+        }
+        Intent intent = new Intent(app, Class.forName(className));
+        intent.putExtras(extras);
+        start(intent, null, -1);
+    }
+
+    @SuppressWarnings("unchecked")
+    void start(Intent intent, Entry caller, int requestCode) throws Exception {
+        String name = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
+        if (name == null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info == null || info.activityInfo == null) {
+                say("system: no app here handles " + describe(intent) + "; not started");
+                return;
+            }
+            name = info.activityInfo.name;
+        }
+        Class<?> cls;
+        try {
+            cls = Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            say("system: " + name + " is not part of this app; not started (" + describe(intent) + ")");
+            return;
+        }
+        if (!Activity.class.isAssignableFrom(cls)) {
+            say("system: " + name + " is not an activity");
+            return;
+        }
+        if (!stack.isEmpty()) {
+            Entry below = top();
+            if (!below.activity().isFinishing()) {
+                below.controller.pause();
+            }
+        }
+        Entry entry = new Entry();
+        entry.caller = caller;
+        entry.requestCode = requestCode;
+        entry.intent = intent;
+        say("system: start " + name + (requestCode >= 0 ? " for result " + requestCode : "") + extrasText(intent));
+        entry.controller = Robolectric.buildActivity((Class<? extends Activity>) cls, intent);
+        stack.add(entry);
+        entry.controller.setup();
+        if (stack.size() > 1) {
+            Entry below = stack.get(stack.size() - 2);
+            if (!below.activity().isFinishing() && !below.activity().isDestroyed()) {
+                below.controller.stop();
+            }
+        }
+    }
+
+    static String extrasText(Intent intent) {
+        Bundle extras = intent.getExtras();
+        if (extras == null || extras.isEmpty()) {
+            return "";
+        }
+        StringBuilder text = new StringBuilder(" with");
+        for (String key : extras.keySet()) {
+            text.append(' ').append(key).append('=').append(extras.get(key));
+        }
+        return text.toString();
+    }
+
+    static String describe(Intent intent) {
+        return intent.getAction() + (intent.getData() != null ? " " + intent.getData() : "") + extrasText(intent);
+    }
+
+    Entry top() {
+        return stack.get(stack.size() - 1);
+    }
+
+    /** Runs loopers and background work until nothing happens, doing the system's part in between. */
+    void settle() throws Exception {
+        long virtualAdvanced = 0;
+        int quietRounds = 0;
+        for (int round = 0; round < 400 && quietRounds < 6; round++) {
+            ShadowLooper.idleMainLooper();
+            boolean acted = systemStep();
+            if (acted) {
+                quietRounds = 0;
+                continue;
+            }
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            if (systemStep()) {
+                quietRounds = 0;
+                continue;
+            }
+            Duration next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
+            long delay = next.toMillis() - android.os.SystemClock.uptimeMillis();
+            if (next.toMillis() > 0 && delay <= 5000 && virtualAdvanced + delay <= 30000) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(delay, 0)));
+                virtualAdvanced += Math.max(delay, 1);
+                quietRounds = 0;
+                continue;
+            }
+            quietRounds++;
+        }
+    }
+
+    /** Starts what the app asked for and takes finished activities off the stack. */
+    boolean systemStep() throws Exception {
+        boolean acted = false;
+        ShadowApplication instrumentation = shadowOf(app);
+        Map<Intent, Integer> requestCodes = new IdentityHashMap<>();
+        ShadowActivity.IntentForResult forResult;
+        while (!stack.isEmpty() && (forResult = shadowOf(top().activity()).getNextStartedActivityForResult()) != null) {
+            requestCodes.put(forResult.intent, forResult.requestCode);
+        }
+        List<Intent> started = new ArrayList<>();
+        Intent intent;
+        while ((intent = instrumentation.getNextStartedActivity()) != null) {
+            started.add(0, intent);
+        }
+        for (Intent next : started) {
+            Integer code = requestCodes.get(next);
+            Entry caller = stack.isEmpty() ? null : top();
+            start(next, code != null && code >= 0 ? caller : null, code == null ? -1 : code);
+            acted = true;
+        }
+        while ((intent = instrumentation.getNextStartedService()) != null) {
+            startService(intent);
+            acted = true;
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Entry entry = stack.get(i);
+            if (entry.activity().isFinishing() && !entry.activity().isDestroyed()) {
+                finish(entry);
+                acted = true;
+            }
+        }
+        if (!stack.isEmpty() && acted) {
+            Entry topEntry = top();
+            if (!topEntry.activity().isDestroyed() && !isResumed(topEntry.activity())) {
+                topEntry.controller.restart().resume();
+            }
+        }
+        return acted;
+    }
+
+    static boolean isResumed(Activity activity) {
+        try {
+            Field field = Activity.class.getDeclaredField("mResumed");
+            field.setAccessible(true);
+            return field.getBoolean(activity);
+        } catch (ReflectiveOperationException e) {
+            return true;
+        }
+    }
+
+    void finish(Entry entry) {
+        Activity activity = entry.activity();
+        say("system: finish " + activity.getClass().getName());
+        int index = stack.indexOf(entry);
+        stack.remove(entry);
+        try {
+            entry.controller.pause().stop().destroy();
+        } catch (RuntimeException e) {
+            entry.controller.destroy();
+        }
+        if (entry.caller != null && stack.contains(entry.caller)) {
+            ShadowActivity shadow = shadowOf(activity);
+            say("system: result " + shadow.getResultCode() + " to " + entry.caller.activity().getClass().getSimpleName());
+            shadowOf(entry.caller.activity()).receiveResult(entry.intent, shadow.getResultCode(), shadow.getResultIntent());
+        }
+        if (stack.isEmpty()) {
+            say("system: no activity left; the app is in the background (type quit, or open CLASS)");
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    void startService(Intent intent) throws Exception {
+        String name = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
+        if (name == null) {
+            ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+            name = info == null ? null : info.serviceInfo.name;
+        }
+        if (name == null) {
+            say("system: no service handles " + describe(intent));
+            return;
+        }
+        say("system: start service " + name + extrasText(intent));
+        ServiceController<? extends Service> controller =
+                Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+        controller.startCommand(0, services.size() + 1);
+        services.add(controller);
+    }
+
+    Dialog topDialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                return dialogs.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Finds a view by id name, text or hint: in the top dialog, then the popup, then the activity. */
+    View find(String what) {
+        List<View> roots = new ArrayList<>();
+        Dialog dialog = topDialog();
+        if (dialog != null && dialog.getWindow() != null) {
+            roots.add(dialog.getWindow().getDecorView());
+        }
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        if (popup != null && popup.isShowing() && popup.getContentView() != null) {
+            roots.add(popup.getContentView());
+        }
+        if (!stack.isEmpty()) {
+            roots.add(top().activity().getWindow().getDecorView());
+        }
+        for (View root : roots) {
+            View found = search(root, what);
+            if (found != null) {
+                return found;
+            }
+        }
+        throw new IllegalArgumentException("no view " + what + " on the screen");
+    }
+
+    View search(View view, String what) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (what.equals(idName(view.getId()))) {
+            return view;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            if (what.equalsIgnoreCase(String.valueOf(text.getText()).trim())
+                    || (text.getHint() != null && what.equalsIgnoreCase(text.getHint().toString()))) {
+                return view;
+            }
+        }
+        if (what.equalsIgnoreCase(String.valueOf(view.getContentDescription()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = search(group.getChildAt(i), what);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    String idName(int id) {
+        if (id == View.NO_ID || id == 0) {
+            return null;
+        }
+        try {
+            return app.getResources().getResourceEntryName(id);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    void printScreen() {
+        StringBuilder out = new StringBuilder();
+        if (stack.isEmpty()) {
+            out.append("== no activity ==\n");
+        } else {
+            Activity activity = top().activity();
+            out.append("== ").append(activity.getClass().getName());
+            if (activity.getTitle() != null) {
+                out.append("  \"").append(activity.getTitle()).append('"');
+            }
+            out.append(" ==\n");
+            dump(activity.getWindow().getDecorView(), out, 1);
+            Menu menu = shadowOf(activity).getOptionsMenu();
+            if (menu != null && menu.size() > 0) {
+                out.append("  menu:");
+                for (int i = 0; i < menu.size(); i++) {
+                    MenuItem item = menu.getItem(i);
+                    if (item.isVisible()) {
+                        out.append(" [").append(item.getTitle()).append(idName(item.getItemId()) != null ? " #" + idName(item.getItemId()) : "").append(']');
+                    }
+                }
+                out.append('\n');
+            }
+        }
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.getWindow() != null) {
+                out.append("-- dialog --\n");
+                dump(dialog.getWindow().getDecorView(), out, 1);
+            }
+        }
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        if (popup != null && popup.isShowing() && popup.getContentView() != null) {
+            out.append("-- popup window --\n");
+            dump(popup.getContentView(), out, 1);
+        }
+        List<Toast> toasts = shadowOf(app).getShownToasts();
+        for (int i = toastsSeen; i < toasts.size(); i++) {
+            out.append("-- toast: ").append(toastText(toasts.get(i))).append('\n');
+        }
+        toastsSeen = toasts.size();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> notifications = shadowOf(manager).getAllNotifications();
+        for (Notification notification : notifications) {
+            Bundle extras = notification.extras;
+            out.append("-- notification: ").append(extras.getCharSequence(Notification.EXTRA_TITLE))
+                    .append(" | ").append(extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
+        }
+        System.out.print(out);
+        System.out.flush();
+    }
+
+    static String toastText(Toast toast) {
+        View view = toast.getView();
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        if (view != null) {
+            View text = view.findViewById(android.R.id.message);
+            if (text instanceof TextView) {
+                return ((TextView) text).getText().toString();
+            }
+        }
+        return "(custom toast)";
+    }
+
+    void dump(View view, StringBuilder out, int depth) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = idName(view.getId());
+        String text = null;
+        if (view instanceof EditText) {
+            EditText edit = (EditText) view;
+            text = "[" + edit.getText() + "]" + (edit.getHint() != null ? " hint: " + edit.getHint() : "");
+        } else if (view instanceof CompoundButton) {
+            text = (((CompoundButton) view).isChecked() ? "(on) " : "(off) ") + ((CompoundButton) view).getText();
+        } else if (view instanceof TextView) {
+            CharSequence chars = ((TextView) view).getText();
+            text = chars == null || chars.length() == 0 ? null : "\"" + chars + "\"";
+        } else if (view instanceof android.widget.ProgressBar) {
+            android.widget.ProgressBar bar = (android.widget.ProgressBar) view;
+            text = bar.isIndeterminate() ? "(busy)" : "(progress " + bar.getProgress() + "/" + bar.getMax() + ")";
+        } else if (view instanceof android.webkit.WebView) {
+            text = "(web " + shadowOf((android.webkit.WebView) view).getLastLoadedUrl() + ")";
+        }
+        if (id != null || text != null) {
+            out.append("  ".repeat(depth)).append(view.getClass().getSimpleName());
+            if (id != null) {
+                out.append(" #").append(id);
+            }
+            if (text != null) {
+                out.append(' ').append(text);
+            }
+            out.append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                dump(group.getChildAt(i), out, id != null || text != null ? depth + 1 : depth);
+            }
+        }
+    }
+
+    static void say(String text) {
+        System.out.println(text);
+        System.out.flush();
+    }
+}

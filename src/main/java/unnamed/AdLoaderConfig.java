@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Handed by an ad loader to every ad it builds.
+ */
+public class AdLoaderConfig {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public enum AnimationState {
+    MAIN_CIRCLE_SCALED_DISAPPEAR,
+    MAIN_CIRCLE_TRANSLATED_CENTER,
+    MAIN_CIRCLE_TRANSLATED_TOP
+}

@@ -1,0 +1,61 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
+
+/**
+ * The social server's calls. A URL carries its request already appended (see JsonEncoder).
+ * Every call throws on a network error or an unreadable reply; the callers retry.
+ */
+public class ApiClient {
+
+    public static JSONObject post(String url) throws Exception {
+        return new JSONObject(new String(read(url, "POST"), StandardCharsets.UTF_8));
+    }
+
+    public static JSONObject getJson(String url) throws Exception {
+        return new JSONObject(new String(read(url, "GET"), StandardCharsets.UTF_8));
+    }
+
+    public static byte[] read(String url, String method) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod(method);
+        connection.setConnectTimeout(30000);
+        connection.setReadTimeout(30000);
+        try (InputStream in = connection.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
+            return out.toByteArray();
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    /** Saves the file at url as dir/name+extension and returns its path. */
+    public static String downloadFile(String url, String name, String dir, String extension) throws Exception {
+        File file = new File(dir, name + extension);
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(read(url, "GET"));
+        }
+        return file.getAbsolutePath();
+    }
+
+    /** Saves the profile picture of userId in the cache directory as userName+extension and returns its path. */
+    public static String saveProfileImage(String userId, String userName, String sessionToken, String extension) throws Exception {
+        JSONObject request = new JSONObject();
+        request.put("USER", userId);
+        request.put("SESSION_TOKEN", sessionToken);
+        return downloadFile(ApiUrls.profileImageUrl() + JsonEncoder.encode(request), userName,
+                AppContext.getContext().getCacheDir().getAbsolutePath(), extension);
+    }
+}

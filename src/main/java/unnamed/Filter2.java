@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Tests values read from its source, for the records it applies to.
+ */
+public abstract class Filter2 {
+    public final Object source;
+
+    public Filter2(Object source) {
+        this.source = source;
+    }
+
+    public abstract boolean apply(Object value);
+
+    public abstract boolean accepts(Record record);
+}

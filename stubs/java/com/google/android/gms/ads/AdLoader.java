@@ -1,0 +1,29 @@
+// Stand-in for Google Mobile Ads' com.google.android.gms.ads.AdLoader (native ads).
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.nativead.NativeAd;
+
+public class AdLoader {
+    private NativeAd.OnNativeAdLoadedListener nativeAdLoadedListener;
+
+    public void loadAd(AdRequest request) {
+        MobileAds.answerLoad(() -> { if (nativeAdLoadedListener != null) nativeAdLoadedListener.onNativeAdLoaded(new NativeAd()); }, null);
+    }
+
+    public static class Builder {
+        private final AdLoader adLoader = new AdLoader();
+
+        public Builder(Context context, String adUnitId) {}
+
+        public Builder forNativeAd(NativeAd.OnNativeAdLoadedListener listener) {
+            adLoader.nativeAdLoadedListener = listener;
+            return this;
+        }
+
+        public AdLoader build() {
+            return adLoader;
+        }
+    }
+}

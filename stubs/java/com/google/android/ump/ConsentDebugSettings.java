@@ -1,0 +1,14 @@
+// Stand-in for Google's User Messaging Platform com.google.android.ump.ConsentDebugSettings.
+package com.google.android.ump;
+
+import android.content.Context;
+
+public class ConsentDebugSettings {
+    public static class Builder {
+        public Builder(Context context) {}
+
+        public ConsentDebugSettings build() {
+            return new ConsentDebugSettings();
+        }
+    }
+}
