@@ -93,6 +93,9 @@ public class StartRunner {
     @Test
     public void run() throws Exception {
         app = org.robolectric.RuntimeEnvironment.getApplication();
+        // A device has an id of its own; Robolectric gives none.
+        String deviceId = System.getenv().getOrDefault("DEVICE_ID", "a1b2c3d4e5f60718");
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, deviceId);
         say("application: " + app.getClass().getName());
         String firstActivity = System.getProperty("runner.activity");
         if (firstActivity != null) {

@@ -50,12 +50,29 @@ public class ApiClient {
         return file.getAbsolutePath();
     }
 
-    /** Saves the profile picture of userId in the cache directory as userName+extension and returns its path. */
+    /**
+     * The JSON stored at source (a post summary: Base64 of GZIP of AES, see NewPostService), kept
+     * in the cache directory as name under the version key; refresh reads it from source again.
+     */
+    public static JSONObject getStoredJson(String source, String name, String key, boolean refresh) throws Exception {
+        File file = new File(AppContext.getContext().getCacheDir(), name + "_" + key);
+        if (refresh || !file.exists()) {
+            try (OutputStream out = new FileOutputStream(file)) {
+                out.write(read(source, "GET"));
+            }
+        }
+        String data = new String(java.nio.file.Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).trim();
+        return new JSONObject(StringCipher.decrypt(Compressor.decompress(Base64Encoder.decode(data))));
+    }
+
+    /**
+     * Saves the profile picture of userId in the cache directory as userName+extension and returns
+     * its path. The session goes with every request (JsonEncoder), so sessionToken adds nothing.
+     */
     public static String saveProfileImage(String userId, String userName, String sessionToken, String extension) throws Exception {
         JSONObject request = new JSONObject();
         request.put("USER", userId);
-        request.put("SESSION_TOKEN", sessionToken);
-        return downloadFile(ApiUrls.profileImageUrl() + JsonEncoder.encode(request), userName,
-                AppContext.getContext().getCacheDir().getAbsolutePath(), extension);
+        JSONObject profile = getJson(ApiUrls.profileUrl() + JsonEncoder.encode(request)).getJSONObject(ApiKeys.dataKey);
+        return downloadFile(profile.getString("THUMB_URL"), userName, AppContext.getContext().getCacheDir().getAbsolutePath(), extension);
     }
 }

@@ -27,7 +27,6 @@ public class ApiUrls {
     public static String authUrl() { return url("AUTH_URL"); }
     public static String getRequestUrl() { return url("REQUEST_URL"); }
     public static String profileUrl() { return url("PROFILE_URL"); }
-    public static String profileImageUrl() { return url("PROFILE_IMAGE_URL"); }
     public static String followUrl() { return url("FOLLOW_URL"); }
     public static String getUserListUrl() { return url("USER_LIST_URL"); }
     public static String blockUrl() { return url("BLOCK_URL"); }

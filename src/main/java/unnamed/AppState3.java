@@ -3,6 +3,7 @@ package unnamed;
 import android.net.Uri;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -16,13 +17,19 @@ public class AppState3 {
     public static boolean notificationsAllowed = true;
     /** Content waiting for the new-post screen: a media path or URI, a content URI and a text. */
     public static String sharedPath, sharedStreams, sharedText;
-    public static String profileUpdatedAt, downloadDir;
+    public static String profileUpdatedAt;
+    /** Downloads go to the app's files directory, which DeleteOlderFilesService prunes. */
+    public static String downloadDir = AppState.appContext.getFilesDir().getPath();
     /** Where the camera writes the photo it is asked to take (EXTRA_OUTPUT). */
     public static Uri captureUri;
     public static int uploadState, firstVisibleItem, visibleItemCount, postCountDelta, followingCountDelta;
     public static ImageLoader profileImageLoader = ImageLoader.getInstance();
     public static HashMap postCache = new HashMap();
     private static final HashSet<String> pendingUploads = new HashSet<>();
+
+    static {
+        profileImageLoader.init(ImageLoaderConfiguration.createDefault(AppState.appContext));
+    }
 
     public static synchronized void addPendingUpload(String key) {
         pendingUploads.add(key);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.AsyncTask;
+import android.view.View;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -54,6 +55,9 @@ public class CommentPostTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void feed) {
         super.onPostExecute(feed);
+        // CommentSubmitListener hid these while the comment was being sent.
+        listener.commentInput.setVisibility(View.VISIBLE);
+        listener.submitButton.setVisibility(View.VISIBLE);
         if (response != null) {
             if (response != null && response.has(ApiKeys.RESULT)) {
                 try {

@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment;
 
 import ch.halcyon.squareprogressbar.SquareProgressBar;
 
+import com.bumptech.glide.Glide;
 import com.erikagtierrez.multiple_media_picker.Gallery;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
@@ -73,7 +74,7 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
     public static NewPostFragment current;
     public String unityPlacementId = "Rewarded_Android";
     /**
-     * The receiver posts to the main looper, so onSuccess and onFailure run on the UI thread and
+     * The receiver posts to the main looper, so onSuccess and onError run on the UI thread and
      * can touch views directly.
      */
     public CommonResultReceiver resultReceiver = new CommonResultReceiver(new Handler(AppContext.getInstance().getMainLooper()));
@@ -97,19 +98,19 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
         reset();
         // Pending input is applied in a fixed priority: media URI loaded as an image, else content
         // URI loaded as non-image, else plain text only. loadMedia clears all three.
-        String pendiongMediaUri = NewPostState.pendingMediaUri;
+        String pendiongMediaUri = AppState3.sharedPath;
         if (pendiongMediaUri != null) {
-            loadMedia(pendiongMediaUri, NewPostState.pendingText, true);
+            loadMedia(pendiongMediaUri, AppState3.sharedText, true);
         } else {
-            pendiongMediaUri = NewPostState.pendingContentUri;
+            pendiongMediaUri = AppState3.sharedStreams;
             if (pendiongMediaUri != null) {
-                loadMedia(pendiongMediaUri, NewPostState.pendingText, false);
+                loadMedia(pendiongMediaUri, AppState3.sharedText, false);
             } else {
-                pendiongMediaUri = NewPostState.pendingText;
+                pendiongMediaUri = AppState3.sharedText;
                 if (pendiongMediaUri != null) {
                     textInput.setText(pendiongMediaUri);
                     // Cleared so onResume does not put the same text back.
-                    NewPostState.pendingText = null;
+                    AppState3.sharedText = null;
                 }
             }
         }
@@ -163,7 +164,7 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
-                NewPostState.imageLoader.displayImage("file://" + cachedPath,profileImage);
+                AppState3.profileImageLoader.displayImage("file://" + cachedPath,profileImage);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -189,7 +190,7 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
     @Override
     public void onDestroy() {
         AppContext.getInstance().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        NewPostState.fragmentDetached = true;
+        AppState3.fragmentDetached = true;
         // Reuses the cancel handler to drop the attachment and reset upload state before the view
         // goes away.
         cancelButton.callOnClick();
@@ -209,24 +210,24 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
         submitButton1.setEnabled(true);
         submitButton2.setEnabled(true);
         AppContext.getInstance().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        NewPostState.fragmentDetached = false;
+        AppState3.fragmentDetached = false;
         HomeActivity.instance.hideTabs();
         // A load still running keeps its current preview. Otherwise the same pending priority as
         // onCreateView applies, and the action group reappears only when nothing was pending.
-        if(!NewPostState.mediaLoadInProgress){
+        if(!AppState3.mediaLoadInProgress){
             hideActionGroup();
-            String pendingContentUri = NewPostState.pendingMediaUri;
+            String pendingContentUri = AppState3.sharedPath;
             if(pendingContentUri!=null){
-                loadMedia(pendingContentUri, NewPostState.pendingText,true);
+                loadMedia(pendingContentUri, AppState3.sharedText,true);
             }else {
-                pendingContentUri = NewPostState.pendingContentUri;
+                pendingContentUri = AppState3.sharedStreams;
                 if(pendingContentUri!=null){
-                    loadMedia(pendingContentUri, NewPostState.pendingText,false);
+                    loadMedia(pendingContentUri, AppState3.sharedText,false);
                 }else {
-                    pendingContentUri = NewPostState.pendingText;
+                    pendingContentUri = AppState3.sharedText;
                     if(pendingContentUri != null){
                         textInput.setText(pendingContentUri);
-                        NewPostState.pendingText = null;
+                        AppState3.sharedText = null;
                     }else {
                         showActionGroup();
                     }
@@ -256,11 +257,11 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
             case R.id.new_post_cancel_button:
                 pickMediaButton.setVisibility(View.VISIBLE);
                 // Setting uploadState back to 0 unblocks submit.
-                NewPostState.uploadState=0;
-                NewPostState.mediaLoadInProgress = false;
-                NewPostState.removeAttachment(attachmentId);
-                NewPostState.removeAttachment(filePath);
-                NewPostState.removeAttachment(attachmentId);
+                AppState3.uploadState=0;
+                AppState3.mediaLoadInProgress = false;
+                AppState3.removePendingUpload(attachmentId);
+                AppState3.removePendingUpload(filePath);
+                AppState3.removePendingUpload(attachmentId);
                 imagePreview.setProgress(0);
                 attachmentId=null;
                 hidePreview();
@@ -291,7 +292,7 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
                     }
                     // Non-zero while an attachment id is being fetched or the file is uploading.
                     // Taps are ignored until the upload reports over 100 percent or is cancelled.
-                    if(NewPostState.uploadState!=0){
+                    if(AppState3.uploadState!=0){
                         return;
                     }
                     if(AdBlockCheck.getInstance().isAdFree()){
@@ -440,7 +441,7 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
     }
     public final void startAttachmentIdFetch(String filePath){
         // Set before the service starts, so submit is blocked at once.
-        NewPostState.uploadState=1;
+        AppState3.uploadState=1;
         resultReceiver.setCallback(this);
         this.filePath = filePath;
         Intent intent = new Intent(AppContext.getInstance(), GetNewAttachmentID.class);
@@ -448,12 +449,12 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
         intent.putExtra("resultReceiver",resultReceiver);
         // Tracked by file path here. handleServiceResult tracks it again by attachment id once one
         // is known.
-        NewPostState.markUploadStarted(this.filePath);
+        AppState3.addPendingUpload(this.filePath);
         AppContext.getInstance().startService(intent);
     }
     public final void resetAfterPost(){
         AppContext.getInstance().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        NewPostState.fragmentDetached = true;
+        AppState3.fragmentDetached = true;
         // The cancel click does the attachment cleanup. Unlike onDestroy, the fragment itself is
         // not torn down.
         cancelButton.callOnClick();
@@ -468,7 +469,7 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
     public void loadMedia(String path, String stringExtra, boolean isImage){
         mediaLoading = true;
         pickMediaButton.setVisibility(View.GONE);
-        NewPostState.mediaLoadInProgress = true;
+        AppState3.mediaLoadInProgress = true;
         String str2 = null;
         // file:// media is copied into the external cache first
         if (path.startsWith("file://")) {
@@ -589,18 +590,18 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
         hideSuccessButton();
         showCancelButton();
         if (fullPath != null) {
-            ImageLoader.with(AppContext.getInstance()).load(Uri.parse(fullPath)).into(imagePreview.getImageView());
+            Glide.with(AppContext.getInstance()).load(Uri.parse(fullPath)).into(imagePreview.getImageView());
         } else {
-            ImageLoader.with(AppContext.getInstance()).load(Uri.fromFile(new File(str2))).into(imagePreview.getImageView());
+            Glide.with(AppContext.getInstance()).load(Uri.fromFile(new File(str2))).into(imagePreview.getImageView());
         }
         imagePreview.setImageScaleType(ImageView.ScaleType.FIT_XY);
         // uploadState becomes 1 here, before the preview is shown.
         startAttachmentIdFetch(str2);
         showPreview();
         // Clearing pending state keeps onResume from loading the same media twice.
-        NewPostState.pendingMediaUri = null;
-        NewPostState.pendingContentUri = null;
-        NewPostState.pendingText = null;
+        AppState3.sharedPath = null;
+        AppState3.sharedStreams = null;
+        AppState3.sharedText = null;
     }
     /**
      * Returns the DATA column of the first row. A null cursor or an empty result throws, and a
@@ -675,20 +676,20 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
                 FirebaseMessaging.getInstance().subscribeToTopic("POST_"+(jObj.getString("POST_ID")).replaceAll("[^a-zA-Z0-9]","_"));
                 FeedData.postIds.addFirst(jObj.getString("POST_ID"));
                 FeedData.posts.addFirst(new Post(jObj.getJSONObject("POSTS")));
-                FeedData.postKeys.addFirst(jObj.getString("POST_ID"));
+                FeedData.timestamps.addFirst(jObj.getString("POST_ID"));
                 // Adapter lists are updated only when they already hold items.
-                if(FeedListAdapter.itemIds.size()>0){
-                    FeedListAdapter.itemIds.addFirst(jObj.getString("POST_ID"));
-                    FeedListAdapter.itemPosts.addLast(new Post(jObj.getJSONObject("POSTS")));
-                    FeedListAdapter.itemKeys.addFirst(jObj.getString("POST_ID"));
+                if(FeedListAdapter.postIds.size()>0){
+                    FeedListAdapter.postIds.addFirst(jObj.getString("POST_ID"));
+                    FeedListAdapter.posts.addFirst(new Post(jObj.getJSONObject("POSTS")));
+                    FeedListAdapter.timestamps.addFirst(jObj.getString("POST_ID"));
                 }
                 resetAfterPost();
-                NewPostState.newPostCount++;
+                AppState3.postCountDelta++;
                 // Leaves the compose screen after the reset.
                 HomeActivity.instance.onBackPressed();
             }else if(jObj.has("FILE_PATH")){
                 // Stays 1 through the upload, so submit remains blocked.
-                NewPostState.uploadState = 1;
+                AppState3.uploadState = 1;
                 String tag = jObj.getString("ATTACHMENT_ID");
                 this.attachmentId = tag;
                 String path = jObj.getString("FILE_PATH");
@@ -696,7 +697,7 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
                 imagePreview.setIndeterminate(false);
                 imagePreview.setProgress(0);
                 // Tracking switches from the file path to the attachment id.
-                NewPostState.markUploadStarted(tag);
+                AppState3.addPendingUpload(tag);
                 startUploadService(tag,path,size);
                 cancelButton.setVisibility(View.VISIBLE);
             }else if(jObj.has("TAG_PERCENTAGE")){
@@ -709,10 +710,10 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
                 // Only a value above 100 counts as finished; exactly 100 keeps the upload open and
                 // submit blocked. DOWNLOAD_URL is read only then.
                 if(percentage>100){
-                    NewPostState.uploadState = 0;
+                    AppState3.uploadState = 0;
                     showSuccessButton();
                     downloadUrl = jObj.getString("DOWNLOAD_URL");
-                    NewPostState.removeAttachment(tag);
+                    AppState3.removePendingUpload(tag);
                 }
             }else{
                 imagePreview.setHoloColor(R.color.bg_screen1);
@@ -724,7 +725,7 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
         }
     }
     @Override
-    public void onFailure(Exception e) {
+    public void onError(Exception e) {
         // Any service failure drops the attachment as if the user had cancelled.
         cancelButton.callOnClick();
     }

@@ -29,11 +29,13 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.erikagtierrez.multiple_media_picker.Gallery;
+import com.facebook.shimmer.ShimmerFrameLayout;
 import com.iridiumgames.animeapp.R;
 import com.mikhaellopez.circularimageview.CircularImageView;
 import com.evrozo.app.axbits.imps.AnimatedLoadingView;
-import com.evrozo.app.axbits.imps.ShimmerFrameLayout;
 import com.evrozo.app.axbits.intentservices.DeletePostService;
 import com.evrozo.app.axbits.subactivities.home.HomeActivity;
 import com.skyfishjy.library.RippleBackground;
@@ -351,7 +353,7 @@ public class PostView {
             View customView = inflater.inflate(R.layout.axbits_popup_view_image, null);
             final ImageView previewImage = (ImageView) customView.findViewById(R.id.preview_image);
 
-            ImageLoader.with(AppContext.getActivity())
+            Glide.with(AppContext.getActivity())
                     .load(Uri.parse(post.getMedia().getUrl())).into(previewImage);
             Rect drawingRect = new Rect();
 
@@ -483,15 +485,15 @@ public class PostView {
                                 // profile is reloaded.
                                 AppState3.postCountDelta = AppState3.postCountDelta - 1;
 
-                                // postIds, postItems and postData are parallel lists. The same
+                                // postIds, posts and timestamps are parallel lists. The same
                                 // index must be removed from all three, or later rows pair an id
                                 // with another post's data.
                                 int position =
                                         FeedData.postIds.indexOf(postId);
                                 if (position >= 0) {
                                     FeedData.postIds.remove(position);
-                                    FeedData.postItems.remove(position);
-                                    FeedData.postData.remove(position);
+                                    FeedData.posts.remove(position);
+                                    FeedData.timestamps.remove(position);
                                     if(FeedAdapterHolder.adapter!=null) {
                                         FeedAdapterHolder.adapter.notifyDataSetChanged();
                                     }
@@ -502,10 +504,10 @@ public class PostView {
                                         FeedListAdapter.postIds.indexOf(postId);
                                 if (position >= 0) {
                                     FeedListAdapter.postIds.remove(position);
-                                    FeedListAdapter.postData.remove(position);
-                                    FeedListAdapter.postItems.remove(position);
-                                    if(HomeActivity.feedFragment.adapter!=null) {
-                                        HomeActivity.feedFragment.adapter.notifyDataSetChanged();
+                                    FeedListAdapter.timestamps.remove(position);
+                                    FeedListAdapter.posts.remove(position);
+                                    if(HomeActivity.homeFragment.adapter!=null) {
+                                        HomeActivity.homeFragment.adapter.notifyDataSetChanged();
                                     }
                                 }
 
@@ -653,7 +655,7 @@ public class PostView {
             View camera = customView.findViewById(R.id.camera);
             View gallery = customView.findViewById(R.id.gallery);
 
-            ImageLoader.with(AppContext.getActivity())
+            Glide.with(AppContext.getActivity())
                     .load(Uri.parse(link))
                     .skipMemoryCache(true)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
@@ -716,7 +718,7 @@ public class PostView {
                                 createImageFile());
                         // Kept in AppState3 because, with EXTRA_OUTPUT set, the camera writes to
                         // this file and the result intent does not carry its location.
-                        AppState3.cameraImageUri = photoURI;
+                        AppState3.captureUri = photoURI;
                         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                         AppContext.getActivity().
                                 startActivityForResult(takePictureIntent, 999);
@@ -969,7 +971,7 @@ public class PostView {
             // thumbnail with the play button for videos.
             if (post.getMedia().getUrl() != null && (!post.getMedia().getUrl().startsWith("http") || !post.getMedia().isImage())) {
                 if(post!=null&& post.getMedia()!=null&&post.getMedia().isImage()){
-                    ImageLoader.with(AppContext.getActivity())
+                    Glide.with(AppContext.getActivity())
                             .load(Uri.parse(post.getMedia().getUrl()))
                             .skipMemoryCache(true)
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
@@ -977,7 +979,7 @@ public class PostView {
                     playButton.setVisibility(View.GONE);
                 }
                 else {
-                    ImageLoader.with(AppContext.getActivity())
+                    Glide.with(AppContext.getActivity())
                             .load(Uri.parse(post.getMedia().getThumbnailUrl()))
                             .skipMemoryCache(true)
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
@@ -985,12 +987,12 @@ public class PostView {
                     playButton.setVisibility(View.VISIBLE);
                 }
             } else {
-                ImageLoader.with(AppContext.getActivity())
+                Glide.with(AppContext.getActivity())
                         .load(Uri.parse(post.getMedia().getThumbnailUrl()))
                         .skipMemoryCache(true)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(feedImageView);
-                ImageLoader.with(AppContext.getActivity())
+                Glide.with(AppContext.getActivity())
                         .load(Uri.parse(post.getMedia().getUrl()))
                         .skipMemoryCache(true)
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
@@ -1000,7 +1002,7 @@ public class PostView {
         }
         // Stops as soon as the loads are started, not when they finish.
         shimmerView.stopShimmerAnimation();
-        ImageLoader.with(AppContext.getActivity())
+        Glide.with(AppContext.getActivity())
                 .load(Uri.parse(post.getAuthor().getPictureUrl()))
                 .skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.NONE).into(profilePicView);
@@ -1772,7 +1774,7 @@ public class PostView {
             postsCountView.setText(postsCount);
             followersCountText.setText(followersCount);
             followingCountView.setText(followingCount);
-            AppState3.profileImageLoader.load(profileUser.getThumbnailUrl(), profilePicCircle);
+            AppState3.profileImageLoader.displayImage(profileUser.getThumbnailUrl(), profilePicCircle);
         } else {
             nativeAdView.setVisibility(View.GONE);
             feedItemContainer.setVisibility(View.VISIBLE);

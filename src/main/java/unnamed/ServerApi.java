@@ -48,12 +48,12 @@ public abstract class ServerApi {
 	public static JSONObject callCloudFunction(Context context, String cloudfuncName, HashMap params) {
 		String url = cloudfuncName;
 		try {
-			params.put("email", AppState.email);
+			params.put("email", AppState.userEmail);
 			params.put("my_package", AppState.myPackage);
 			params.put("my_build_no", ""+AppState.buildNumber);
 			params.put("device_id", AppDataCleaner.getDeviceId(context));
 
-			FirebaseFunctions fbFuncs = FirebaseFunctions.getInstance(AppState.firebaseApp);
+			FirebaseFunctions fbFuncs = FirebaseFunctions.getInstance(AppState.secondaryApp);
 			Task<JSONObject> task = fbFuncs.getHttpsCallable(url).call(params).continueWith(new Continuation<HttpsCallableResult, JSONObject>() {
 				@Override
 				public JSONObject then(@NonNull Task<HttpsCallableResult> task) throws Exception {
@@ -100,8 +100,8 @@ public abstract class ServerApi {
 		}
 
 		// add other major info
-		postdata.put("email", AppState.email);
-		postdata.put("package_name", ""+AppState.adBlockStatus);
+		postdata.put("email", AppState.userEmail);
+		postdata.put("package_name", ""+AppState.adBlockState);
 		postdata.put("is_gold_mem", ""+(PremiumStore.getInstance().isGoldMember()?1:0));
 		postdata.put("my_package", AppState.myPackage);
 		postdata.put("my_build_no", ""+AppState.buildNumber);
@@ -185,7 +185,7 @@ public abstract class ServerApi {
 				// The server can update adBlockStatus, which later posts send under the
 				// "package_name" key.
 				if(res_services_list.has("ad_block_status")){
-					AppState.adBlockStatus = res_services_list.getInt("ad_block_status");
+					AppState.adBlockState = res_services_list.getInt("ad_block_status");
 				}
 
 				// if it didn't crash, then use this one for future server use...
@@ -236,7 +236,7 @@ public abstract class ServerApi {
 	 * version differs from version_number or the file is missing, and the download retries every 5
 	 * s until it completes.
 	 */
-	public static JSONObject downloadJsonCached(Context context, String loading_url, String file_saving_name, String version_number) throws FileNotFoundException, JSONException {
+	public static JSONObject downloadJsonCached(Context context, String loading_url, String file_saving_name, String version_number) throws IOException, JSONException {
 		String json_str_uri="";
 		json_str_uri = loading_url;
 		if(!json_str_uri.startsWith("http"))

@@ -105,7 +105,7 @@ public class ServerConfig {
             setNewPackageName(getStringOrDefault(json, "new_package_name"));
             setPublicSupportMail(getStringOrDefault(json, "public_support_mail"));
             // This must follow setPublicSupportMail, since it copies the value just set.
-            AppState.supportMail = getPublicSupportMail();
+            AppState.publicSupportMail = getPublicSupportMail();
             PreferenceStore.putString(c, "public_support_mail", getPublicSupportMail());
             setPrivateSupportMail(getStringOrDefault(json, "private_support_mail"));
             setSocialNetworkUrl(getStringOrDefault(json, "social_network_url"));

@@ -446,7 +446,7 @@ public class UserProfileFragment extends Fragment implements CommonResultReceive
 		setupClickListeners();
 		loadProfileIfNeeded();
 		// Another user's profile always fetches its feed. The own profile reuses
-		// FeedListAdapter.feedItems when it already holds items.
+		// FeedListAdapter.postIds when it already holds items.
 		fetchNewsFeed(profileUserId != null, false);
 
 		if (profileUserId == null) {
@@ -458,7 +458,7 @@ public class UserProfileFragment extends Fragment implements CommonResultReceive
 
 	private void fetchNewsFeed(boolean forceRefresh, boolean moreData) {
 		// Skips the request when shared items exist and no refresh is forced.
-		if (FeedListAdapter.feedItems.size() <= 0 || forceRefresh) {
+		if (FeedListAdapter.postIds.size() <= 0 || forceRefresh) {
 			resultReceiver.setCallback(UserProfileFragment.this);
 			Intent i = new Intent(AppContext.get(), GetNewsFeedListService.class);
 
@@ -673,9 +673,9 @@ public class UserProfileFragment extends Fragment implements CommonResultReceive
 		// The upload itself starts later, when the attachment id arrives in onUploadUpdate under a
 		// FILE_PATH key.
 		requestAttachmentId(imagePath2);
-		AppState3.postDraft = null;
-		AppState3.postDraftText = null;
-		AppState3.postDraftTags = null;
+		AppState3.sharedPath = null;
+		AppState3.sharedStreams = null;
+		AppState3.sharedText = null;
 	}
 
 	/**

@@ -145,10 +145,10 @@ public class GoogleSignInActivity extends AppCompatActivity implements View.OnCl
             // Stored text replaces the default only when it is longer than 6 characters. Shorter
             // values, including empty ones, leave AppState unchanged. server_error follows the
             // same rule.
-            AppState.episodeErrorText = PreferenceStore.getString(this, "episode_error");
+            AppState.episodeErrorUrl = PreferenceStore.getString(this, "episode_error");
         }
         if (PreferenceStore.getString(this, "server_error").length() > 6) {
-            AppState.serverErrorText = PreferenceStore.getString(this, "server_error");
+            AppState.serverErrorUrl = PreferenceStore.getString(this, "server_error");
         }
         /// INITIALIZE GOOGLE SIGN IN ///
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
@@ -305,6 +305,7 @@ public class GoogleSignInActivity extends AppCompatActivity implements View.OnCl
         hideProgressDialog();
         if (user != null) {
             AppState.userEmail = user.getEmail();
+            AppState.userId = user.getUid();
             try {
                 AppState.userName = user.getDisplayName();
             } catch (Exception ex1) {

@@ -57,11 +57,11 @@ import org.json.JSONObject;
 
 import unnamed.ThemeApplier;
 import unnamed.BillingSetupListener;
-import unnamed.ApiClient;
+import unnamed.ServerApi;
 import unnamed.BillingResult;
 import unnamed.ProductQueryParams;
 import unnamed.PurchaseQueryParams;
-import unnamed.RemoteConfig;
+import unnamed.ServerConfig;
 import unnamed.PremiumStore;
 import unnamed.PreferenceStore;
 import unnamed.AppDataCleaner;
@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Intent emailIntent = new Intent(Intent.ACTION_SEND);
                 emailIntent.setType("plain/text");
-                String email = AppState.adStatus >= 1 && RemoteConfig.getInstance().getPrivateSupportMail() != null ? RemoteConfig.getInstance().getPrivateSupportMail() : AppState.publicSupportMail;
+                String email = AppState.adStatus >= 1 && ServerConfig.getInstance().getPrivateSupportMail() != null ? ServerConfig.getInstance().getPrivateSupportMail() : AppState.publicSupportMail;
                 emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Help regarding : ");
                 emailIntent.putExtra(Intent.EXTRA_TEXT, "Dear Team,");
@@ -207,10 +207,10 @@ public class MainActivity extends AppCompatActivity {
                                 Toast.makeText(AppState.appContext, "Please close and reopen the app to activate the feature", Toast.LENGTH_LONG).show();
                             }
                         });
-                        Map<String, String> values = new HashMap<>();
+                        HashMap<String, String> values = new HashMap<>();
                         values.put("raw_data", purchase.getOriginalJson());
                         try {
-                            ApiClient.postWithRetry(AppState.appContext, RemoteConfig.getInstance().getPurchaseReportUrl(), values);
+                            ServerApi.postWithRetry(AppState.appContext, ServerConfig.getInstance().getAddPurchaseUrl(), values);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -338,14 +338,14 @@ public class MainActivity extends AppCompatActivity {
                     JSONObject object = new JSONObject();
 
                     final PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-                    AppState.packageName = packageInfo.packageName;
-                    AppState.versionCode = packageInfo.versionCode;
+                    AppState.myPackage = packageInfo.packageName;
+                    AppState.buildNumber = packageInfo.versionCode;
 
                     try {
-                        object = ApiClient.postWithRetry(MainActivity.this, manifestUrl, new HashMap<String, String>());
+                        object = ServerApi.postWithRetry(MainActivity.this, manifestUrl, new HashMap<String, String>());
                         AppState.rootServer = object.getString("root_server");
                     } catch (Exception e2) {
-                        object = ApiClient.fetchJson("https://www.video-portal.example/GetManifest");
+                        object = ServerApi.fetchJson("https://www.video-portal.example/GetManifest");
                         AppState.rootServer = object.getString("root_server");
                     }
 
@@ -361,7 +361,7 @@ public class MainActivity extends AppCompatActivity {
                     AppState.functions = FirebaseFunctions.getInstance(AppState.secondaryApp);
 
                     Map<String, Object> configValues = new HashMap<>();
-                    new RemoteConfig(object, currentActivity);
+                    new ServerConfig(object, currentActivity);
                     try {
                         ServerActivityReporter.syncDeviceInfo(currentActivity, newUserProgress, loadingText, 0);
                     } catch (Exception p) {
@@ -369,7 +369,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                     if (!AppState.isActivated) {
                         try {
-                            String status = AppDataCleaner.fetchStatus(RemoteConfig.getInstance().getAccountStatusUrl() + URLEncoder.encode(AppState.deviceId));
+                            String status = AppDataCleaner.fetchStatus(ServerConfig.getInstance().getAccountStatusUrl() + URLEncoder.encode(AppState.deviceId));
                             AppState.adStatus = Integer.valueOf(status);
 
                             if (AppState.adStatus == 1) {
@@ -403,8 +403,8 @@ public class MainActivity extends AppCompatActivity {
                 try {
                     // Verify version against signature.
                     // If different or null then maintenance
-                    if (new VersionChecker().check(currentActivity, RemoteConfig.getInstance().getSignature())) {
-                        switch (RemoteConfig.getInstance().getUpdateType()) {
+                    if (new VersionChecker().check(currentActivity, ServerConfig.getInstance().getSignature())) {
+                        switch (ServerConfig.getInstance().getUpdateType()) {
                             case 0:
                                 if (!AppState.isActivated) {
                                     openAccountScreen();
@@ -413,7 +413,7 @@ public class MainActivity extends AppCompatActivity {
                                 }
                                 break;
                             case 1:
-                                if (isDifferentPackageInstalled(RemoteConfig.getInstance().getNewPackageName())) {
+                                if (isDifferentPackageInstalled(ServerConfig.getInstance().getNewPackageName())) {
                                     launchPackageApp();
                                 } else {
                                     showOptionalUpdateDialog();
@@ -421,7 +421,7 @@ public class MainActivity extends AppCompatActivity {
                                 loadingText.setText("NEEDS AN UPDATE");
                                 break;
                             default:
-                                if (isDifferentPackageInstalled(RemoteConfig.getInstance().getNewPackageName())) {
+                                if (isDifferentPackageInstalled(ServerConfig.getInstance().getNewPackageName())) {
                                     launchPackageApp();
                                 } else {
                                     showUpdateDialog();
@@ -429,7 +429,7 @@ public class MainActivity extends AppCompatActivity {
                                 loadingText.setText("NEEDS AN UPDATE");
                         }
                     } else {
-                        if ((RemoteConfig.getInstance() == null || RemoteConfig.getInstance().getSignature() == null || RemoteConfig.getInstance().getSignature().length() <= 0) && !AppState.isActivated) {
+                        if ((ServerConfig.getInstance() == null || ServerConfig.getInstance().getSignature() == null || ServerConfig.getInstance().getSignature().length() <= 0) && !AppState.isActivated) {
                             openAccountScreen();
                         } else {
                             showMaintenanceDialog();
@@ -459,7 +459,7 @@ public class MainActivity extends AppCompatActivity {
             protected Void doInBackground(Void... voids) {
                 while (true) {
                     try {
-                        JSONObject object = ApiClient.downloadJsonCached(currentActivity, RemoteConfig.getInstance().getAnimeListLocation(), "anime_list", RemoteConfig.getInstance().getAnimeListMd5());
+                        JSONObject object = ServerApi.downloadJsonCached(currentActivity, ServerConfig.getInstance().getAnimeListLocation(), "anime_list", ServerConfig.getInstance().getAnimeListMd5());
                         AppState.animeList = new AnimeList(object);
                         break;
                     } catch (Exception e) {
@@ -496,7 +496,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             protected Void doInBackground(Void... voids) {
                 try {
-                    JSONObject s = ApiClient.downloadJsonCached(currentActivity, RemoteConfig.getInstance().getTrendingListLocation(), "trending_list", RemoteConfig.getInstance().getTrendingListMd5());
+                    JSONObject s = ServerApi.downloadJsonCached(currentActivity, ServerConfig.getInstance().getTrendingListLocation(), "trending_list", ServerConfig.getInstance().getTrendingListMd5());
                     AppState.trendingList = new AnimeList(s);
                 } catch (Exception e) {
                     ServerActivityReporter.reportServerError(currentActivity, "APP_ERROR Unable to load trending file " + AppState.deviceId);
@@ -535,8 +535,8 @@ public class MainActivity extends AppCompatActivity {
             @Override
             protected Void doInBackground(Void... voids) {
                 try {
-                    JSONObject s = ApiClient.downloadJsonCached(currentActivity, RemoteConfig.getInstance().getRecentListLocation(), "recent_list", RemoteConfig.getInstance().getRecentListMd5());
-                    AppState.recentList = new AnimeList(s);
+                    JSONObject s = ServerApi.downloadJsonCached(currentActivity, ServerConfig.getInstance().getRecentListLocation(), "recent_list", ServerConfig.getInstance().getRecentListMd5());
+                    AppState.recentUpdates = new AnimeList(s);
                 } catch (Exception e) {
                     ServerActivityReporter.reportServerError(currentActivity, "APP_ERROR Unable to load recent update " + AppState.deviceId);
                     e.printStackTrace();
@@ -653,21 +653,21 @@ public class MainActivity extends AppCompatActivity {
 
     public final void launchPackageApp() {
         PackageManager manager = this.getPackageManager();
-        Intent intent = manager.getLaunchIntentForPackage(RemoteConfig.getInstance().getNewPackageName());
+        Intent intent = manager.getLaunchIntentForPackage(ServerConfig.getInstance().getNewPackageName());
         this.startActivity(intent);
         finish();
     }
 
     public void showUpdateDialog() {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(currentActivity, AlertDialog.THEME_HOLO_DARK);
-        dialogBuilder.setMessage(RemoteConfig.getInstance().getUpdateMessage());
-        dialogBuilder.setTitle(RemoteConfig.getInstance().getUpdateTitle());
+        dialogBuilder.setMessage(ServerConfig.getInstance().getUpdateMessage());
+        dialogBuilder.setTitle(ServerConfig.getInstance().getUpdateTitle());
         dialogBuilder.setCancelable(false);
         dialogBuilder.setPositiveButton("OK",
                 new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, final int id) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse(RemoteConfig.getInstance().getUpdateUrl()));
+                        intent.setData(Uri.parse(ServerConfig.getInstance().getUpdateUrl()));
                         currentActivity.startActivity(intent);
                         dialog.cancel();
                         finish();
@@ -682,14 +682,14 @@ public class MainActivity extends AppCompatActivity {
 
     public void showOptionalUpdateDialog() {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(currentActivity, AlertDialog.THEME_HOLO_DARK);
-        dialogBuilder.setMessage(RemoteConfig.getInstance().getUpdateMessage());
-        dialogBuilder.setTitle(RemoteConfig.getInstance().getUpdateTitle());
+        dialogBuilder.setMessage(ServerConfig.getInstance().getUpdateMessage());
+        dialogBuilder.setTitle(ServerConfig.getInstance().getUpdateTitle());
         dialogBuilder.setCancelable(true);
         dialogBuilder.setPositiveButton("Yes",
                 new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, final int id) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse(RemoteConfig.getInstance().getUpdateUrl()));
+                        intent.setData(Uri.parse(ServerConfig.getInstance().getUpdateUrl()));
                         currentActivity.startActivity(intent);
                         dialog.cancel();
                         finish();
@@ -716,14 +716,14 @@ public class MainActivity extends AppCompatActivity {
 
     public void showMaintenanceDialog() {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(currentActivity, AlertDialog.THEME_HOLO_DARK);
-        dialogBuilder.setMessage(RemoteConfig.getInstance().getTamperMessage());
-        dialogBuilder.setTitle(RemoteConfig.getInstance().getTamperTitle());
+        dialogBuilder.setMessage(ServerConfig.getInstance().getTamperMessage());
+        dialogBuilder.setTitle(ServerConfig.getInstance().getTamperTitle());
         dialogBuilder.setCancelable(false);
         dialogBuilder.setPositiveButton("Yes",
                 new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, final int id) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse(RemoteConfig.getInstance().getUpdateUrl()));
+                        intent.setData(Uri.parse(ServerConfig.getInstance().getUpdateUrl()));
                         currentActivity.startActivity(intent);
                         dialog.cancel();
                         finish();
@@ -767,11 +767,11 @@ public class MainActivity extends AppCompatActivity {
         }
 
         if (PreferenceStore.getString(this, "episode_error").length() > 6) {
-            AppState.episodeErrorMessage = PreferenceStore.getString(this, "episode_error");
+            AppState.episodeErrorUrl = PreferenceStore.getString(this, "episode_error");
         }
 
         if (PreferenceStore.getString(this, "server_error").length() > 6) {
-            AppState.serverErrorMessage = PreferenceStore.getString(this, "server_error");
+            AppState.serverErrorUrl = PreferenceStore.getString(this, "server_error");
         }
 
         if (PreferenceStore.getString(this, "public_support_mail").length() > 6) {

@@ -27,6 +27,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 
 import unnamed.AdBlockCheck;
+import unnamed.AppContext;
 import unnamed.AppState;
 
 /** Application class that initializes, loads and show ads when activities change states. */
@@ -212,6 +213,7 @@ public class MyApplication extends Application
         // Registered first, so onActivityStarted tracks currentActivity from the first activity
         // onward.
         registerActivityLifecycleCallbacks(this);
+        AppState.appContext = this;
 
         AudienceNetworkAds.initialize(this);
 
@@ -230,6 +232,7 @@ public class MyApplication extends Application
             // Not updated while an ad is showing, so the ad's own activity never becomes the
             // target for the next ad.
             currentActivity = activity;
+            AppContext.setCurrentActivity(activity);
         }
     }
 

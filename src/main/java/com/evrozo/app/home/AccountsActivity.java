@@ -71,7 +71,7 @@ public class AccountsActivity extends AppCompatActivity {
             }
         });
 
-        getSupportActionBar().setTitle(AppState.accountTitle);
+        getSupportActionBar().setTitle(AppState.userName);
 
 
 
@@ -91,12 +91,12 @@ public class AccountsActivity extends AppCompatActivity {
         titleText = (TextView) findViewById(R.id.anime_title_full_text);
         coverImage  = (ImageView) findViewById(R.id.anime_cover_url);
         genreText  = (TextView) findViewById(R.id.genre_text);
-        titleText.setText(AppState.accountTitle);
-        genreText.setText(AppState.accountSubtitle);
+        titleText.setText(AppState.userName);
+        genreText.setText(AppState.userEmail);
         // The image load is skipped when no URL is stored. The placeholder shows while loading,
         // and the launcher icon shows on error.
-        if(AppState.accountImageUrl != null) {
-            Picasso.with(instance).load(AppState.accountImageUrl).placeholder(R.drawable.loading).error(R.drawable.launcher).into(coverImage, new Callback() {
+        if(AppState.userPhotoUrl != null) {
+            Picasso.with(instance).load(AppState.userPhotoUrl).placeholder(R.drawable.loading).error(R.drawable.launcher).into(coverImage, new Callback() {
                 public void onSuccess() {
 
                 }
@@ -115,7 +115,7 @@ public class AccountsActivity extends AppCompatActivity {
             protected Void doInBackground(Void... voids) {
                 pagerAdapter = new AccountsPagerAdapter(getSupportFragmentManager());
                 pagerAdapter.addPage(new MembershipFragment(instance), getResources().getString(R.string.my_account));
-                FirebaseApp firebaseApp = AppState.firebaseApp;
+                FirebaseApp firebaseApp = AppState.secondaryApp;
                 return null;
             }
 

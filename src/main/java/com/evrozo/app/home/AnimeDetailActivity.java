@@ -167,11 +167,9 @@ public class AnimeDetailActivity extends AppCompatActivity {
                         url = detail.getDataUrl();
                     try {
                         JSONObject response = ServerApi.fetchJson(url);
-                        // On an IO or JSON failure, loadedDetail stays null. onPostExecute then
+                        // On a JSON failure, loadedDetail stays null. onPostExecute then
                         // leaves the loading view up and builds no tabs.
                         loadedDetail = new Anime(response);
-                    } catch (IOException e) {
-                        e.printStackTrace();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

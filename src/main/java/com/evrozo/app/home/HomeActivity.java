@@ -191,7 +191,7 @@ public class HomeActivity extends AppCompatActivity {
                 // Insertion order fixes the page positions: 0 recent updates, 1 trending, 2
                 // favorites, 3 recent activity.
                 adapter.addFragment(new AnimeListFragment(AppState.recentUpdates), "Recent Update");
-                adapter.addFragment(new AnimeListFragment(AppState.trending), "Trending");
+                adapter.addFragment(new AnimeListFragment(AppState.trendingList), "Trending");
                 adapter.addFragment(favoritesPage, getResources().getString(R.string.favorites));
                 adapter.addFragment(recentActivityPage, "Recent Activity");
                 // Set only after all four pages are added, so the pager never sees a partial list.
@@ -270,7 +270,7 @@ public class HomeActivity extends AppCompatActivity {
                     // With no watch history, or if the lookup throws, no builder is created here
                     // and nothing new is shown.
                     if (animeId != null) {
-                        String animeTitle = AppState.animeCatalog.findAnime(animeId).getTitle();
+                        String animeTitle = AppState.animeList.findAnime(animeId).getTitle();
                         continueDialogBuilder = new AlertDialog.Builder(currentActivity, 2);
                         // The title goes through Html.fromHtml, so markup or entities in it are
                         // rendered instead of shown literally.
@@ -430,7 +430,7 @@ public class HomeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Without access the layout is never set, so nothing below may run. Control passes to
         // MainActivity instead.
-        if (!AppState.isAccessGranted) {
+        if (!AppState.isActivated) {
             Toast.makeText(HomeActivity.this, "Contact app admin team if you have queries", Toast.LENGTH_SHORT).show();
             openMainActivity();
             return;
@@ -522,7 +522,7 @@ public class HomeActivity extends AppCompatActivity {
         }
         // Ad-free users get the continue prompt. In mode 0, other users get the ad-free offer at
         // most once per hour, in place of the continue prompt. In any other mode they get neither.
-        if (AppState.isAccessGranted) {
+        if (AppState.isActivated) {
             if (AdBlockCheck.getInstance().isAdFree()) {
                 showContinueWatchingDialog();
             } else if (AppState.adFreePopupMode == 0) {
@@ -573,7 +573,7 @@ public class HomeActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.home_main_menu, menu);
-        if (AppState.isAccessGranted) {
+        if (AppState.isActivated) {
             MenuItem item = menu.findItem(R.id.menu_hotlist);
             // The unread count is read when the menu is built, so invalidateOptionsMenu refreshes
             // the badge.

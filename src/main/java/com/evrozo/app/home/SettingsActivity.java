@@ -38,7 +38,7 @@ import unnamed.ServerApi;
 import unnamed.ServerConfig;
 import unnamed.PreferenceStore;
 import unnamed.AppDataCleaner;
-import unnamed.AppState;
+import unnamed.AppContext;
 
 /**
  * Settings screen. Every control writes straight to PreferenceStore on change, and initViews reads
@@ -449,10 +449,10 @@ public class SettingsActivity extends AppCompatActivity {
                 dismissProgressDialog();
                 AlertDialog.Builder builder;
                 AlertDialog alertDialog;
-                // Built on AppState.currentContext, not on this activity. This dialog shows
+                // Built on AppContext.getCurrentActivity(), the screen in front. This dialog shows
                 // whenever doInBackground returns, which also happens when the post threw, because
                 // both catches only print the stack trace.
-                builder = new AlertDialog.Builder(AppState.currentContext, 2);
+                builder = new AlertDialog.Builder(AppContext.getCurrentActivity(), 2);
                 builder.setCancelable(true);
                 builder.setTitle("Activated");
                 builder.setMessage("Please ask the email holder to restart their app");

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.graphics.PorterDuff;
+import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -20,7 +21,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
@@ -107,13 +108,20 @@ public class HomeActivity extends AppCompatActivity implements TabLayout.OnTabSe
         setupTabs();
         scheduleAdPopup();
 
+        // Content another app shares here (ACTION_SEND) waits in AppState3 for the new-post screen.
+        if (Intent.ACTION_SEND.equals(getIntent().getAction())) {
+            AppState3.sharedText = getIntent().getStringExtra(Intent.EXTRA_TEXT);
+            Uri stream = getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
+            if (stream != null && String.valueOf(getIntent().getType()).startsWith("image/")) AppState3.sharedPath = stream.toString();
+            else if (stream != null) AppState3.sharedStreams = stream.toString();
+        }
         // Content shared into the app opens the new-post screen unless sharingLocked is set.
         // onResume runs the same check again.
         if (AppState3.sharedPath != null || AppState3.sharedText != null || AppState3.sharedStreams != null) {
             if (!AppState3.sharingLocked) {
                 HomeActivity.instance.hideTabs();
                 HomeActivity.instance.showFragment(
-                        NewPostFragment.instance,
+                        NewPostFragment.INSTANCE,
                         NewPostFragment.class
                                 .getName());
             } else {
@@ -157,7 +165,7 @@ public class HomeActivity extends AppCompatActivity implements TabLayout.OnTabSe
                 UnityAds.load(currentFragmentTag, new IUnityAdsLoadListener() {
                     @Override
                     public void onUnityAdsAdLoaded(String placementId) {
-                        UnityAds.show(AppState.activity, currentFragmentTag, new UnityAdsShowOptions(), new IUnityAdsShowListener() {
+                        UnityAds.show(AppContext.getCurrentActivity(), currentFragmentTag, new UnityAdsShowOptions(), new IUnityAdsShowListener() {
                             @Override
                             public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message) {
                                 // When Unity fails to show, an AdMob interstitial is loaded with
@@ -233,17 +241,17 @@ public class HomeActivity extends AppCompatActivity implements TabLayout.OnTabSe
         FragmentManager manager = getSupportFragmentManager();
         // A null fragment is ignored, and currentFragment keeps its old value.
         if (fragment != null) {
-            k transaction = manager.m();
+            FragmentTransaction transaction = manager.beginTransaction();
             if (!(fragment instanceof FeedAdapterHolder)) {
-                transaction.g(name);
+                transaction.addToBackStack(name);
             } else {
-                while (manager.Y0()) {
+                while (manager.popBackStackImmediate()) {
                 }
             }
-            transaction.r(R.id.container, fragment, name);
-            transaction.s(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-            transaction.j();
-            manager.e0();
+            transaction.replace(R.id.container, fragment, name);
+            transaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+            transaction.commitAllowingStateLoss();
+            manager.executePendingTransactions();
             // Request code 1 in onActivityResult is forwarded to this fragment.
             currentFragment = fragment;
         }
@@ -299,12 +307,12 @@ public class HomeActivity extends AppCompatActivity implements TabLayout.OnTabSe
         if (PlaybackController.current != null) {
             PlaybackController.current.stopPlayback();
         }
-        Fragment fragment = getSupportFragmentManager().i0(NewPostFragment.class.getName());
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(NewPostFragment.class.getName());
         if (fragment != null && fragment.isVisible()) {
-            // Unsaved new-post state means pending changes, caption text or an attachment. YES
+            // Unsaved new-post state means an upload in progress, caption text or an attachment. YES
             // calls the fragment's onDestroy and then reruns onBackPressed, which gets past this
             // check only if that call cleared the state.
-            if (AppState3.pendingChanges != 0 || NewPostFragment.current.captionInput.getText().toString().length() > 0 || NewPostFragment.current.attachment != null) {
+            if (AppState3.uploadState != 0 || NewPostFragment.current.textInput.getText().toString().length() > 0 || NewPostFragment.current.attachmentId != null) {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(AppContext.getCurrentActivity(), 2);
                 alertDialogBuilder.setTitle("Discard changes");
                 alertDialogBuilder.setMessage("Are you sure to discard changes?");
@@ -327,10 +335,10 @@ public class HomeActivity extends AppCompatActivity implements TabLayout.OnTabSe
         // Reached only after the new-post screen did not block the back press, so sharing is
         // unlocked once it has been left or was not showing.
         AppState3.sharingLocked = false;
-        fragment = getSupportFragmentManager().i0(UserProfileFragment.class.getName());
+        fragment = getSupportFragmentManager().findFragmentByTag(UserProfileFragment.class.getName());
         if (fragment != null && fragment.isVisible()) {
             if (UserProfileFragment.instance != null) {
-                if (AppState3.pendingChanges != 0 || UserProfileFragment.instance.attachmentId != null) {
+                if (AppState3.uploadState != 0 || UserProfileFragment.instance.attachmentId != null) {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(AppContext.getCurrentActivity(), 2);
                     alertDialogBuilder.setTitle("Discard changes");
                     alertDialogBuilder.setMessage("Are you sure to discard changes?");
@@ -351,7 +359,7 @@ public class HomeActivity extends AppCompatActivity implements TabLayout.OnTabSe
 
             }
         }
-        fragment = getSupportFragmentManager().i0(FeedAdapterHolder.class.getName());
+        fragment = getSupportFragmentManager().findFragmentByTag(FeedAdapterHolder.class.getName());
         if (fragment != null && fragment.isVisible()) {
             // Exit needs two presses within 2000 ms. First press at 10 000 stores 10 000. A press
             // at 11 500 exits, while one at 12 500 shows the toast again and restarts the window.
@@ -487,7 +495,7 @@ public class HomeActivity extends AppCompatActivity implements TabLayout.OnTabSe
                 break;
 
             case 3:
-                if (AppState.userState < -1) {
+                if (AppState.adStatus < -1) {
                     showFragment(moreFragment, MoreFragment.class.getName());
                 } else {
                     showFragment(accountFragment, MoreFragment.class.getName());

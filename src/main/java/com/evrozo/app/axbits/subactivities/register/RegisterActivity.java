@@ -488,7 +488,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppContext.setContext(this);
+        AppContext.setCurrentActivity(this);
         setContentView(R.layout.axbits_activity_register);
 
         //Init views

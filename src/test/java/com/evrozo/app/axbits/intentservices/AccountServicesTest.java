@@ -1,0 +1,71 @@
+package com.evrozo.app.axbits.intentservices;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.evrozo.app.axbits.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import unnamed.ApiClient;
+import unnamed.ApiKeys;
+import unnamed.ApiUrls;
+import unnamed.AppContext;
+import unnamed.AppState;
+import unnamed.AppState3;
+import unnamed.CurrentUser;
+import unnamed.JsonEncoder;
+import unnamed.PrivacyConsent;
+
+/** Login and profile through the stand-in server (needs it running); the seed user sakura's password is sakura123. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountServicesTest {
+    public final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void readManifest() throws Exception {
+        AppState.appContext = app;
+        AppContext.setCurrentActivity(null);
+        ApiUrls.saveUrls(ApiClient.post("https://social.video-portal.example/master-manifest?request=").getJSONObject(ApiKeys.dataKey));
+    }
+
+    private void login(String password) {
+        Intent intent = new Intent(app, AuthService.class).putExtra("USERNAME", "sakura").putExtra("PASSWORD", JsonEncoder.encodePassword(password));
+        Robolectric.buildIntentService(AuthService.class, intent).create().handleIntent();
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void authServiceRefusesAWrongPasswordAndKeepsTheSessionOfARightOne() {
+        login("sakura12");
+        assertNull(new PrivacyConsent(app).getAccessId());
+        login("sakura123");
+        assertNotNull(new PrivacyConsent(app).getAccessId());
+        assertNotNull(new PrivacyConsent(app).getAuthId());
+    }
+
+    @Test
+    public void readProfileServiceLoadsTheSignedInUserOrForgetsABadSession() {
+        login("sakura123");
+        Robolectric.buildIntentService(ReadProfileService.class).create().handleIntent();
+        assertEquals("sakura", CurrentUser.getInstance().getUserName());
+        assertEquals("Sakura Mori", CurrentUser.getInstance().getFullName());
+        assertTrue(AppState3.profileLoaded);
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        new PrivacyConsent(app).setAuthId("forged");
+        Robolectric.buildIntentService(ReadProfileService.class).create().handleIntent();
+        assertEquals("NULL", new PrivacyConsent(app).getAccessId());
+    }
+}

@@ -1,0 +1,46 @@
+package com.evrozo.app.axbits.subactivities.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import unnamed.AppState;
+import unnamed.CurrentUser;
+import unnamed.FeedAdapterHolder;
+import unnamed.NewPostFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+    /**
+     * Text another app shares opens the new-post screen with it, without the tabs, and back then
+     * asks before the typed post is discarded.
+     */
+    @Test
+    public void sharedTextOpensNewPostAndBackAsksToDiscard() {
+        AppState.appContext = RuntimeEnvironment.getApplication();
+        CurrentUser.getInstance().userName = "sakura";
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Look at this");
+        HomeActivity.homeFragment = new FeedAdapterHolder();
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, share).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(NewPostFragment.class.getName()).isVisible());
+        assertEquals("Look at this", NewPostFragment.current.textInput.getText().toString());
+        assertEquals(View.GONE, activity.tabLayout.getVisibility());
+
+        activity.onBackPressed();
+        assertEquals("Discard changes", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(NewPostFragment.class.getName()).isVisible());
+    }
+}

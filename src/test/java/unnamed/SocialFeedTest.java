@@ -1,0 +1,133 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.support.v4.os.ResultReceiver;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.evrozo.app.axbits.intentservices.GetNewAttachmentID;
+import com.evrozo.app.axbits.intentservices.GetNewsFeedListService;
+import com.evrozo.app.axbits.intentservices.NewPostService;
+import com.evrozo.app.axbits.intentservices.UploadFileService;
+import com.evrozo.app.axbits.subactivities.home.HomeActivity;
+import com.iridiumgames.animeapp.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
+
+/** The feed, a post's row and the new-post screen against the stand-in server (needs it running). */
+@RunWith(RobolectricTestRunner.class)
+public class SocialFeedTest {
+
+    /** Runs the main looper until the condition holds and no AsyncTask is busy (10 s at most). */
+    static void settle(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean() && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0) return;
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** The next service the app started of that class. */
+    static Intent started(Class<?> service) {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (intent.getComponent().getClassName().equals(service.getName())) return intent;
+        }
+        throw new AssertionError(service + " not started");
+    }
+
+    /**
+     * Another user's post shows in the feed with its decoded text; a like counts at once and on the
+     * server, an empty comment is refused and a written one joins the comments list.
+     */
+    @Test
+    public void feedRowLikesAndComments() throws Exception {
+        SocialSignIn.as("sakura", "sakura123");
+        String postId = new NewPostService().createPost("Lanterns by the river", null).getJSONObject("DATA").getString("POST_ID");
+        SocialSignIn.as("kenji", "kenji123");
+        HomeActivity.homeFragment = new FeedAdapterHolder();
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        new GetNewsFeedListService().onHandleIntent(new Intent().putExtra("RESULT_RECEIVER", new ResultReceiver(null)));
+        final View row = FeedAdapterHolder.adapter.getView(FeedData.postIds.indexOf(postId), null, new FrameLayout(activity));
+        final TextView text = row.findViewById(R.id.txtStatusMsg);
+        settle(() -> text.getText().toString().equals("Lanterns by the river"));
+        assertEquals("Sakura Mori", ((TextView) row.findViewById(R.id.news_feed_full_name)).getText().toString());
+
+        row.findViewById(R.id.likes_container).performClick();
+        assertEquals("1", ((TextView) row.findViewById(R.id.likes_count)).getText().toString());
+        settle(() -> true);
+
+        ((PostView) row.getTag()).showCommentsPopup(activity.findViewById(R.id.container));
+        settle(() -> true);
+        View popup = HomeActivity.popupWindow.getContentView();
+        EditText input = popup.findViewById(R.id.review_comments);
+        input.setText(" a ");
+        popup.findViewById(R.id.review_submit_button).performClick();
+        assertEquals("Please enter somthing to post reply", ShadowToast.getTextOfLatestToast());
+        input.setText("So pretty");
+        popup.findViewById(R.id.review_submit_button).performClick();
+        settle(() -> PostView.commentAdapter.getCount() == 1);
+        assertEquals("So pretty", ((Comment) PostView.commentAdapter.getItem(0)).text);
+        assertEquals(View.VISIBLE, input.getVisibility());
+
+        SocialSignIn.as("sakura", "sakura123");
+        JSONObject own = ApiClient.post(ApiUrls.newsFeedUrl() + JsonEncoder.encode(new JSONObject().put("GET_NEWS_FEED",
+                new JSONObject().put("USER_NAME", "sakura").put("COUNT", 0)))).getJSONObject("DATA").getJSONArray("FEED_RESULT")
+                .getJSONObject(0).getJSONObject("POSTS");
+        assertEquals(postId, own.getString("POST_ID"));
+        assertEquals(1, own.getInt("LIKES"));
+        assertEquals(1, own.getInt("COMMENTS"));
+    }
+
+    /**
+     * A picked picture gets an attachment id, uploads with progress and, after the rewarded ad,
+     * the post goes out and heads the feed.
+     */
+    @Test
+    public void newPostWithPicture() throws Exception {
+        SocialSignIn.as("kenji", "kenji123");
+        HomeActivity.homeFragment = new FeedAdapterHolder();
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        activity.showFragment(new NewPostFragment(), NewPostFragment.class.getName());
+        settle(() -> true);
+        NewPostFragment fragment = NewPostFragment.current;
+        File picture = new File(activity.getCacheDir(), "temple.png");
+        Files.write(picture.toPath(), new byte[30000]);
+
+        fragment.loadMedia(picture.getPath(), null, true);
+        assertEquals(1, AppState3.uploadState);
+        new GetNewAttachmentID().onHandleIntent(started(GetNewAttachmentID.class));
+        settle(() -> true);
+        new UploadFileService().onHandleIntent(started(UploadFileService.class));
+        settle(() -> fragment.successButton.getVisibility() == View.VISIBLE);
+        assertEquals(0, AppState3.uploadState);
+
+        fragment.textInput.setText("Temple garden");
+        fragment.submitButton1.performClick();
+        settle(() -> true);
+        new NewPostService().onHandleIntent(started(NewPostService.class));
+        settle(() -> !fragment.isVisible());
+        assertEquals("Temple garden", ApiClient.getStoredJson(FeedData.posts.getFirst().getContent().getSource(), "check",
+                FeedData.posts.getFirst().getContent().getKey(), true).getString("SUMMARY"));
+        assertTrue(FeedData.posts.getFirst().getMedia().isImage());
+        assertEquals(fragment.downloadUrl, FeedData.posts.getFirst().getMedia().getUrl());
+    }
+}
