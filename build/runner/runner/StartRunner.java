@@ -84,6 +84,10 @@ public class StartRunner {
     }
 
     final List<Entry> stack = new ArrayList<>();
+    /** Permission requests already answered, per activity; the one shown waits for allow or deny. */
+    final Map<Activity, ShadowActivity.PermissionsRequest> answered = new IdentityHashMap<>();
+    ShadowActivity.PermissionsRequest permissionDialog;
+    Activity permissionActivity;
     final List<ServiceController<? extends Service>> services = new ArrayList<>();
     Application app;
     int toastsSeen;
@@ -129,7 +133,12 @@ public class StartRunner {
                 say("error: " + t);
                 t.printStackTrace(System.out);
             }
-            settle();
+            try {
+                settle();
+            } catch (Throwable t) {
+                say("the app crashed: " + t);
+                t.printStackTrace(System.out);
+            }
             printScreen();
         }
         say("quit");
@@ -149,7 +158,7 @@ public class StartRunner {
         String rest = parts.length > 1 ? parts[1] : "";
         switch (verb) {
             case "help":
-                say("commands: tap ID|TEXT | longtap ID|TEXT | type ID|HINT TEXT | check ID|TEXT | item ID|TEXT N (list row)"
+                say("commands: allow | deny (a permission dialog) | putfile HOST-FILE DEVICE-PATH | tap ID|TEXT | longtap ID|TEXT | type ID|HINT TEXT | check ID|TEXT | item ID|TEXT N (list row)"
                         + " | menu ID|TITLE | back | open CLASS [key=value ...] | push key=value ... | wait SECONDS"
                         + " | screen | quit");
                 break;
@@ -210,6 +219,19 @@ public class StartRunner {
             case "wait":
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(rest) * 1000)));
                 break;
+            case "allow":
+            case "deny":
+                answerPermissions(verb.equals("allow"));
+                break;
+            case "putfile": {
+                String[] paths = rest.split("\\s+");
+                java.io.File target = new java.io.File(android.os.Environment.getExternalStorageDirectory(), paths[1]);
+                target.getParentFile().mkdirs();
+                java.nio.file.Files.copy(java.nio.file.Paths.get(paths[0]), target.toPath(),
+                        java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                say("system: file " + target + " is on the device");
+                break;
+            }
             case "screen":
                 break;
             default:
@@ -360,14 +382,18 @@ public class StartRunner {
     void settle() throws Exception {
         long virtualAdvanced = 0;
         int quietRounds = 0;
-        for (int round = 0; round < 400 && quietRounds < 6; round++) {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (quietRounds < 4 && System.currentTimeMillis() < deadline) {
             ShadowLooper.idleMainLooper();
-            boolean acted = systemStep();
-            if (acted) {
+            if (systemStep()) {
                 quietRounds = 0;
                 continue;
             }
             Thread.sleep(50);
+            if (backgroundBusy()) {
+                quietRounds = 0;
+                continue;
+            }
             ShadowLooper.idleMainLooper();
             if (systemStep()) {
                 quietRounds = 0;
@@ -383,6 +409,32 @@ public class StartRunner {
             }
             quietRounds++;
         }
+    }
+
+    static final String[] APP_CODE = {"com.evrozo.", "unnamed.", "com.google.", "com.android.billingclient.",
+            "com.unity3d.", "com.erikagtierrez.", "com.squareup.picasso.", "com.bumptech.glide.", "org.jsoup."};
+
+    /** True while another thread runs (or sleeps in) the app's code or a library it called. */
+    static boolean backgroundBusy() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            Thread.State state = thread.getKey().getState();
+            if (thread.getKey() == Thread.currentThread()
+                    || (state != Thread.State.RUNNABLE && state != Thread.State.TIMED_WAITING)) {
+                continue;
+            }
+            StackTraceElement[] frames = thread.getValue();
+            if (frames.length > 0 && frames[0].getClassName().startsWith("jdk.internal.misc.Unsafe")) {
+                continue; // parked in a queue: an idle worker
+            }
+            for (StackTraceElement frame : frames) {
+                for (String prefix : APP_CODE) {
+                    if (frame.getClassName().startsWith(prefix)) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     /** Starts what the app asked for and takes finished activities off the stack. */
@@ -416,6 +468,25 @@ public class StartRunner {
                 acted = true;
             }
         }
+        if (!stack.isEmpty() && permissionDialog == null) {
+            Activity activity = top().activity();
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            if (request != null && answered.get(activity) != request) {
+                answered.put(activity, request);
+                permissionDialog = request;
+                permissionActivity = activity;
+                boolean allGranted = true;
+                for (String permission : request.requestedPermissions) {
+                    allGranted &= app.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+                }
+                if (allGranted) {
+                    answerPermissions(true);
+                } else {
+                    say("system: permission dialog for " + String.join(", ", request.requestedPermissions) + ": type allow or deny");
+                }
+                acted = true;
+            }
+        }
         if (!stack.isEmpty() && acted) {
             Entry topEntry = top();
             if (!topEntry.activity().isDestroyed() && !isResumed(topEntry.activity())) {
@@ -423,6 +494,24 @@ public class StartRunner {
             }
         }
         return acted;
+    }
+
+    /** The user's answer to the permission dialog, delivered as the system does. */
+    void answerPermissions(boolean allow) {
+        if (permissionDialog == null) {
+            throw new IllegalStateException("no permission dialog is shown");
+        }
+        String[] permissions = permissionDialog.requestedPermissions;
+        int[] results = new int[permissions.length];
+        if (allow) {
+            shadowOf(app).grantPermissions(permissions);
+        } else {
+            shadowOf(app).denyPermissions(permissions);
+            java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        }
+        int requestCode = permissionDialog.requestCode;
+        permissionDialog = null;
+        permissionActivity.onRequestPermissionsResult(requestCode, permissions, results);
     }
 
     static boolean isResumed(Activity activity) {
@@ -438,17 +527,25 @@ public class StartRunner {
     void finish(Entry entry) {
         Activity activity = entry.activity();
         say("system: finish " + activity.getClass().getName());
-        int index = stack.indexOf(entry);
         stack.remove(entry);
         try {
             entry.controller.pause().stop().destroy();
         } catch (RuntimeException e) {
             entry.controller.destroy();
         }
+        // As Android does: the activity below restarts, gets the result, then resumes.
+        Entry below = stack.isEmpty() ? null : top();
+        boolean wake = below != null && !below.activity().isFinishing() && !isResumed(below.activity());
+        if (wake) {
+            below.controller.restart();
+        }
         if (entry.caller != null && stack.contains(entry.caller)) {
             ShadowActivity shadow = shadowOf(activity);
             say("system: result " + shadow.getResultCode() + " to " + entry.caller.activity().getClass().getSimpleName());
             shadowOf(entry.caller.activity()).receiveResult(entry.intent, shadow.getResultCode(), shadow.getResultIntent());
+        }
+        if (wake && !below.activity().isFinishing()) {
+            below.controller.resume();
         }
         if (stack.isEmpty()) {
             say("system: no activity left; the app is in the background (type quit, or open CLASS)");
