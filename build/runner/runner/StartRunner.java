@@ -101,6 +101,7 @@ public class StartRunner {
         String deviceId = System.getenv().getOrDefault("DEVICE_ID", "a1b2c3d4e5f60718");
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, deviceId);
         say("application: " + app.getClass().getName());
+        installProviders();
         String firstActivity = System.getProperty("runner.activity");
         if (firstActivity != null) {
             open(firstActivity, new Bundle());
@@ -142,6 +143,21 @@ public class StartRunner {
             printScreen();
         }
         say("quit");
+    }
+
+    /** Installs the content providers the manifest declares, as Android does when the app starts. */
+    @SuppressWarnings("unchecked")
+    void installProviders() throws Exception {
+        android.content.pm.ProviderInfo[] providers = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers;
+        for (android.content.pm.ProviderInfo provider : providers == null ? new android.content.pm.ProviderInfo[0] : providers) {
+            try {
+                Robolectric.buildContentProvider(
+                        (Class<? extends android.content.ContentProvider>) Class.forName(provider.name)).create(provider);
+            } catch (RuntimeException | ClassNotFoundException e) {
+                say("system: provider " + provider.name + " not installed: " + e);
+            }
+        }
     }
 
     String firstLauncherFromManifest() throws Exception {
@@ -468,6 +484,9 @@ public class StartRunner {
                 acted = true;
             }
         }
+        if (!stack.isEmpty()) {
+            acted |= finishPageLoads(top().activity().getWindow().getDecorView());
+        }
         if (!stack.isEmpty() && permissionDialog == null) {
             Activity activity = top().activity();
             ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
@@ -491,6 +510,30 @@ public class StartRunner {
             Entry topEntry = top();
             if (!topEntry.activity().isDestroyed() && !isResumed(topEntry.activity())) {
                 topEntry.controller.restart().resume();
+            }
+        }
+        return acted;
+    }
+
+    final Map<android.webkit.WebView, String> pagesLoaded = new java.util.WeakHashMap<>();
+
+    /** The web engine's part: a page a WebView was asked to load is reported loaded to its client. */
+    boolean finishPageLoads(View view) {
+        boolean acted = false;
+        if (view instanceof android.webkit.WebView) {
+            android.webkit.WebView web = (android.webkit.WebView) view;
+            String url = shadowOf(web).getLastLoadedUrl();
+            android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+            if (url != null && client != null && !url.equals(pagesLoaded.get(web))) {
+                pagesLoaded.put(web, url);
+                client.onPageStarted(web, url, null);
+                client.onPageFinished(web, url);
+                acted = true;
+            }
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                acted |= finishPageLoads(group.getChildAt(i));
             }
         }
         return acted;
