@@ -64,6 +64,7 @@ public class UserProfileFragment extends Fragment implements CommonResultReceive
 	public CommonResultReceiver resultReceiver = null;
 	public String pendingFilePath;
 	public boolean loadingMore = false;
+	public int loadMoreCount;
 	public String profileUserId;
 	public View retryButton;
 	public String downloadUrl;
@@ -278,6 +279,7 @@ public class UserProfileFragment extends Fragment implements CommonResultReceive
 					// request while it stays set.
 					if (!loadingMore) {
 						loadingMore = true;
+						loadMoreCount = totalItemCount;
 						UserProfileFragment.this.fetchNewsFeed(true, true);
 					}
 				}
@@ -383,7 +385,6 @@ public class UserProfileFragment extends Fragment implements CommonResultReceive
 
 	@Override
 	public void onError(Exception ex) {
-		loadingMore = false;
 		// A failed service call resets the upload the same way the cancel button does.
 		cancelButton.callOnClick();
 
@@ -511,7 +512,8 @@ public class UserProfileFragment extends Fragment implements CommonResultReceive
 
 	@Override
 	public void onSuccess(Object result) {
-		loadingMore = false;
+		// A load that brought more rows lets the next one start.
+		if (feedAdapter.getCount() > loadMoreCount) loadingMore = false;
 		UserProfileFragment.this.onUploadUpdate((String) result);
 
 	}

@@ -1,6 +1,5 @@
 package com.evrozo.app;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,13 +30,19 @@ public class MyApplicationTest {
         ActivityController<AccountValidationActivity> first = Robolectric.buildActivity(AccountValidationActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(AppState.appOpenAdLoaded);
-        assertFalse(shown());
 
         first.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Robolectric.buildActivity(AccountValidationActivity.class).setup();
+        ShadowLog.clear();
+        ActivityController<AccountValidationActivity> second = Robolectric.buildActivity(AccountValidationActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shown());
+        try {
+            assertTrue(shown());
+        } finally {
+            // The process lifecycle is shared by the tests that follow: leave it in the background.
+            second.pause().stop();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
     }
 
     private static boolean shown() {

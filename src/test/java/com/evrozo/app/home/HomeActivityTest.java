@@ -3,6 +3,7 @@ package com.evrozo.app.home;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -43,14 +44,15 @@ public class HomeActivityTest {
 
         int[] items = {R.id.action_search, R.id.menu_hotlist, R.id.menu_settings, R.id.action_go_to_wall};
         Class<?>[] screens = {SearchActivity.class, NotificationActivity.class, SettingsActivity.class, com.evrozo.app.axbits.MainActivity.class};
-        for (android.content.Intent x; (x = shadowOf(home).getNextStartedActivity()) != null; ) System.out.println("DEBUG " + x);
         for (int i = 0; i < items.length; i++) {
             shadowOf(home).clickMenuItem(items[i]);
             assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         }
         shadowOf(home).clickMenuItem(R.id.menu_membership);
         Behind.await(() -> home.getSupportFragmentManager().findFragmentByTag("overlay_dialog") != null);
-        home.toolbar.getChildAt(0).performClick();
+        for (int i = 0; i < home.toolbar.getChildCount(); i++) {
+            if (home.toolbar.getChildAt(i) instanceof ImageButton) home.toolbar.getChildAt(i).performClick();
+        }
         assertEquals(AccountsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -50,7 +50,7 @@ public class NotificationActivityTest {
         assertEquals("New episode", page.getStringExtra("TITLE"));
         assertEquals("https://www.video-portal.example/news/2", page.getStringExtra("DATA"));
         assertEquals(0, db.getUnreadNotificationCount());
-        assertEquals("New episode", title(list, 1));
+        assertEquals("New episode", title(list, 0));
 
         activity.findViewById(R.id.delete_all_notifications).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -1,0 +1,82 @@
+package com.evrozo.app.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evrozo.app.MyApplication;
+import com.iridiumgames.animeapp.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.concurrent.CompletableFuture;
+
+import unnamed.AppDatabaseHelper;
+import unnamed.EpisodeListFragment;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MyApplication.class)
+public class EpisodePlayerActivityTest {
+    /** Opens the player from the detail screen's episode row, then binds the player's header row. */
+    static ActivityController<EpisodePlayerActivity> play(String id, int row) throws Exception {
+        AnimeDetailActivity detail = AnimeDetailActivityTest.open(id);
+        RecyclerView list = (RecyclerView) ((EpisodeListFragment) ((HomeActivity.SectionsAdapter) detail.viewPager.getAdapter()).getItem(0)).getView();
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(holder, row);
+        holder.itemView.performClick();
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        ActivityController<EpisodePlayerActivity> controller = Robolectric.buildActivity(EpisodePlayerActivity.class, intent).setup();
+        RecyclerView episodes = controller.get().episodeList;
+        holder = episodes.getAdapter().createViewHolder(episodes, 0);
+        episodes.getAdapter().bindViewHolder(holder, 0);
+        Behind.await(() -> controller.get().qualitiesReady && playing() != null);
+        return controller;
+    }
+
+    static String playing() {
+        return EpisodePlayerActivity.player == null || EpisodePlayerActivity.player.getCurrentUri() == null ? null
+                : EpisodePlayerActivity.player.getCurrentUri().getLastPathSegment();
+    }
+
+    /** Picks a label in the quality (or download) popup the player shows. */
+    static void pick(android.widget.PopupWindow popup, int position) {
+        ListView options = popup.getContentView().findViewById(R.id.quality_list);
+        options.getAdapter().getView(position, null, options).performClick();
+    }
+
+    @Test
+    public void playsTheChosenQualityThenAnotherAndTheNextEpisodeAndResumesSavedProgress() throws Exception {
+        Behind.signedInWithLists();
+        ActivityController<EpisodePlayerActivity> controller = play("iron-tide", 0);
+        EpisodePlayerActivity player = controller.get();
+        assertEquals("iron-tide-1-360p.mp4", playing());
+
+        player.showSelectedQualityPopup(player.quality);
+        pick(player.qualityPopup, 1);
+        Behind.await(() -> "iron-tide-1-720p.mp4".equals(playing()));
+
+        player.findViewById(R.id.next_button).performClick();
+        Behind.await(() -> "iron-tide-2-720p.mp4".equals(playing()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+        controller.pause();
+        assertEquals(40, AppDatabaseHelper.getInstance().getWatchedSeconds(player, "iron-tide", "iron-tide-2"));
+        assertEquals("iron-tide-2", CompletableFuture.supplyAsync(() -> AppDatabaseHelper.getInstance().getLatestEpisodeId("iron-tide")).get());
+
+        Intent again = new Intent(RuntimeEnvironment.getApplication(), EpisodePlayerActivity.class)
+                .putExtra("EXTRA_LOCATION", "iron-tide").putExtra("EXTRA_NUMBER", 0);
+        Robolectric.buildActivity(EpisodePlayerActivity.class, again).setup();
+        Behind.await(() -> "iron-tide-2-360p.mp4".equals(playing()) && EpisodePlayerActivity.player.getCurrentPosition() == 40000);
+    }
+}
