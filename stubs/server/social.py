@@ -8,6 +8,20 @@
 # Requests: every URL ends with "?request=" and the app appends its request JSON (JsonEncoder:
 # URL-encoded, with the session's ACCESS_ID and AUTH_ID). Replies: {"STATUS": "SUCCESS", "DATA": {...}}
 # or {"STATUS": "FAILURE", "CODE": n}; user lists answer {"STATUS": "SUCCESS", "RESULT": {"FEED_RESULT": [...]}}.
+#   /master-manifest  -> master_manifest.json
+#   /auth          {"USERNAME", "PASSWORD"} -> session {"ACCESS_ID", "AUTH_ID", "FOLLOWING": "USER@a/USER@b"
+#                  (left out when none)}; a wrong password: FAILURE
+#   /request       {"ACTION": "FETCH_USER", "EMAIL"} or {"ACTION": "REGISTER", "EMAIL", "NAME", "LOCATION",
+#                  "USERNAME"} -> the e-mail's session, else {"ACTION": "USERNAME_REQUIRED"} (also for a
+#                  taken user name); no e-mail: FAILURE
+#   the rest need the session (else FAILURE, CODE 1):
+#   /profile       {} (own) or {"USER"} -> profile {"USER_NAME", "NAME", "THUMB_URL", "DOWNLOAD_URL",
+#                  "PICTURE_UPDATED_AT", "POST_COUNT", "FOLLOWER_COUNT", "FOLLOWING_COUNT"}
+#   /follow        {"ACTION": "FOLLOW"|"UNFOLLOW", "FOLLOW_TYPE": "USER", "ID"} -> {"ID", "FOLLOWING", "FOLLOWER_COUNT"}
+#   /user-list     {"USER", "ACTION": "FOLLOWERS"|"FOLLOWING"} -> RESULT {"FEED_RESULT": [profile]}
+#   /block         {"ACTION": "BLOCK", "OTHER_USER"} -> {"OTHER_USER", "BLOCKED": [names]}
+#   /notifications {} -> {"FEED_RESULT": [{"TEXT", "TYPE", "ACTION", "NOTIFICATION_TIME", "SYSTEM_TIME"}]}
+#                  with the ones not sent before, or {} when there are none
 #
 # For social_feed.py (the feed, posts, comments, uploads; its URLs are in the master manifest too):
 #   request_json(req)        the request JSON of a request (None when it has none)

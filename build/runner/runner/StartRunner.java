@@ -232,9 +232,13 @@ public class StartRunner {
             case "push":
                 push(extras(rest.split("\\s+"), 0));
                 break;
-            case "wait":
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(rest) * 1000)));
+            case "wait": {
+                // Time passes for the app's threads and for its main looper's clock.
+                long millis = (long) (Double.parseDouble(rest) * 1000);
+                Thread.sleep(Math.min(millis, 60000));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
                 break;
+            }
             case "allow":
             case "deny":
                 answerPermissions(verb.equals("allow"));
@@ -439,8 +443,9 @@ public class StartRunner {
                 continue;
             }
             StackTraceElement[] frames = thread.getValue();
-            if (frames.length > 0 && frames[0].getClassName().startsWith("jdk.internal.misc.Unsafe")) {
-                continue; // parked in a queue: an idle worker
+            if (frames.length > 0 && (frames[0].getClassName().startsWith("jdk.internal.misc.Unsafe")
+                    || frames[0].getMethodName().startsWith("sleep"))) {
+                continue; // parked in a queue, or sleeping until its next poll: waiting, not working
             }
             for (StackTraceElement frame : frames) {
                 for (String prefix : APP_CODE) {
