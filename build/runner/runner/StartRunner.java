@@ -753,7 +753,14 @@ public class StartRunner {
                 return ((TextView) text).getText().toString();
             }
         }
-        return "(custom toast)";
+        try {
+            Object shadow = org.robolectric.shadow.api.Shadow.extract(toast);
+            Field text = shadow.getClass().getDeclaredField("text");
+            text.setAccessible(true);
+            return String.valueOf(text.get(shadow));
+        } catch (ReflectiveOperationException e) {
+            return "(custom toast)";
+        }
     }
 
     void dump(View view, StringBuilder out, int depth) {
