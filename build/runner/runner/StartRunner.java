@@ -178,12 +178,22 @@ public class StartRunner {
                         + " | menu ID|TITLE | back | open CLASS [key=value ...] | push key=value ... | wait SECONDS"
                         + " | screen | quit");
                 break;
-            case "tap":
+            case "tap": {
                 View v = find(rest);
-                if (!v.performClick() && v.getParent() instanceof View) {
+                // A row of a list is tapped through its list, as a touch on it would be.
+                View row = v;
+                while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+                    row = (View) row.getParent();
+                }
+                if (row.getParent() instanceof AdapterView && !v.isClickable()) {
+                    AdapterView<?> list = (AdapterView<?>) row.getParent();
+                    int position = list.getPositionForView(row);
+                    list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                } else if (!v.performClick() && v.getParent() instanceof View) {
                     ((View) v.getParent()).performClick();
                 }
                 break;
+            }
             case "longtap":
                 find(rest).performLongClick();
                 break;
@@ -245,7 +255,10 @@ public class StartRunner {
                 break;
             case "putfile": {
                 String[] paths = rest.split("\\s+");
-                java.io.File target = new java.io.File(android.os.Environment.getExternalStorageDirectory(), paths[1]);
+                // DEVICE-PATH starts with a public folder of the shared storage, as Pictures/cat.png.
+                int slash = paths[1].indexOf('/');
+                java.io.File target = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(
+                        paths[1].substring(0, slash)), paths[1].substring(slash + 1));
                 target.getParentFile().mkdirs();
                 java.nio.file.Files.copy(java.nio.file.Paths.get(paths[0]), target.toPath(),
                         java.nio.file.StandardCopyOption.REPLACE_EXISTING);
@@ -336,6 +349,9 @@ public class StartRunner {
 
     @SuppressWarnings("unchecked")
     void start(Intent intent, Entry caller, int requestCode) throws Exception {
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            return; // the permission dialog: shown by systemStep, answered by allow or deny
+        }
         String name = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
         if (name == null) {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
