@@ -9,23 +9,11 @@ import androidx.fragment.app.Fragment;
 
 import com.iridiumgames.animeapp.R;
 
-/**
- * The settings tab: logging out forgets the session and goes back to the social entry, which
- * then asks for an account.
- */
+/** The settings tab of the social home screen; the code gives it no settings of its own yet. */
 public class SettingsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.axbits_settings_page, container, false);
-        rootView.findViewById(R.id.settings_logout).setOnClickListener(v -> {
-            PrivacyConsent privacyConsent = new PrivacyConsent(getContext());
-            privacyConsent.setAccessId(null);
-            privacyConsent.setAuthId(null);
-            AppState3.profileLoaded = false;
-            Navigation.openMainScreen(getContext());
-            getActivity().finish();
-        });
-        return rootView;
+        return inflater.inflate(R.layout.axbits_settings_page, container, false);
     }
 }
