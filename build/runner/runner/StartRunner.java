@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -91,8 +90,6 @@ public class StartRunner {
     final List<ServiceController<? extends Service>> services = new ArrayList<>();
     Application app;
     int toastsSeen;
-    int notificationsSeen;
-    List<Dialog> dialogsSeen = new ArrayList<>();
 
     @Test
     public void run() throws Exception {

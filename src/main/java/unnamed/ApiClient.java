@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -31,10 +30,7 @@ public class ApiClient {
         connection.setConnectTimeout(30000);
         connection.setReadTimeout(30000);
         try (InputStream in = connection.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
-            return out.toByteArray();
+            return in.readAllBytes();
         } finally {
             connection.disconnect();
         }
@@ -57,9 +53,7 @@ public class ApiClient {
     public static JSONObject getStoredJson(String source, String name, String key, boolean refresh) throws Exception {
         File file = new File(AppContext.getContext().getCacheDir(), name + "_" + key);
         if (refresh || !file.exists()) {
-            try (OutputStream out = new FileOutputStream(file)) {
-                out.write(read(source, "GET"));
-            }
+            downloadFile(source, file.getName(), file.getParent(), "");
         }
         String data = new String(java.nio.file.Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).trim();
         return new JSONObject(StringCipher.decrypt(Compressor.decompress(Base64Encoder.decode(data))));

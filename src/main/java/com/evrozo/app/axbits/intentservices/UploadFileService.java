@@ -7,7 +7,6 @@ import android.support.v4.os.ResultReceiver;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -21,6 +20,7 @@ import unnamed.ApiKeys;
 import unnamed.ApiUrls;
 import unnamed.AppState3;
 import unnamed.JsonEncoder;
+import unnamed.StreamUtils;
 
 /**
  * Uploads the FILE_PATH file under its ATTACHMENT_ID (as the profile picture when ACTION is
@@ -72,12 +72,7 @@ public class UploadFileService extends IntentService {
                 }
                 out.write(tail);
             }
-            try (InputStream in = connection.getInputStream()) {
-                ByteArrayOutputStream reply = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) != -1; ) reply.write(buffer, 0, n);
-                return new JSONObject(new String(reply.toByteArray(), StandardCharsets.UTF_8));
-            }
+            return new JSONObject(StreamUtils.readString(connection.getInputStream()));
         } finally {
             connection.disconnect();
         }
