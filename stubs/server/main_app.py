@@ -1,7 +1,7 @@
-# Stand-in for the main app's own servers (issue 5). Data in data/main_app/ (read again on every
+# Stand-in for the main app's own servers. Data in data/main_app/ (read again on every
 # request, so an edit takes effect at once):
 #   manifest.json  the manifest (POST at manifest_url, GET /GetManifest); the list md5s are filled in
-#                  from the lists as served. "signature" is "" by default (see issue 7).
+#                  from the lists as served. "signature" is "" by default: no build matches it.
 #   accounts.json  account status per device id (1 active, 0 not, -1 or less the social wall), the
 #                  ad_block_status answered to every POST (1 for a device whose synced packages hold a
 #                  known ad blocker), the download price in coins and each user's coins and gold membership.

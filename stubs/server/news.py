@@ -1,4 +1,4 @@
-# News sites' pages (issue 11): each news feed service's page at the URL it fetches, and the
+# News sites' pages: each news feed service's page at the URL it fetches, and the
 # images those pages name, read from data/news.
 import os
 

@@ -1,7 +1,8 @@
 #!/usr/bin/env python3
 # Stand-in for the app's own servers and the news sites (which cannot be had here).
 # Core: loads the plug-in modules beside this file (each defines HOSTS and handle(req)), serves
-# them on 127.0.0.1 ports 80 (HTTP) and 443 (HTTPS), makes at start a certificate for every host
+# them on ports 80 (HTTP) and 443 (HTTPS) of the first free loopback address (127.0.0.1 unless another
+# checkout's server holds it), makes at start a certificate for every host
 # name, and writes target/server/hosts (for -Djdk.net.hosts.file) and target/server/truststore.jks
 # (password changeit, for -Djavax.net.ssl.trustStore). Python 3 standard library only.
 import email.parser
@@ -29,7 +30,6 @@ def load_module(name):
     module = importlib.util.module_from_spec(spec)
     sys.modules[name] = module
     spec.loader.exec_module(module)
-    module.loaded_mtime = os.path.getmtime(path)
     return module
 
 
@@ -37,19 +37,6 @@ def load_modules():
     names = [f[:-3] for f in os.listdir(HERE) if f.endswith('.py') and f != 'server.py']
     names.sort(key=lambda n: (ORDER.index(n) if n in ORDER else len(ORDER), n))
     return [load_module(name) for name in names]
-
-
-def reload_changed(modules):
-    # A module whose file changed since it was loaded is loaded again (its in-memory state starts
-    # afresh); new host names need a restart, for the certificate and the hosts file.
-    for i, module in enumerate(modules):
-        if os.path.getmtime(module.__file__) != module.loaded_mtime:
-            try:
-                modules[i] = load_module(module.__name__)
-                print('reloaded ' + module.__name__, flush=True)
-            except Exception:
-                traceback.print_exc()
-                module.loaded_mtime = os.path.getmtime(module.__file__)
 
 
 class Request:
@@ -79,7 +66,6 @@ class Request:
 class Handler(BaseHTTPRequestHandler):
     protocol_version = 'HTTP/1.1'
     modules = []
-    lock = threading.Lock()
 
     def handle_any(self):
         parts = urllib.parse.urlsplit(self.path)
@@ -89,8 +75,6 @@ class Handler(BaseHTTPRequestHandler):
         req = Request(self.command, host, urllib.parse.unquote(parts.path) or '/',
                       dict(urllib.parse.parse_qsl(parts.query, keep_blank_values=True)), dict(self.headers.items()), body)
         answer = None
-        with Handler.lock:
-            reload_changed(self.modules)
         try:
             for module in self.modules:
                 answer = module.handle(req)
@@ -128,7 +112,7 @@ class TlsServer(ThreadingHTTPServer):
         super().finish_request(request, client_address)
 
 
-def make_certificate(hosts):
+def make_certificate(hosts, address):
     os.makedirs(OUT, exist_ok=True)
     p = lambda n: os.path.join(OUT, n)
     for n in ('ca.key', 'ca.pem', 'server.key', 'server.csr', 'server.pem', 'truststore.jks', 'san.cnf'):
@@ -146,7 +130,21 @@ def make_certificate(hosts):
     run('keytool', '-importcert', '-noprompt', '-alias', 'stand-in-ca', '-file', p('ca.pem'),
         '-keystore', p('truststore.jks'), '-storepass', 'changeit', '-storetype', 'JKS')
     with open(p('hosts'), 'w') as f:
-        f.write(''.join('127.0.0.1 %s\n' % h for h in hosts))
+        f.write(''.join('%s %s\n' % (address, h) for h in hosts))
+
+
+def bind_free_address():
+    # Another checkout's server may hold 127.0.0.1's ports: take the first loopback address whose are free.
+    for n in range(1, 255):
+        servers = []
+        try:
+            servers.append(ThreadingHTTPServer(('127.0.0.%d' % n, 80), Handler))
+            servers.append(TlsServer(('127.0.0.%d' % n, 443), Handler))
+            return '127.0.0.%d' % n, servers
+        except OSError:
+            for server in servers:
+                server.server_close()
+    raise OSError('no free loopback address for ports 80 and 443')
 
 
 def main():
@@ -158,14 +156,13 @@ def main():
                 hosts.append(h.lower())
     if not hosts:
         hosts = ['localhost']
-    make_certificate(hosts)
-    http = ThreadingHTTPServer(('127.0.0.1', 80), Handler)
-    https = TlsServer(('127.0.0.1', 443), Handler)
+    address, (http, https) = bind_free_address()
+    make_certificate(hosts, address)
     https.context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
     https.context.load_cert_chain(os.path.join(OUT, 'server.pem'), os.path.join(OUT, 'server.key'))
     for server in (http, https):
         threading.Thread(target=server.serve_forever, daemon=True).start()
-    print('server ready (%d hosts, modules: %s)' % (len(hosts), ', '.join(m.__name__ for m in Handler.modules)), flush=True)
+    print('server ready on %s (%d hosts, modules: %s)' % (address, len(hosts), ', '.join(m.__name__ for m in Handler.modules)), flush=True)
     threading.Event().wait()
 
 

@@ -1,4 +1,4 @@
-# Stand-in for the social part's server (issues 12 and 14): master manifest, accounts and sessions,
+# Stand-in for the social part's server: master manifest, accounts and sessions,
 # profiles, follows, user lists, blocks and notifications. Data: data/social/master_manifest.json
 # (the URLs the app reads; MASTER_MANIFEST_URL is the main manifest's axbits_manifest_url) and
 # data/social/users.json (the users at start; PASSWORD is the SHA-256 hex of the password, as

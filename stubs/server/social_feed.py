@@ -1,4 +1,4 @@
-# Stand-in for the social part's feed server (issue 13): posts, attachments and their uploads,
+# Stand-in for the social part's feed server: posts, attachments and their uploads,
 # stored post summaries, likes/shares/downloads, comments and reports, on the host and URLs of the
 # master manifest (data/social/master_manifest.json). Users and sessions are social.py's
 # (session_user, find_user, public_profile, notify, set_picture, BLOCKS). Data: data/social_feed/
