@@ -21,6 +21,7 @@ public class Anime {
         }
 
         public boolean matchesAny(List<String> wanted) {
+            if (wanted.isEmpty()) return true; // no genre chosen: no genre filter
             for (String w : wanted)
                 for (String t : this)
                     if (t.equalsIgnoreCase(w)) return true;

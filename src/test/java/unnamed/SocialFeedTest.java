@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.os.ResultReceiver;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -29,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
@@ -129,5 +133,22 @@ public class SocialFeedTest {
                 FeedData.posts.getFirst().getContent().getKey(), true).getString("SUMMARY"));
         assertTrue(FeedData.posts.getFirst().getMedia().isImage());
         assertEquals(fragment.downloadUrl, FeedData.posts.getFirst().getMedia().getUrl());
+    }
+
+    /** The feed's Camera gives the camera a file of the app's; the photo taken opens a new post that uploads it. */
+    @Test
+    public void cameraPhotoOpensANewPost() throws Exception {
+        SocialSignIn.as("kenji", "kenji123");
+        HomeActivity.homeFragment = new FeedAdapterHolder();
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        settle(() -> true);
+        ((ViewGroup) ((ViewGroup) HomeActivity.homeFragment.getView()).getChildAt(0)).getChildAt(1).performClick();
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        try (OutputStream photo = activity.getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            photo.write(new byte[30000]);
+        }
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        settle(() -> NewPostFragment.current != null && NewPostFragment.current.isVisible());
+        assertEquals(1, AppState3.uploadState);
     }
 }

@@ -1,6 +1,8 @@
 package com.evrozo.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import unnamed.AppState;
 
@@ -45,9 +48,30 @@ public class MainActivityTest {
         assertEquals(com.evrozo.app.axbits.MainActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
     }
 
+    /**
+     * The tamper check: on an activated device (as the account check leaves it) the data's signature,
+     * which matches no certificate of this build, stops at the maintenance dialog; no screen opens.
+     */
+    @Test
+    public void aSignatureThatDoesNotMatchShowsTheMaintenanceDialog() throws Exception {
+        MainActivity activity = start(null, true);
+        for (int i = 0; i < 600 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("Maintenance", dialog.getTitle().toString());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
     private static MainActivity start(String deviceId) {
+        return start(deviceId, false);
+    }
+
+    private static MainActivity start(String deviceId, boolean activated) {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
-        AppState.isActivated = false;
+        AppState.isActivated = activated;
         AppState.adStatus = 0;
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }

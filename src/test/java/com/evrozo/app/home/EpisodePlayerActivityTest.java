@@ -19,12 +19,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.concurrent.CompletableFuture;
 
 import unnamed.AppDatabaseHelper;
 import unnamed.EpisodeListFragment;
+import unnamed.PreferenceStore;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
@@ -78,5 +80,21 @@ public class EpisodePlayerActivityTest {
                 .putExtra("EXTRA_LOCATION", "iron-tide").putExtra("EXTRA_NUMBER", 0);
         Robolectric.buildActivity(EpisodePlayerActivity.class, again).setup();
         Behind.await(() -> "iron-tide-2-360p.mp4".equals(playing()) && EpisodePlayerActivity.player.getCurrentPosition() == 40000);
+    }
+
+    /** After another server is picked the new player is listened to: with autoplay on, the episode's end starts the next. */
+    @Test
+    public void autoplayGoesOnAfterAServerSwitch() throws Exception {
+        Behind.signedInWithLists();
+        PreferenceStore.putBoolean(RuntimeEnvironment.getApplication(), "AUTOPLAY", true);
+        EpisodePlayerActivity player = play("iron-tide", 0).get();
+        RecyclerView episodes = player.episodeList;
+        RecyclerView.ViewHolder header = episodes.getAdapter().createViewHolder(episodes, 0);
+        episodes.getAdapter().bindViewHolder(header, 0);
+        header.itemView.findViewById(R.id.select_server).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        Behind.await(() -> player.qualitiesReady && playing() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(25));
+        Behind.await(() -> "iron-tide-2-360p.mp4".equals(playing()));
     }
 }

@@ -49,7 +49,8 @@ public class SearchActivityTest {
         expect(search, "", "Sky Garden", "Lantern Road");
         expect(search, "gar", "Sky Garden");
         applyGenre(search, null);
-        expect(search, "");
+        expect(search, "", "Sky Garden", "Iron Tide", "Lantern Road");
+        expect(search, "garden", "Sky Garden");
 
         applyGenre(search, "Mecha");
         expect(search, "", "Iron Tide");
