@@ -87,6 +87,9 @@ public class StartRunner {
     final Map<Activity, ShadowActivity.PermissionsRequest> answered = new IdentityHashMap<>();
     ShadowActivity.PermissionsRequest permissionDialog;
     Activity permissionActivity;
+    /** The device's camera app, open over the app for a capture request until photo or back. */
+    Entry cameraCaller;
+    Intent cameraIntent;
     final List<ServiceController<? extends Service>> services = new ArrayList<>();
     Application app;
     int toastsSeen;
@@ -171,7 +174,7 @@ public class StartRunner {
         String rest = parts.length > 1 ? parts[1] : "";
         switch (verb) {
             case "help":
-                say("commands: allow | deny (a permission dialog) | putfile HOST-FILE DEVICE-PATH | tap ID|TEXT | longtap ID|TEXT | type ID|HINT TEXT | check ID|TEXT | item ID|TEXT N (list row)"
+                say("commands: allow | deny (a permission dialog) | putfile HOST-FILE DEVICE-PATH | photo HOST-FILE (the camera) | tap ID|TEXT | longtap ID|TEXT | type ID|HINT TEXT | check ID|TEXT | item ID|TEXT N (list row)"
                         + " | menu ID|TITLE | back | open CLASS [key=value ...] | push key=value ... | wait SECONDS"
                         + " | screen | quit");
                 break;
@@ -223,9 +226,20 @@ public class StartRunner {
             case "menu":
                 menu(rest);
                 break;
+            case "photo": {
+                // The camera writes the picture to the file the app named, then returns to the app.
+                android.net.Uri output = cameraIntent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+                try (java.io.OutputStream out = app.getContentResolver().openOutputStream(output)) {
+                    java.nio.file.Files.copy(java.nio.file.Paths.get(rest), out);
+                }
+                closeCamera(Activity.RESULT_OK);
+                break;
+            }
             case "back":
                 Dialog dialog = topDialog();
-                if (dialog != null) {
+                if (cameraCaller != null) {
+                    closeCamera(Activity.RESULT_CANCELED);
+                } else if (dialog != null) {
                     dialog.onBackPressed();
                 } else if (!stack.isEmpty()) {
                     top().activity().onBackPressed();
@@ -348,6 +362,13 @@ public class StartRunner {
     void start(Intent intent, Entry caller, int requestCode) throws Exception {
         if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
             return; // the permission dialog: shown by systemStep, answered by allow or deny
+        }
+        if (android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction()) && caller != null) {
+            cameraCaller = caller;
+            cameraIntent = intent;
+            caller.controller.pause().stop();
+            say("system: the camera is open (photo HOST-FILE takes the picture, back closes it)");
+            return;
         }
         String name = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
         if (name == null) {
@@ -585,6 +606,15 @@ public class StartRunner {
         }
     }
 
+    void closeCamera(int resultCode) {
+        Entry caller = cameraCaller;
+        cameraCaller = null;
+        say("system: the camera closes; result " + resultCode + " to " + caller.activity().getClass().getSimpleName());
+        caller.controller.restart();
+        shadowOf(caller.activity()).receiveResult(cameraIntent, resultCode, null);
+        caller.controller.resume();
+    }
+
     void finish(Entry entry) {
         Activity activity = entry.activity();
         say("system: finish " + activity.getClass().getName());
@@ -706,7 +736,9 @@ public class StartRunner {
 
     void printScreen() {
         StringBuilder out = new StringBuilder();
-        if (stack.isEmpty()) {
+        if (cameraCaller != null) {
+            out.append("== the camera (photo HOST-FILE, or back) ==\n");
+        } else if (stack.isEmpty()) {
             out.append("== no activity ==\n");
         } else {
             Activity activity = top().activity();
