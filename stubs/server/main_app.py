@@ -9,7 +9,8 @@
 #   anime/<id>.json  each anime's full record; the lists hold its short form (no summary, related,
 #                  episodes). Counters (rating, followers, episode views/likes/dislikes/downloads) are
 #                  the data's plus what the reports recorded.
-#   media/         covers, screenshots, the users' default picture and the episodes' video files.
+#   media/         covers, screenshots, the users' default picture and the episodes' video files (not
+#                  lantern-road-3's: an episode whose file the server does not have).
 # Requests write into memory: reports, device syncs, coin balances, activation requests, purchases.
 import hashlib
 import json

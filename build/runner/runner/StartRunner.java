@@ -173,6 +173,7 @@ public class StartRunner {
             case "help":
                 say("commands: allow | deny (a permission dialog) | putfile HOST-FILE DEVICE-PATH | tap ID|TEXT | longtap ID|TEXT | type ID|HINT TEXT | check ID|TEXT | item ID|TEXT N (list row)"
                         + " | menu ID|TITLE | back | open CLASS [key=value ...] | push key=value ... | wait SECONDS"
+                        + " | network on|off | share MIME-TYPE TEXT|DEVICE-PATH"
                         + " | screen | quit");
                 break;
             case "tap": {
@@ -252,21 +253,56 @@ public class StartRunner {
                 break;
             case "putfile": {
                 String[] paths = rest.split("\\s+");
-                // DEVICE-PATH starts with a public folder of the shared storage, as Pictures/cat.png.
-                int slash = paths[1].indexOf('/');
-                java.io.File target = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(
-                        paths[1].substring(0, slash)), paths[1].substring(slash + 1));
+                java.io.File target = deviceFile(paths[1]);
                 target.getParentFile().mkdirs();
                 java.nio.file.Files.copy(java.nio.file.Paths.get(paths[0]), target.toPath(),
                         java.nio.file.StandardCopyOption.REPLACE_EXISTING);
                 say("system: file " + target + " is on the device");
                 break;
             }
+            case "network":
+                network(rest.equals("on"));
+                break;
+            case "share":
+                share(rest);
+                break;
             case "screen":
                 break;
             default:
                 say("unknown command; type help");
         }
+    }
+
+    /** DEVICE-PATH starts with a public folder of the shared storage, as Pictures/cat.png. */
+    static java.io.File deviceFile(String path) {
+        int slash = Math.max(path.indexOf('/'), 0);
+        return new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(
+                path.substring(0, slash)), path.substring(slash + 1));
+    }
+
+    /** The connectivity state changes; the system tells the app's receivers with CONNECTIVITY_ACTION. */
+    void network(boolean on) {
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(on ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                android.net.NetworkInfo.State.CONNECTED) : null);
+        say("system: network " + (on ? "connected (Wi-Fi)" : "disconnected"));
+        app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(android.net.ConnectivityManager.EXTRA_NO_CONNECTIVITY, !on));
+    }
+
+    /** The share sheet: another app shares TEXT, or a device file, with the activity whose filter takes MIME-TYPE. */
+    void share(String what) throws Exception {
+        String[] typeContent = what.split("\\s+", 2);
+        String content = typeContent.length > 1 ? typeContent[1] : "";
+        Intent intent = new Intent(Intent.ACTION_SEND).setType(typeContent[0]);
+        java.io.File file = deviceFile(content);
+        if (content.contains("/") && file.isFile()) {
+            intent.putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(file)).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        } else {
+            intent.putExtra(Intent.EXTRA_TEXT, content);
+        }
+        start(intent, null, -1);
     }
 
     static Bundle extras(String[] args, int from) {
@@ -524,6 +560,7 @@ public class StartRunner {
                 acted = true;
             }
         }
+        acted |= turnDevice();
         if (!stack.isEmpty() && acted) {
             Entry topEntry = top();
             if (!topEntry.activity().isDestroyed() && !isResumed(topEntry.activity())) {
@@ -531,6 +568,35 @@ public class StartRunner {
             }
         }
         return acted;
+    }
+
+    /** The orientation each activity was last given. */
+    final Map<Activity, Integer> orientations = new java.util.WeakHashMap<>();
+
+    /** The device turns to the orientation the top activity requests; the top activity gets the change as Android gives it. */
+    boolean turnDevice() {
+        if (stack.isEmpty() || top().activity().isFinishing()) {
+            return false;
+        }
+        Activity activity = top().activity();
+        int orientation = app.getResources().getConfiguration().orientation;
+        orientations.putIfAbsent(activity, orientation);
+        int requested = activity.getRequestedOrientation();
+        boolean landscape = orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        if (landscape ? ActivityInfo.isFixedOrientationPortrait(requested) : ActivityInfo.isFixedOrientationLandscape(requested)) {
+            landscape = !landscape;
+            org.robolectric.RuntimeEnvironment.setQualifiers(landscape ? "+land" : "+port");
+            shadowOf(activity.getWindowManager().getDefaultDisplay()).setRotation(landscape ? android.view.Surface.ROTATION_90 : android.view.Surface.ROTATION_0);
+            say("system: the device turns to " + (landscape ? "landscape" : "portrait"));
+            orientation = app.getResources().getConfiguration().orientation;
+        }
+        if (orientations.get(activity) != orientation) {
+            // onConfigurationChanged when the manifest's configChanges cover the change, else the activity is recreated.
+            top().controller.configurationChange();
+            orientations.put(top().activity(), orientation);
+            return true;
+        }
+        return false;
     }
 
     final Map<android.webkit.WebView, String> pagesLoaded = new java.util.WeakHashMap<>();
@@ -751,6 +817,12 @@ public class StartRunner {
             out.append("-- notification: ").append(extras.getCharSequence(Notification.EXTRA_TITLE))
                     .append(" | ").append(extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
         }
+        // The download manager's notification for each request the app enqueued.
+        org.robolectric.shadows.ShadowDownloadManager downloads = shadowOf((android.app.DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+        for (int i = 0; i < downloads.getRequestCount(); i++) {
+            org.robolectric.shadows.ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(i));
+            out.append("-- download: ").append(request.getTitle()).append(" | ").append(request.getUri()).append('\n');
+        }
         System.out.print(out);
         System.out.flush();
     }
@@ -793,6 +865,16 @@ public class StartRunner {
         } else if (view instanceof android.widget.ProgressBar) {
             android.widget.ProgressBar bar = (android.widget.ProgressBar) view;
             text = bar.isIndeterminate() ? "(busy)" : "(progress " + bar.getProgress() + "/" + bar.getMax() + ")";
+        } else if (view instanceof com.daimajia.numberprogressbar.NumberProgressBar) {
+            com.daimajia.numberprogressbar.NumberProgressBar bar = (com.daimajia.numberprogressbar.NumberProgressBar) view;
+            text = "(progress " + bar.getProgress() + "/" + bar.getMax() + ")";
+        } else if (view instanceof com.google.android.exoplayer2.ui.SimpleExoPlayerView) {
+            // The picture on screen: the media the player plays, at its position.
+            com.google.android.exoplayer2.SimpleExoPlayer player = ((com.google.android.exoplayer2.ui.SimpleExoPlayerView) view).getPlayer();
+            if (player != null && player.getCurrentUri() != null) {
+                long seconds = player.getCurrentPosition() / 1000;
+                text = "(video " + player.getCurrentUri() + " at " + seconds / 60 + ":" + String.format("%02d", seconds % 60) + ")";
+            }
         } else if (view instanceof android.webkit.WebView) {
             text = "(web " + shadowOf((android.webkit.WebView) view).getLastLoadedUrl() + ")";
         }

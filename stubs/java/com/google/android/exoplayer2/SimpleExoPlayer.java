@@ -1,6 +1,8 @@
 // Stand-in for ExoPlayer 2's com.google.android.exoplayer2.SimpleExoPlayer: decodes nothing. It keeps the media
-// source it is given and plays it on a clock: prepare reports BUFFERING then READY, the position runs while
-// ready and playWhenReady, and ENDED comes at the end. Listeners hear of it on the main looper.
+// source it is given and plays it on a clock: prepare reports BUFFERING, opens the media URL, then reports READY;
+// when the URL can't be loaded (the server answers an error, or no host) it reports onPlayerError and goes IDLE,
+// as the real player does. The position runs while ready and playWhenReady, and ENDED comes at the end.
+// Listeners hear of it on the main looper.
 package com.google.android.exoplayer2;
 
 import android.net.Uri;
@@ -10,12 +12,15 @@ import android.os.SystemClock;
 
 import com.google.android.exoplayer2.source.MediaSource;
 
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 public class SimpleExoPlayer implements ExoPlayer {
-    /** The length every prepared media gets (no media is read); tests may change it. */
+    /** The length every prepared media gets (no media is decoded); tests may change it. */
     public static long mediaDurationMs = 24 * 60 * 1000L;
     private static final long TIME_UNSET = Long.MIN_VALUE + 1;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -41,8 +46,15 @@ public class SimpleExoPlayer implements ExoPlayer {
         basePosition = 0;
         duration = TIME_UNSET;
         setState(STATE_BUFFERING);
+        IOException loadError = load(source.getUri());
         handler.post(() -> {
             if (released || mediaSource != source) return;
+            if (loadError != null) {
+                ExoPlaybackException error = (ExoPlaybackException) new ExoPlaybackException().initCause(loadError);
+                report(listener -> listener.onPlayerError(error));
+                setState(STATE_IDLE);
+                return;
+            }
             rebase();
             duration = mediaDurationMs;
             timeline = new Timeline(source.getUri(), duration);
@@ -102,6 +114,19 @@ public class SimpleExoPlayer implements ExoPlayer {
     /** Stand-in getter for tests: the URI of the source given to prepare. */
     public Uri getCurrentUri() {
         return mediaSource == null ? null : mediaSource.getUri();
+    }
+
+    /** Opens the media as the player's data source would (8 s timeouts); the error when it can't be loaded. */
+    private static IOException load(Uri uri) {
+        try {
+            URLConnection connection = new URL(String.valueOf(uri)).openConnection();
+            connection.setConnectTimeout(8000);
+            connection.setReadTimeout(8000);
+            connection.getInputStream().close();
+            return null;
+        } catch (IOException e) {
+            return e;
+        }
     }
 
     private boolean running() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -19,9 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import unnamed.AppDatabaseHelper;
 import unnamed.EpisodeListFragment;
@@ -78,5 +81,16 @@ public class EpisodePlayerActivityTest {
                 .putExtra("EXTRA_LOCATION", "iron-tide").putExtra("EXTRA_NUMBER", 0);
         Robolectric.buildActivity(EpisodePlayerActivity.class, again).setup();
         Behind.await(() -> "iron-tide-2-360p.mp4".equals(playing()) && EpisodePlayerActivity.player.getCurrentPosition() == 40000);
+    }
+
+    @Test
+    public void anEpisodeWhoseFileTheServerLacksShowsTheErrorDialog() throws Exception {
+        Behind.signedInWithLists();
+        play("lantern-road", 2);
+        assertEquals("lantern-road-3-360p.mp4", playing());
+        Behind.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Something Went Wrong", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        // The error report to the server waits on the main looper: let it finish before the next test.
+        Behind.await(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
     }
 }

@@ -25,6 +25,10 @@ public class SimpleExoPlayerView extends FrameLayout {
         this.player = player;
     }
 
+    public SimpleExoPlayer getPlayer() {
+        return player;
+    }
+
     public void setDefaultArtwork(Bitmap defaultArtwork) {
         setBackground(new BitmapDrawable(getResources(), defaultArtwork));
     }
