@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import unnamed.AppDatabaseHelper;
 import unnamed.EpisodeListFragment;
@@ -96,5 +98,16 @@ public class EpisodePlayerActivityTest {
         Behind.await(() -> player.qualitiesReady && playing() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(25));
         Behind.await(() -> "iron-tide-2-360p.mp4".equals(playing()));
+    }
+
+    @Test
+    public void anEpisodeWhoseFileTheServerLacksShowsTheErrorDialog() throws Exception {
+        Behind.signedInWithLists();
+        play("lantern-road", 2);
+        assertEquals("lantern-road-3-360p.mp4", playing());
+        Behind.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Something Went Wrong", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        // The error report to the server waits on the main looper: let it finish before the next test.
+        Behind.await(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
     }
 }
