@@ -3,12 +3,15 @@ package runner;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -19,12 +22,15 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -40,6 +46,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -90,6 +97,8 @@ public class StartRunner {
     final List<ServiceController<? extends Service>> services = new ArrayList<>();
     Application app;
     int toastsSeen;
+    /** The task was moved to the back: its activities stay, but none is on the screen. */
+    boolean background;
 
     @Test
     public void run() throws Exception {
@@ -175,22 +184,9 @@ public class StartRunner {
                         + " | menu ID|TITLE | back | open CLASS [key=value ...] | push key=value ... | wait SECONDS"
                         + " | screen | quit");
                 break;
-            case "tap": {
-                View v = find(rest);
-                // A row of a list is tapped through its list, as a touch on it would be.
-                View row = v;
-                while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
-                    row = (View) row.getParent();
-                }
-                if (row.getParent() instanceof AdapterView && !v.isClickable()) {
-                    AdapterView<?> list = (AdapterView<?>) row.getParent();
-                    int position = list.getPositionForView(row);
-                    list.performItemClick(row, position, list.getItemIdAtPosition(position));
-                } else if (!v.performClick() && v.getParent() instanceof View) {
-                    ((View) v.getParent()).performClick();
-                }
+            case "tap":
+                tap(find(rest));
                 break;
-            }
             case "longtap":
                 find(rest).performLongClick();
                 break;
@@ -208,12 +204,10 @@ public class StartRunner {
                 int space = rest.lastIndexOf(' ');
                 View list = find(rest.substring(0, space));
                 int position = Integer.parseInt(rest.substring(space + 1));
+                View row = scrollTo(list, position);
                 if (list instanceof AdapterView) {
-                    AdapterView<?> adapterView = (AdapterView<?>) list;
-                    adapterView.performItemClick(adapterView.getChildAt(position - adapterView.getFirstVisiblePosition()),
-                            position, adapterView.getItemIdAtPosition(position));
+                    tap(row);
                 } else {
-                    View row = ((ViewGroup) list).getChildAt(position);
                     if (!row.performClick()) {
                         clickFirstClickable(row);
                     }
@@ -227,7 +221,7 @@ public class StartRunner {
                 Dialog dialog = topDialog();
                 if (dialog != null) {
                     dialog.onBackPressed();
-                } else if (!stack.isEmpty()) {
+                } else if (!stack.isEmpty() && !background) {
                     top().activity().onBackPressed();
                 }
                 break;
@@ -287,6 +281,52 @@ public class StartRunner {
             }
         }
         return bundle;
+    }
+
+    /** A tap goes where a touch goes: to the nearest clickable view from the tapped one upward, else to the list's item click. */
+    static void tap(View view) {
+        View target = view;
+        while (!target.isClickable() && target.getParent() instanceof View && !(target.getParent() instanceof AdapterView)) {
+            target = (View) target.getParent();
+        }
+        if (target.isClickable()) {
+            target.performClick();
+        } else if (target.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) target.getParent();
+            int position = list.getPositionForView(target);
+            list.performItemClick(target, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+    }
+
+    /** The row at position, laid out: an off-screen row is reached as after a scroll. */
+    static View scrollTo(View list, int position) {
+        if (list instanceof AdapterView) {
+            AdapterView<?> adapterView = (AdapterView<?>) list;
+            if (list instanceof AbsListView && (position < adapterView.getFirstVisiblePosition() || position > adapterView.getLastVisiblePosition())) {
+                adapterView.setSelection(position);
+                layout(list);
+            }
+            return adapterView.getChildAt(position - adapterView.getFirstVisiblePosition());
+        }
+        if (list instanceof RecyclerView) {
+            RecyclerView recycler = (RecyclerView) list;
+            if (recycler.findViewHolderForAdapterPosition(position) == null) {
+                recycler.scrollToPosition(position);
+                layout(list);
+            }
+            RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(position);
+            return holder == null ? null : holder.itemView;
+        }
+        return ((ViewGroup) list).getChildAt(position);
+    }
+
+    /** The layout pass that follows a scroll. */
+    static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(view.getHeight(), View.MeasureSpec.EXACTLY));
+        view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
     }
 
     void clickFirstClickable(View view) {
@@ -371,10 +411,11 @@ public class StartRunner {
         }
         if (!stack.isEmpty()) {
             Entry below = top();
-            if (!below.activity().isFinishing()) {
+            if (!below.activity().isFinishing() && !background) {
                 below.controller.pause();
             }
         }
+        background = false;
         Entry entry = new Entry();
         entry.caller = caller;
         entry.requestCode = requestCode;
@@ -382,6 +423,7 @@ public class StartRunner {
         say("system: start " + name + (requestCode >= 0 ? " for result " + requestCode : "") + extrasText(intent));
         entry.controller = Robolectric.buildActivity((Class<? extends Activity>) cls, intent);
         stack.add(entry);
+        reportTask();
         entry.controller.setup();
         if (stack.size() > 1) {
             Entry below = stack.get(stack.size() - 2);
@@ -457,8 +499,8 @@ public class StartRunner {
             }
             StackTraceElement[] frames = thread.getValue();
             if (frames.length > 0 && (frames[0].getClassName().startsWith("jdk.internal.misc.Unsafe")
-                    || frames[0].getMethodName().startsWith("sleep"))) {
-                continue; // parked in a queue, or sleeping until its next poll: waiting, not working
+                    || frames[0].getMethodName().startsWith("sleep") || frames[0].getClassName().equals("java.lang.Object"))) {
+                continue; // parked in a queue, waiting on a monitor, or sleeping until its next poll: waiting, not working
             }
             for (StackTraceElement frame : frames) {
                 for (String prefix : APP_CODE) {
@@ -524,7 +566,20 @@ public class StartRunner {
                 acted = true;
             }
         }
-        if (!stack.isEmpty() && acted) {
+        for (Entry entry : stack) {
+            if (shadowOf(entry.activity()).isTaskMovedToBack()) {
+                // moveTaskToBack: the task goes behind the others with its activities, stopped.
+                ReflectionHelpers.setField(shadowOf(entry.activity()), "isTaskMovedToBack", false);
+                if (isResumed(top().activity())) {
+                    top().controller.pause();
+                }
+                top().controller.stop();
+                background = true;
+                say("system: the task is moved to the back; the app is in the background (type quit, or open CLASS)");
+                acted = true;
+            }
+        }
+        if (!stack.isEmpty() && acted && !background) {
             Entry topEntry = top();
             if (!topEntry.activity().isDestroyed() && !isResumed(topEntry.activity())) {
                 topEntry.controller.restart().resume();
@@ -589,6 +644,7 @@ public class StartRunner {
         Activity activity = entry.activity();
         say("system: finish " + activity.getClass().getName());
         stack.remove(entry);
+        reportTask();
         try {
             entry.controller.pause().stop().destroy();
         } catch (RuntimeException e) {
@@ -596,7 +652,7 @@ public class StartRunner {
         }
         // As Android does: the activity below restarts, gets the result, then resumes.
         Entry below = stack.isEmpty() ? null : top();
-        boolean wake = below != null && !below.activity().isFinishing() && !isResumed(below.activity());
+        boolean wake = below != null && !background && !below.activity().isFinishing() && !isResumed(below.activity());
         if (wake) {
             below.controller.restart();
         }
@@ -611,6 +667,19 @@ public class StartRunner {
         if (stack.isEmpty()) {
             say("system: no activity left; the app is in the background (type quit, or open CLASS)");
         }
+    }
+
+    /** The running task, as ActivityManager reports it: the back stack, its number of activities and its top. */
+    void reportTask() {
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        if (!stack.isEmpty()) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.numActivities = stack.size();
+            task.baseActivity = new ComponentName(app, stack.get(0).activity().getClass());
+            task.topActivity = new ComponentName(app, top().activity().getClass());
+            tasks.add(task);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
     }
 
     @SuppressWarnings("unchecked")
@@ -634,14 +703,23 @@ public class StartRunner {
     Dialog topDialog() {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing()) {
+            if (dialogs.get(i).isShowing() && !ownerGone(dialogs.get(i))) {
                 return dialogs.get(i);
             }
         }
         return null;
     }
 
-    /** Finds a view by id name, text or hint: in the top dialog, then the popup, then the activity. */
+    /** A dialog is gone with its activity: true when the activity it was shown over is finishing or destroyed. */
+    static boolean ownerGone(Dialog dialog) {
+        Context context = dialog.getOwnerActivity() != null ? dialog.getOwnerActivity() : dialog.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity && (((Activity) context).isFinishing() || ((Activity) context).isDestroyed());
+    }
+
+    /** Finds a view by id name, text or hint: in the top dialog, then the popup, then the activity, then in list rows off the screen. */
     View find(String what) {
         List<View> roots = new ArrayList<>();
         Dialog dialog = topDialog();
@@ -652,7 +730,7 @@ public class StartRunner {
         if (popup != null && popup.isShowing() && popup.getContentView() != null) {
             roots.add(popup.getContentView());
         }
-        if (!stack.isEmpty()) {
+        if (!stack.isEmpty() && !background) {
             roots.add(top().activity().getWindow().getDecorView());
         }
         for (View root : roots) {
@@ -661,7 +739,37 @@ public class StartRunner {
                 return found;
             }
         }
+        for (View root : roots) {
+            View found = searchRows(root, what);
+            if (found != null) {
+                return found;
+            }
+        }
         throw new IllegalArgumentException("no view " + what + " on the screen");
+    }
+
+    /** Searches the rows of the lists under view, each list scrolled to each row in turn, as a user scrolls. */
+    View searchRows(View view, String what) {
+        if (view.getVisibility() != View.VISIBLE || !(view instanceof ViewGroup)) {
+            return null;
+        }
+        int rows = view instanceof AbsListView ? ((AbsListView) view).getCount()
+                : view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null ? ((RecyclerView) view).getAdapter().getItemCount() : -1;
+        for (int position = 0; position < rows; position++) {
+            View row = scrollTo(view, position);
+            View found = row == null ? null : search(row, what);
+            if (found != null) {
+                return found;
+            }
+        }
+        ViewGroup group = (ViewGroup) view;
+        for (int i = 0; rows < 0 && i < group.getChildCount(); i++) {
+            View found = searchRows(group.getChildAt(i), what);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     View search(View view, String what) {
@@ -706,7 +814,7 @@ public class StartRunner {
 
     void printScreen() {
         StringBuilder out = new StringBuilder();
-        if (stack.isEmpty()) {
+        if (stack.isEmpty() || background) {
             out.append("== no activity ==\n");
         } else {
             Activity activity = top().activity();
@@ -729,7 +837,7 @@ public class StartRunner {
             }
         }
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.getWindow() != null) {
+            if (dialog.isShowing() && dialog.getWindow() != null && !ownerGone(dialog)) {
                 out.append("-- dialog --\n");
                 dump(dialog.getWindow().getDecorView(), out, 1);
             }
