@@ -223,6 +223,9 @@ public class StartRunner {
                 break;
             case "photo": {
                 // The camera writes the picture to the file the app named, then returns to the app.
+                if (cameraCaller == null) {
+                    throw new IllegalStateException("the camera is not open");
+                }
                 android.net.Uri output = cameraIntent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
                 try (java.io.OutputStream out = app.getContentResolver().openOutputStream(output)) {
                     java.nio.file.Files.copy(java.nio.file.Paths.get(rest), out);
