@@ -235,8 +235,11 @@ public class StartRunner {
             }
             case "back":
                 Dialog dialog = topDialog();
+                PopupWindow shownPopup = popup();
                 if (cameraCaller != null) {
                     closeCamera(Activity.RESULT_CANCELED);
+                } else if (shownPopup != null && shownPopup.isFocusable()) {
+                    shownPopup.dismiss();
                 } else if (dialog != null) {
                     dialog.onBackPressed();
                 } else if (!stack.isEmpty() && !background) {
@@ -597,6 +600,9 @@ public class StartRunner {
             startService(intent);
             acted = true;
         }
+        if (instrumentation.peekNextStartedActivity() != null) {
+            return true; // a start made by a lifecycle call just now comes on top before any finish, as on a device
+        }
         for (int i = stack.size() - 1; i >= 0; i--) {
             Entry entry = stack.get(i);
             if (entry.activity().isFinishing() && !entry.activity().isDestroyed()) {
@@ -809,9 +815,19 @@ public class StartRunner {
         return null;
     }
 
+    /** The popup window on the screen: the latest one shown, while it shows and its activity is not gone. */
+    PopupWindow popup() {
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        return popup != null && popup.isShowing() && popup.getContentView() != null
+                && !ownerGone(popup.getContentView().getContext()) ? popup : null;
+    }
+
     /** A dialog is gone with its activity: true when the activity it was shown over is finishing or destroyed. */
     static boolean ownerGone(Dialog dialog) {
-        Context context = dialog.getOwnerActivity() != null ? dialog.getOwnerActivity() : dialog.getContext();
+        return ownerGone(dialog.getOwnerActivity() != null ? dialog.getOwnerActivity() : dialog.getContext());
+    }
+
+    static boolean ownerGone(Context context) {
         while (context instanceof ContextWrapper && !(context instanceof Activity)) {
             context = ((ContextWrapper) context).getBaseContext();
         }
@@ -825,8 +841,8 @@ public class StartRunner {
         if (dialog != null && dialog.getWindow() != null) {
             roots.add(dialog.getWindow().getDecorView());
         }
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        if (popup != null && popup.isShowing() && popup.getContentView() != null) {
+        PopupWindow popup = popup();
+        if (popup != null) {
             roots.add(popup.getContentView());
         }
         if (!stack.isEmpty() && !background) {
@@ -943,8 +959,8 @@ public class StartRunner {
                 dump(dialog.getWindow().getDecorView(), out, 1);
             }
         }
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        if (popup != null && popup.isShowing() && popup.getContentView() != null) {
+        PopupWindow popup = popup();
+        if (popup != null) {
             out.append("-- popup window --\n");
             dump(popup.getContentView(), out, 1);
         }
