@@ -121,7 +121,7 @@ public class HomeActivity extends AppCompatActivity implements TabLayout.OnTabSe
             if (!AppState3.sharingLocked) {
                 HomeActivity.instance.hideTabs();
                 HomeActivity.instance.showFragment(
-                        NewPostFragment.INSTANCE,
+                        new NewPostFragment(),
                         NewPostFragment.class
                                 .getName());
             } else {

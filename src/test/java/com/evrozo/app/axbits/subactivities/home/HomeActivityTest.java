@@ -43,4 +43,26 @@ public class HomeActivityTest {
         assertEquals("Discard changes", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag(NewPostFragment.class.getName()).isVisible());
     }
+
+    /** Each of two shares in a row opens a new post that holds its text and can be posted. */
+    @Test
+    public void twoSharesInARowEachOpenANewPostThatPosts() {
+        AppState.appContext = RuntimeEnvironment.getApplication();
+        CurrentUser.getInstance().userName = "sakura";
+        HomeActivity.homeFragment = new FeedAdapterHolder();
+        for (String text : new String[] {"First share", "Second share"}) {
+            Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
+            Robolectric.buildActivity(HomeActivity.class, share).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(text, NewPostFragment.current.textInput.getText().toString());
+            NewPostFragment.current.submitButton1.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started;
+            String posted = null;
+            while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                posted = started.hasExtra("SUMMARY") ? started.getStringExtra("SUMMARY") : posted;
+            }
+            assertEquals(text, posted);
+        }
+    }
 }
