@@ -51,7 +51,7 @@ public class SocialFeedTest {
     }
 
     /** The next service the app started of that class. */
-    static Intent started(Class<?> service) {
+    public static Intent started(Class<?> service) {
         for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
             if (intent.getComponent().getClassName().equals(service.getName())) return intent;
         }

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.evrozo.app.axbits.intentservices.NewPostService;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +21,7 @@ import unnamed.AppState;
 import unnamed.CurrentUser;
 import unnamed.FeedAdapterHolder;
 import unnamed.NewPostFragment;
+import unnamed.SocialFeedTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -57,12 +60,7 @@ public class HomeActivityTest {
             assertEquals(text, NewPostFragment.current.textInput.getText().toString());
             NewPostFragment.current.submitButton1.performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            Intent started;
-            String posted = null;
-            while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-                posted = started.hasExtra("SUMMARY") ? started.getStringExtra("SUMMARY") : posted;
-            }
-            assertEquals(text, posted);
+            assertEquals(text, SocialFeedTest.started(NewPostService.class).getStringExtra("SUMMARY"));
         }
     }
 }
