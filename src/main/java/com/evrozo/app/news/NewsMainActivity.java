@@ -126,8 +126,8 @@ public class NewsMainActivity extends AppCompatActivity {
 				}
 			}
 
-			fragmentTransaction.replace(R.id.content_frame, fragment, tag);
 			fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_in);
+			fragmentTransaction.replace(R.id.content_frame, fragment, tag);
 			fragmentTransaction.commit();
 			fragmentManager.executePendingTransactions();
 			// Set only after the commit calls. The else branch above reads currentFragment, so it

@@ -87,8 +87,7 @@ public class AnimeNewsNetoworkNewsService extends Service implements Runnable {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        host = AppState2.getHost();
-        hostRef = new WeakReference<>(host);
+        hostRef = new WeakReference<>(AppState2.getHost());
 
         // The fetch thread starts only when AppState2.isServiceRunning reports false for this
         // class name.
@@ -129,9 +128,11 @@ public class AnimeNewsNetoworkNewsService extends Service implements Runnable {
 
         // Runs whether the scrape succeeded or not, so a failed feed still moves the bar one step.
         // The total is capped at 100.
-        AppState2.progress += AppState2.progressStep;
-        if (AppState2.progress > 100)
-            AppState2.progress = 100;
+        synchronized (AppState2.class) {
+            AppState2.progress += AppState2.progressStep;
+            if (AppState2.progress > 100)
+                AppState2.progress = 100;
+        }
 
         try {
 

@@ -54,8 +54,7 @@ public class CrunchyRollNewsService extends Service implements Runnable {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        host = AppState2.getHost();
-        hostRef = new WeakReference<>(host);
+        hostRef = new WeakReference<>(AppState2.getHost());
 
         if (!AppState2.isServiceRunning(tag)) {
             new Thread(this).start();
@@ -109,9 +108,11 @@ public class CrunchyRollNewsService extends Service implements Runnable {
         }
 
         // Counted once per run, success or not, and capped at 100.
-        AppState2.progress += AppState2.progressStep;
-        if (AppState2.progress > 100)
-            AppState2.progress = 100;
+        synchronized (AppState2.class) {
+            AppState2.progress += AppState2.progressStep;
+            if (AppState2.progress > 100)
+                AppState2.progress = 100;
+        }
 
         try {
 

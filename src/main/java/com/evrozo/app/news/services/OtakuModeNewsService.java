@@ -56,9 +56,7 @@ public class OtakuModeNewsService extends Service implements
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        host = AppState2.getHost();
-
-        hostRef = new WeakReference<>(host);
+        hostRef = new WeakReference<>(AppState2.getHost());
 
         // A new worker thread starts only when this class is not already reported as running.
         if (!AppState2.isServiceRunning(className)){
@@ -113,10 +111,12 @@ public class OtakuModeNewsService extends Service implements
 
         // Progress advances even when scraping failed, so loading still moves forward. It is
         // capped at 100; e.g. 90 plus a step of 15 gives 105, stored as 100.
-        AppState2.progress += AppState2.progressStep;
+        synchronized (AppState2.class) {
+            AppState2.progress += AppState2.progressStep;
 
-        if (AppState2.progress > 100) {
-            AppState2.progress = 100;
+            if (AppState2.progress > 100) {
+                AppState2.progress = 100;
+            }
         }
 
         // Any failure while sending progress is caught so the thread still ends normally.
