@@ -6,15 +6,15 @@ public abstract class CompositeNode extends Node {
 	public ArrayList children = new ArrayList();
 	
 	/**
-	 * The node is added here before its former parent's removeChild disposes it, and only then is
-	 * its parent set. The former parent must be a CompositeNode.
+	 * The node is added here, then taken out of its former parent's list without being disposed,
+	 * and only then is its parent set. The former parent must be a CompositeNode.
 	 */
 	public void addChild(Node node)
 	{
 		children.add(node);
 		if(node.getParent() != null)
 		{
-			((CompositeNode)node.getParent()).removeChild(node);
+			((CompositeNode)node.getParent()).children.remove(node);
 		}
 		node.setParent(this);
 	}

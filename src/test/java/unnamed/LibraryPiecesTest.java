@@ -91,6 +91,13 @@ public class LibraryPiecesTest {
         assertSame(second, node.getParent());
         second.setScene(scene);
         assertSame(scene, node.scene);
+        // A moved composite keeps its own children.
+        CompositeNode inner = composite();
+        inner.addChild(new Node());
+        first.addChild(inner);
+        second.addChild(inner);
+        assertEquals(1, inner.getChildren().size());
+        assertSame(second, inner.getParent());
     }
 
     public static CompositeNode composite() {
