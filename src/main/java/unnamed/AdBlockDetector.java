@@ -315,7 +315,7 @@ public class AdBlockDetector {
 		ProxySelector ps = ProxySelector.getDefault();
 		if (ps != null) {
 			// Asks the default proxy selector about the test URL. Only an HTTP proxy on a loopback
-			// or wildcard address counts as local.
+			// or wildcard address counts as local; an unresolved proxy address does not.
 			List<Proxy> proxies = ps.select(URI.create(proxyTestUrls[0]));
 			if (proxies != null) {
 				for (Iterator<Proxy> iter = proxies.iterator(); iter.hasNext(); ) {
@@ -329,7 +329,7 @@ public class AdBlockDetector {
 						InetSocketAddress proxyAdd = (InetSocketAddress) prx.address();
 						InetAddress inetAdd = proxyAdd.getAddress();
 
-						if ((inetAdd.isLoopbackAddress() || inetAdd.isAnyLocalAddress())) {
+						if (inetAdd != null && (inetAdd.isLoopbackAddress() || inetAdd.isAnyLocalAddress())) {
 							proxyAddress = inetAdd.toString();
 							localProxyFound = true;
 							break;
@@ -366,26 +366,31 @@ public class AdBlockDetector {
 	 * @return true if test passes, false if not.
 	 */
 	public final boolean probeUrl(String urlStr) {
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(urlStr);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			int code = conn.getResponseCode();
 			// Any 2xx or 3xx status counts as a response; other codes return false.
 			boolean blockedSatusCodes = (200 <= code && code <= 399);
 
 			if (blockedSatusCodes) {
-				InputStream is = conn.getInputStream();
-				byte[] buffer = new byte[8];
-				int readBytes = is.read(buffer);
-				is.close();
+				try (InputStream is = conn.getInputStream()) {
+					byte[] buffer = new byte[8];
+					int readBytes = is.read(buffer);
 
-				// Fewer than 4 bytes from the first read counts as blanked. An empty 200 reply
-				// reads -1 and so returns true.
-				return readBytes < 4;
+					// Fewer than 4 bytes from the first read counts as blanked. An empty 200 reply
+					// reads -1 and so returns true.
+					return readBytes < 4;
+				}
 			}
 		} catch (IOException e) {
 			// We can easily get a UnknownHostException here when resolving the host fails.
 			// This is a good sign and we do not need to do anything here.
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		return false;
