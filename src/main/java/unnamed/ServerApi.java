@@ -25,6 +25,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.net.CookieHandler;
 import java.net.CookieManager;
@@ -58,9 +59,9 @@ public abstract class ServerApi {
 				@Override
 				public JSONObject then(@NonNull Task<HttpsCallableResult> task) throws Exception {
 					if (task.isSuccessful()) {
-						return new JSONObject();
+						return new JSONObject((Map) task.getResult().getData());
 					}else{
-						return new JSONObject();
+						throw task.getException();
 					}
 				}
 			}).addOnFailureListener( new OnFailureListener() {
@@ -117,7 +118,7 @@ public abstract class ServerApi {
 			int next_try=try_now+1;
 			try{
 				String selected_server_addr=null;
-				if (!json_str_uri.startsWith("http"))
+				if (!save_url.startsWith("http"))
 				{
 					// With no remembered server, the manifest list is indexed by next_try modulo
 					// its length. With 3 servers, next_try 1 picks index 1 and next_try 3 picks
@@ -129,7 +130,7 @@ public abstract class ServerApi {
 						selected_server_addr=AppState.serverAddress;
 					}
 
-					json_str_uri = selected_server_addr + json_str_uri;
+					json_str_uri = selected_server_addr + save_url;
 				}
 				// Installs a fresh process-wide cookie store for each attempt, so no cookies carry
 				// over from earlier requests.
@@ -155,6 +156,8 @@ public abstract class ServerApi {
 					os.flush();
 				}catch (Exception e){
 					throw e;
+				}finally {
+					os.close();
 				}
 
 				InputStream in = null;
@@ -180,6 +183,7 @@ public abstract class ServerApi {
 							// closing failure is ignored
 						}
 					}
+					conn.disconnect();
 				}
 
 				// The server can update adBlockStatus, which later posts send under the
@@ -195,6 +199,7 @@ public abstract class ServerApi {
 					AppState.serverAddress = selected_server_addr;
 				}
 				try_now=next_try;
+				thrown_all_tries_hp=null;
 				break;
 			} catch (JSONException e) {
 				// a malformed response uses up more of the remaining tries
@@ -222,7 +227,7 @@ public abstract class ServerApi {
 
 		}
 
-		// Rethrows the last recorded failure once the try budget is spent.
+		// Rethrows the last recorded failure once the try budget is spent without a success.
 		if(try_now>=10 && thrown_all_tries_hp!=null){
 			throw sneakyThrow(thrown_all_tries_hp);
 		}
@@ -234,7 +239,7 @@ public abstract class ServerApi {
 	/**
 	 * Returns JSON cached in the files dir under a hashed name. It downloads only when the stored
 	 * version differs from version_number or the file is missing, and the download retries every 5
-	 * s until it completes.
+	 * s until it completes; an interrupt while waiting ends it with InterruptedIOException.
 	 */
 	public static JSONObject downloadJsonCached(Context context, String loading_url, String file_saving_name, String version_number) throws IOException, JSONException {
 		String json_str_uri="";
@@ -253,11 +258,13 @@ public abstract class ServerApi {
 		if(!version_number.equals(db_saved_version) || !hp_ep_file.exists())
 		{
 			while(true) {
+				InputStream in = null;
+				OutputStream fileOutput = null;
 				try {
 					// Appends a timestamp query parameter: "a.json" becomes
 					// "a.json?time56=<millis>", or "&time56=" if a query already exists.
-					json_str_uri = json_str_uri.contains("?") ? json_str_uri + "&time56=" + String.valueOf((System.currentTimeMillis())) : json_str_uri + "?time56=" + String.valueOf((System.currentTimeMillis()));
-					URL url_cont = new URL(json_str_uri);
+					String time_uri = json_str_uri.contains("?") ? json_str_uri + "&time56=" + String.valueOf((System.currentTimeMillis())) : json_str_uri + "?time56=" + String.valueOf((System.currentTimeMillis()));
+					URL url_cont = new URL(time_uri);
 					URLConnection conn = url_cont.openConnection();
 					CookieManager cookieManager = new CookieManager();
 					HttpURLConnection urlConnection = (HttpURLConnection) conn;
@@ -269,8 +276,8 @@ public abstract class ServerApi {
 					urlConnection.connect();
 
 					// download the file
-					InputStream in = urlConnection.getInputStream();
-					OutputStream fileOutput = new FileOutputStream(hp_ep_file_path);
+					in = urlConnection.getInputStream();
+					fileOutput = new FileOutputStream(hp_ep_file_path);
 					byte data[] = new byte[1024];
 
 					int count;
@@ -280,10 +287,10 @@ public abstract class ServerApi {
 					while ((count = in.read(data)) != -1) {
 						bytes += count;
 						// report progress as a percentage of the content length
-						if(MainActivity.downloadReceiver != null) {
+						if(MainActivity.downloadReceiver != null && total > 0) {
 							Bundle bnd = new Bundle();
 							// Progress as a percentage of Content-Length: 512 of 2048 bytes gives
-							// 25.
+							// 25. Without a Content-Length none is reported.
 							bnd.putInt("progress", (int) (100 * bytes / total));
 							MainActivity.downloadReceiver.send(567, bnd);
 						}
@@ -299,9 +306,17 @@ public abstract class ServerApi {
 					try {
 						Thread.sleep(5000);
 					} catch (InterruptedException ex) {
-						ex.printStackTrace();
+						Thread.currentThread().interrupt();
+						throw new InterruptedIOException();
 					}
 					e.printStackTrace();
+				} finally {
+					try {
+						if (in != null) in.close();
+						if (fileOutput != null) fileOutput.close();
+					} catch (IOException e) {
+						// closing failure is ignored
+					}
 				}
 			}
 		}
@@ -329,6 +344,7 @@ public abstract class ServerApi {
 	public static JSONObject fetchJson(String loading_url) {
 		String json_str_uri="";
 		while(true) {
+			InputStream in = null;
 			try {
 				json_str_uri = loading_url;
 				URLConnection conn = new URL(json_str_uri).openConnection();
@@ -342,7 +358,7 @@ public abstract class ServerApi {
 				urlConnection.connect();
 
 				// download the file
-				InputStream in = urlConnection.getInputStream();
+				in = urlConnection.getInputStream();
 				ByteArrayOutputStream fileOutput = new ByteArrayOutputStream();
 				byte data[] = new byte[1024];
 
@@ -352,7 +368,7 @@ public abstract class ServerApi {
 				while ((count = in.read(data)) != -1) {
 					bytes += count;
 					// report progress as a percentage of the content length
-					if(AnimeDetailActivity.downloadReceiver != null) {
+					if(AnimeDetailActivity.downloadReceiver != null && total > 0) {
 						Bundle bnd = new Bundle();
 						bnd.putInt("progress", (int) (100 * bytes / total));
 						// Progress goes to a different receiver and code (678) than
@@ -378,6 +394,14 @@ public abstract class ServerApi {
 					ex.printStackTrace();
 				}
 				e.printStackTrace();
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						// closing failure is ignored
+					}
+				}
 			}
 		}
 	}
