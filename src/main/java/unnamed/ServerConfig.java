@@ -131,9 +131,9 @@ public class ServerConfig {
             JSONObject js = getJsonObjectOrEmpty(json, "servers");
             for (Iterator<String> it = js.keys(); it.hasNext();) {
                 String key = it.next();
-                // A non-object entry throws here and ends the whole parse, dropping this server
-                // and all later ones.
-                JSONObject val = js.getJSONObject(key);
+                // A non-object entry is skipped.
+                JSONObject val = js.optJSONObject(key);
+                if (val == null) continue;
                 // The entry gets the upper-cased name, but the map keeps the key as written.
                 // Lookups in getServer must therefore use the original case.
                 ServerEntry serverEntry = new ServerEntry(key.toUpperCase(), val);
@@ -148,10 +148,8 @@ public class ServerConfig {
             setDatabaseMap(getJsonObjectOrEmpty(json, "database_map"));
             setServerReportUrl(getStringOrDefault(json, "server_report_url"));
             setAddPurchaseUrl(getStringOrDefault(json, "add_purchase_url"));
-            // Unlike the other reads, this one has no default. A missing or non-boolean
-            // "allow_without_ads" throws, so the fees and the report-URL handling below are
-            // skipped.
-            setAllowWithoutAds(json.getBoolean("allow_without_ads"));
+            // A missing or non-boolean "allow_without_ads" reads as false.
+            setAllowWithoutAds(json.optBoolean("allow_without_ads"));
             setMonthlyMembershipFees((int) getLongOrDefault(json, "monthly_membership_fees"));
             // The report URLs pass through the preference store and are read back from it before
             // they reach AppState.
