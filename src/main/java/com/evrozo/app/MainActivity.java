@@ -354,7 +354,9 @@ public class MainActivity extends AppCompatActivity {
                             .setApplicationId(object.getString("secondary_application_id"))
                             .setApiKey(object.getString("secondary_api_key"))
                             .build();
-                    FirebaseApp.initializeApp(MainActivity.this, firebaseOptions, "secondary");
+                    if (AppState.secondaryApp == null) {
+                        FirebaseApp.initializeApp(MainActivity.this, firebaseOptions, "secondary");
+                    }
                     AppState.secondaryApp = FirebaseApp.getInstance("secondary");
 
                     AppState.firestore = FirebaseFirestore.getInstance(AppState.secondaryApp);
@@ -616,6 +618,9 @@ public class MainActivity extends AppCompatActivity {
         }
         if (consentInformation.canRequestAds()) {
             initAds();
+        } else if (!adsInitialized.get()) {
+            // No ads without consent, but billing and the manifest load must still run.
+            loadBillingProducts(0);
         }
     }
 
@@ -792,13 +797,12 @@ public class MainActivity extends AppCompatActivity {
                 .build();
 
         consentInformation = UserMessagingPlatform.getConsentInformation(this);
-        consentInformation.reset();
 
         consentInformation.requestConsentInfoUpdate(
                 this,
                 params,
                 this::showConsentForm,
-                MainActivity::logConsentError);
+                this::handleConsentResult);
 
         // Check if you can initialize the Google Mobile Ads SDK in parallel
         // while checking for new consent information. Consent obtained in

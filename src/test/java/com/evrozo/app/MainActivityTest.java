@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.evrozo.app.home.HomeActivity;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.UserMessagingPlatform;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +48,24 @@ public class MainActivityTest {
     public void aDeviceWithAStatusBelowZeroIsSentToTheSocialPart() throws Exception {
         MainActivity activity = start("device-social");
         assertEquals(com.evrozo.app.axbits.MainActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+    }
+
+    /** Consent given at an earlier start lets the ads start at once; a failed consent update still leads on. */
+    @Test
+    public void consentFromAnEarlierStartIsKeptAndAFailedConsentUpdateStillLoadsTheManifest() throws Exception {
+        nextStarted(start(null));
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).create().get();
+        assertTrue(again.adsInitialized.get());
+        nextStarted(again);
+
+        // A first start (no consent yet) with no network for the consent update.
+        UserMessagingPlatform.getConsentInformation(RuntimeEnvironment.getApplication()).reset();
+        ConsentInformation.failUpdatesForTest = true;
+        try {
+            assertEquals(AccountValidationActivity.class.getName(), nextStarted(start(null)).getComponent().getClassName());
+        } finally {
+            ConsentInformation.failUpdatesForTest = false;
+        }
     }
 
     /**

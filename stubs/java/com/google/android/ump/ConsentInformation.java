@@ -7,6 +7,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class ConsentInformation {
+    /** Stand-in switch, set only by tests: every update then fails, as with no network, and the state stays. */
+    public static boolean failUpdatesForTest;
+
     private boolean updated;
 
     public interface OnConsentInfoUpdateSuccessListener {
@@ -19,7 +22,12 @@ public class ConsentInformation {
 
     public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,
             OnConsentInfoUpdateSuccessListener onSuccess, OnConsentInfoUpdateFailureListener onFailure) {
+        boolean fail = failUpdatesForTest;
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (fail) {
+                onFailure.onConsentInfoUpdateFailure(new FormError(2, "No network: updates are switched off"));
+                return;
+            }
             updated = true;
             onSuccess.onConsentInfoUpdateSuccess();
         });
