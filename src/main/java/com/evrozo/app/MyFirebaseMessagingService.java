@@ -59,16 +59,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             bundle.putString("ACTION", ACTION);
             bundle.putString("DATA", COMIC);
             launch.putExtras(bundle);
+            int id = AppDataCleaner.getNotificationId(COMIC);
             PendingIntent launch1;
             // FLAG_IMMUTABLE exists only from API 23, so older versions get FLAG_UPDATE_CURRENT
             // alone.
             if (Build.VERSION.SDK_INT >= 23) {
-                // Request code 0 and an intent that differs only in extras give every message the
-                // same PendingIntent. FLAG_UPDATE_CURRENT makes the latest extras apply to all
-                // earlier notifications.
-                launch1 = PendingIntent.getActivity(this, 0, launch, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                // The notification id as request code gives each notification its own
+                // PendingIntent. FLAG_UPDATE_CURRENT gives a replaced notification the latest extras.
+                launch1 = PendingIntent.getActivity(this, id, launch, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
-                launch1 = PendingIntent.getActivity(this, 0, launch, PendingIntent.FLAG_UPDATE_CURRENT);
+                launch1 = PendingIntent.getActivity(this, id, launch, PendingIntent.FLAG_UPDATE_CURRENT);
             }
             builder.setContentIntent(launch1);
             builder.setDefaults(7);
@@ -79,7 +79,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (Build.VERSION.SDK_INT >= 26) {
                 notificationManager.createNotificationChannel(new NotificationChannel("notifications", getString(R.string.notification), NotificationManager.IMPORTANCE_HIGH));
             }
-            int id = AppDataCleaner.getNotificationId(COMIC);
             notificationManager.notify(id, builder.build());
         }
 

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import unnamed.AppDataCleaner;
 import unnamed.AppDatabaseHelper;
 import unnamed.NotificationItem;
 
@@ -53,5 +54,10 @@ public class MyFirebaseMessagingServiceTest {
         Intent open = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("READ_NOTIFICATIONS", open.getStringExtra("OPEN"));
+        // Each notification opens its own item, the older one too.
+        for (String data : new String[] {"https://www.video-portal.example/news/2", "https://www.video-portal.example/news/3"}) {
+            Notification forData = shadowOf(manager).getNotification(AppDataCleaner.getNotificationId(data));
+            assertEquals(data, shadowOf(forData.contentIntent).getSavedIntent().getStringExtra("DATA"));
+        }
     }
 }
