@@ -2,6 +2,7 @@ package com.evrozo.app;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -25,6 +26,8 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.iridiumgames.animeapp.R;
+
+import java.util.Objects;
 
 import unnamed.AppDatabaseHelper;
 import unnamed.AppState;
@@ -185,7 +188,9 @@ public class GoogleSignInActivity extends AppCompatActivity implements View.OnCl
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        Toast.makeText(this, "NEED PHONE STATE PERMISSION TO VALIDATE APP", Toast.LENGTH_SHORT).show();
+        if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            Toast.makeText(this, "NEED PHONE STATE PERMISSION TO VALIDATE APP", Toast.LENGTH_SHORT).show();
+        }
         // A rejected validation signs the user out. Otherwise the current user, possibly null,
         // goes through updateUI.
         if (!AppValidator.isRejected(this)) {
@@ -307,7 +312,7 @@ public class GoogleSignInActivity extends AppCompatActivity implements View.OnCl
             AppState.userEmail = user.getEmail();
             AppState.userId = user.getUid();
             try {
-                AppState.userName = user.getDisplayName();
+                AppState.userName = Objects.requireNonNull(user.getDisplayName());
             } catch (Exception ex1) {
                 // Falls back to everything before the first "@" in the email.
                 AppState.userName = user.getEmail().substring(0, user.getEmail().indexOf("@"));
@@ -319,7 +324,7 @@ public class GoogleSignInActivity extends AppCompatActivity implements View.OnCl
             }
 
             try {
-                AppState.userName = user.getDisplayName();
+                AppState.userName = Objects.requireNonNull(user.getDisplayName());
             } catch (Exception ex) {
                 AppState.userName = user.getEmail().substring(0, user.getEmail().indexOf("@"));
             }
