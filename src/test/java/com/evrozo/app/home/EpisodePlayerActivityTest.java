@@ -29,6 +29,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import unnamed.AppDatabaseHelper;
 import unnamed.EpisodeListFragment;
 import unnamed.PreferenceStore;
+import unnamed.QualitySource;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
@@ -98,6 +99,20 @@ public class EpisodePlayerActivityTest {
         Behind.await(() -> player.qualitiesReady && playing() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(25));
         Behind.await(() -> "iron-tide-2-360p.mp4".equals(playing()));
+    }
+
+    /** The preferred quality is not offered and the server's labels have capitals: the first label plays. */
+    @Test
+    public void theFirstLabelPlaysWhenThePreferredOneIsNotOffered() throws Exception {
+        Behind.signedInWithLists();
+        EpisodePlayerActivity player = play("iron-tide", 0).get();
+        player.qualities.clear();
+        player.qualities.put("HD", new QualitySource() {
+            public String getFileUrl() { return "https://stream1.video-portal.example/video/iron-tide-1-720p.mp4"; }
+            public String getLabel() { return "HD"; }
+        });
+        player.selectQuality("1080p", true);
+        Behind.await(() -> "iron-tide-1-720p.mp4".equals(playing()));
     }
 
     @Test
