@@ -115,6 +115,20 @@ public class EpisodePlayerActivityTest {
         Behind.await(() -> "iron-tide-1-720p.mp4".equals(playing()));
     }
 
+    /** Tapping the next episode's row in the list keeps the position reached in the episode left. */
+    @Test
+    public void aListRowKeepsTheProgressOfTheEpisodeLeft() throws Exception {
+        Behind.signedInWithLists();
+        EpisodePlayerActivity player = play("iron-tide", 0).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        RecyclerView episodes = player.episodeList;
+        RecyclerView.ViewHolder row = episodes.getAdapter().createViewHolder(episodes, 0);
+        episodes.getAdapter().bindViewHolder(row, 1);
+        row.itemView.performClick();
+        Behind.await(() -> "iron-tide-2-360p.mp4".equals(playing()));
+        assertEquals(30, AppDatabaseHelper.getInstance().getWatchedSeconds(player, "iron-tide", "iron-tide-1"));
+    }
+
     @Test
     public void anEpisodeWhoseFileTheServerLacksShowsTheErrorDialog() throws Exception {
         Behind.signedInWithLists();
