@@ -42,6 +42,7 @@ public class EpisodePlayerActivityTest {
         list.getAdapter().bindViewHolder(holder, row);
         holder.itemView.performClick();
         Intent intent = shadowOf(detail).getNextStartedActivity();
+        EpisodePlayerActivity.qualityHandler = null; // a former test's player must not take this one's first quality
         ActivityController<EpisodePlayerActivity> controller = Robolectric.buildActivity(EpisodePlayerActivity.class, intent).setup();
         RecyclerView episodes = controller.get().episodeList;
         holder = episodes.getAdapter().createViewHolder(episodes, 0);
