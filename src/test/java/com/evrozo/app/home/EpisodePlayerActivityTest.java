@@ -29,6 +29,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import unnamed.AppDatabaseHelper;
 import unnamed.EpisodeListFragment;
 import unnamed.PreferenceStore;
+import unnamed.QualitySource;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
@@ -41,6 +42,7 @@ public class EpisodePlayerActivityTest {
         list.getAdapter().bindViewHolder(holder, row);
         holder.itemView.performClick();
         Intent intent = shadowOf(detail).getNextStartedActivity();
+        EpisodePlayerActivity.qualityHandler = null; // a former test's player must not take this one's first quality
         ActivityController<EpisodePlayerActivity> controller = Robolectric.buildActivity(EpisodePlayerActivity.class, intent).setup();
         RecyclerView episodes = controller.get().episodeList;
         holder = episodes.getAdapter().createViewHolder(episodes, 0);
@@ -98,6 +100,34 @@ public class EpisodePlayerActivityTest {
         Behind.await(() -> player.qualitiesReady && playing() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(25));
         Behind.await(() -> "iron-tide-2-360p.mp4".equals(playing()));
+    }
+
+    /** The preferred quality is not offered and the server's labels have capitals: the first label plays. */
+    @Test
+    public void theFirstLabelPlaysWhenThePreferredOneIsNotOffered() throws Exception {
+        Behind.signedInWithLists();
+        EpisodePlayerActivity player = play("iron-tide", 0).get();
+        player.qualities.clear();
+        player.qualities.put("HD", new QualitySource() {
+            public String getFileUrl() { return "https://stream1.video-portal.example/video/iron-tide-1-720p.mp4"; }
+            public String getLabel() { return "HD"; }
+        });
+        player.selectQuality("1080p", true);
+        Behind.await(() -> "iron-tide-1-720p.mp4".equals(playing()));
+    }
+
+    /** Tapping the next episode's row in the list keeps the position reached in the episode left. */
+    @Test
+    public void aListRowKeepsTheProgressOfTheEpisodeLeft() throws Exception {
+        Behind.signedInWithLists();
+        EpisodePlayerActivity player = play("iron-tide", 0).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        RecyclerView episodes = player.episodeList;
+        RecyclerView.ViewHolder row = episodes.getAdapter().createViewHolder(episodes, 0);
+        episodes.getAdapter().bindViewHolder(row, 1);
+        row.itemView.performClick();
+        Behind.await(() -> "iron-tide-2-360p.mp4".equals(playing()));
+        assertEquals(30, AppDatabaseHelper.getInstance().getWatchedSeconds(player, "iron-tide", "iron-tide-1"));
     }
 
     @Test
