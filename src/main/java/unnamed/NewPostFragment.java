@@ -25,7 +25,9 @@ import ch.halcyon.squareprogressbar.SquareProgressBar;
 
 import com.bumptech.glide.Glide;
 import com.erikagtierrez.multiple_media_picker.Gallery;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
@@ -127,7 +129,18 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
                         super.onAdLoaded(rewardedAd);
                         try {
                             // Only the earned-reward callback posts, so closing the ad early posts
-                            // nothing. If show throws, the Unity ad is used instead.
+                            // nothing. If show throws, the Unity ad is used instead. The ad's end,
+                            // or a failed show, lets the next submit load another.
+                            rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+                                @Override
+                                public void onAdDismissedFullScreenContent() {
+                                    videoAdPending = false;
+                                }
+                                @Override
+                                public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                    videoAdPending = false;
+                                }
+                            });
                             rewardedAd.show(AppContext.getInstance(), rewardItem -> submitText());
                         } catch (Exception e) {
                             showUnityAd();
@@ -298,8 +311,8 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
                     if(AdBlockCheck.getInstance().isAdFree()){
                         submitText();
                     }else {
-                        // Stops repeated taps from starting a second ad load. showVideoLoadError
-                        // is where it is cleared.
+                        // Stops repeated taps from starting a second ad load. It is cleared when
+                        // the ad ends or cannot load or show.
                         if (!videoAdPending) {
                             videoAdPending = true;
                             RewardedAd.load(AppContext.getInstance(), getResources().getString(R.string.new_post_video_ad),
@@ -385,13 +398,15 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
     }
     public void showUnityAd() {
         // Fallback ad path. The post is sent only on a COMPLETED show, so skipped ads post
-        // nothing. A load failure resets videoAdPending through showVideoLoadError.
+        // nothing. A load failure resets videoAdPending through showVideoLoadError, a failed or
+        // ended show resets it here.
         UnityAds.load(unityPlacementId, new IUnityAdsLoadListener() {
             @Override
             public void onUnityAdsAdLoaded(String placementId) {
                 UnityAds.show(AppContext.getInstance(), unityPlacementId, new UnityAdsShowOptions(), new IUnityAdsShowListener() {
                     @Override
                     public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message) {
+                        videoAdPending = false;
                     }
                     @Override
                     public void onUnityAdsShowStart(String placementId) {
@@ -401,6 +416,7 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
                     }
                     @Override
                     public void onUnityAdsShowComplete(String placementId, UnityAds.UnityAdsShowCompletionState state) {
+                        videoAdPending = false;
                         if (state.equals(UnityAds.UnityAdsShowCompletionState.COMPLETED)) {
                             submitText();
                         }
