@@ -175,10 +175,11 @@ public class UserProfileFragment extends Fragment implements CommonResultReceive
 
 				protected void onPostExecute(Void result) {
 					// profile stays null when the request or parsing failed. updateProfileView
-					// then shows an error and leaves the screen.
+					// then shows an error and leaves the screen, unless it was already left.
 					UserProfileFragment.this.profileUser = this.profile;
-					UserProfileFragment.this
-							.updateProfileView(UserProfileFragment.this.profileUser);
+					if (isAdded())
+						UserProfileFragment.this
+								.updateProfileView(UserProfileFragment.this.profileUser);
 				};
 
 				protected org.json.JSONObject requestProfile() {
@@ -756,7 +757,7 @@ public class UserProfileFragment extends Fragment implements CommonResultReceive
 						protected void onPostExecute(Void result) {
 							super.onPostExecute(result);
 
-							if (followIcon != null) {
+							if (followIcon != null && isAdded()) {
 
 								if (FollowManager.getInstance().isFollowing(profileUser.getUserName())) {
 									followIcon.setColorFilter(getResources()
@@ -786,20 +787,20 @@ public class UserProfileFragment extends Fragment implements CommonResultReceive
 								JSONObject jobject = new JSONObject();
 								// Local follow state and both counters change before the server
 								// call, and only when FollowManager reports the change. The action
-								// is sent either way.
+								// is sent either way. The follower count starts from the profile's.
 								if (!FollowManager.getInstance().isFollowing(
 										profileUser.getUserName())) {
 									if (FollowManager.getInstance()
 											.follow(profileUser.getUserName())) {
 										AppState3.followingCountDelta++;
-										followerCount++;
+										followerCount = ++profileUser.followerCount;
 									}
 									jobject.put("ACTION", ActionTypes.FOLLOW);
 								} else {
 									if (FollowManager.getInstance()
 											.unfollow(profileUser.getUserName())) {
 										AppState3.followingCountDelta--;
-										followerCount--;
+										followerCount = --profileUser.followerCount;
 									}
 									jobject.put("ACTION", ActionTypes.UNFOLLOW);
 								}

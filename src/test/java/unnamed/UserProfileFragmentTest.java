@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.evrozo.app.axbits.subactivities.home.HomeActivity;
 import com.iridiumgames.animeapp.R;
@@ -36,7 +37,10 @@ public class UserProfileFragmentTest {
                 .getJSONObject(ApiKeys.dataKey).getLong("FOLLOWER_COUNT");
     }
 
-    /** A user new to the server opens kenji's profile and follows him through its menu. */
+    /**
+     * A user new to the server opens kenji's profile and follows him through its menu; the
+     * profile shows one follower more.
+     */
     @Test
     public void anotherUsersProfileIsFollowedThroughItsMenu() throws Exception {
         SocialSignIn.as("sakura", "sakura123");
@@ -55,6 +59,22 @@ public class UserProfileFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.follow_user).performClick();
         SocialFeedTest.settle(() -> FollowManager.getInstance().isFollowing("kenji"));
         assertEquals(before + 1, followers("kenji"));
+        TextView shown = profile.feedList.getChildAt(0).findViewById(R.id.profile_followers_count);
+        assertEquals(String.valueOf(before + 1), shown.getText().toString());
+    }
+
+    /** Going back from kenji's profile while it still loads leaves the feed showing. */
+    @Test
+    public void aProfileLeftWhileLoadingStaysLeft() throws Exception {
+        SocialSignIn.as("sakura", "sakura123");
+        AppState3.uploadState = 0;
+        HomeActivity.homeFragment = new FeedAdapterHolder();
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        UserProfileFragment profile = new UserProfileFragment("kenji");
+        activity.showFragment(profile, UserProfileFragment.class.getName());
+        profile.backButton.performClick();
+        SocialFeedTest.settle(() -> profile.profileUser != null);
+        assertTrue(HomeActivity.homeFragment.isVisible());
     }
 
     /** A finished picture upload becomes the user's picture and leaves no pending upload behind. */
