@@ -428,6 +428,8 @@ public class HomeActivity extends AppCompatActivity {
             this.finish();
         }
         super.onCreate(savedInstanceState);
+        // A screen finished for a missing or empty recent update list sets up nothing more.
+        if (isFinishing()) return;
         // Without access the layout is never set, so nothing below may run. Control passes to
         // MainActivity instead.
         if (!AppState.isActivated) {
@@ -668,6 +670,18 @@ public class HomeActivity extends AppCompatActivity {
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
+    }
+
+    /**
+     * Unregisters what onResume registered on the shared cast context.
+     */
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (castContext != null) {
+            castContext.removeCastStateListener(castStateListener);
+            castContext.getSessionManager().removeSessionManagerListener(castSessionListener, CastSession.class);
+        }
     }
 
     /**

@@ -1,6 +1,8 @@
 package com.evrozo.app.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ImageButton;
@@ -18,7 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import unnamed.AnimeList;
 import unnamed.AnimeListFragment;
+import unnamed.AppState;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
@@ -54,5 +58,14 @@ public class HomeActivityTest {
             if (home.toolbar.getChildAt(i) instanceof ImageButton) home.toolbar.getChildAt(i).performClick();
         }
         assertEquals(AccountsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withNoRecentUpdatesTheScreenFinishesWithoutSettingUp() throws Exception {
+        Behind.signedInWithLists();
+        AppState.recentUpdates = new AnimeList();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertTrue(home.isFinishing());
+        assertNull(home.findViewById(R.id.viewpager));
     }
 }

@@ -15,6 +15,8 @@ public class CastContext {
     /** The state never changes, so the listener is never called. */
     public void addCastStateListener(CastStateListener listener) {}
 
+    public void removeCastStateListener(CastStateListener listener) {}
+
     public SessionManager getSessionManager() {
         return sessionManager;
     }

@@ -5,6 +5,8 @@ public class SessionManager {
     /** No session ever starts, so the listener is never called. */
     public <T extends Session> void addSessionManagerListener(SessionManagerListener<T> listener, Class<T> sessionClass) {}
 
+    public <T extends Session> void removeSessionManagerListener(SessionManagerListener<T> listener, Class<T> sessionClass) {}
+
     public CastSession getCurrentCastSession() {
         return null;
     }
