@@ -283,11 +283,15 @@ public class SettingsActivity extends AppCompatActivity {
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 // If no activity accepts the flagged intent, the catch retries with a plain VIEW
-                // intent for the same URL. That second launch is outside the try.
+                // intent for the same URL. If that fails too, the tap does nothing.
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ServerConfig.getInstance().getSocialNetworkUrl())));
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ServerConfig.getInstance().getSocialNetworkUrl())));
+                    } catch (ActivityNotFoundException notFound) {
+                        notFound.printStackTrace();
+                    }
                 }
             }
         });
@@ -418,6 +422,8 @@ public class SettingsActivity extends AppCompatActivity {
      */
     public final void activateAccount(final String email) {
         new AsyncTask<Void, Void, Void>() {
+            boolean sent = false;
+
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -427,13 +433,14 @@ public class SettingsActivity extends AppCompatActivity {
             @Override
             protected Void doInBackground(Void... voids) {
                 // Every failure in building or sending the request is caught and printed, so the
-                // task always reaches onPostExecute.
+                // task always reaches onPostExecute, with sent left false.
                 try {
                     HashMap postData = new HashMap<>();
                     postData.put("other_email", email);
                     String url = ServerConfig.getInstance().getAccountActivationUrl();
                     try {
                         ServerApi.postWithRetry(getContext(SettingsActivity.this), url, postData);
+                        sent = true;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -449,13 +456,12 @@ public class SettingsActivity extends AppCompatActivity {
                 dismissProgressDialog();
                 AlertDialog.Builder builder;
                 AlertDialog alertDialog;
-                // Built on AppContext.getCurrentActivity(), the screen in front. This dialog shows
-                // whenever doInBackground returns, which also happens when the post threw, because
-                // both catches only print the stack trace.
+                // Built on AppContext.getCurrentActivity(), the screen in front. It says
+                // "Activated" only when the post went through.
                 builder = new AlertDialog.Builder(AppContext.getCurrentActivity(), 2);
                 builder.setCancelable(true);
-                builder.setTitle("Activated");
-                builder.setMessage("Please ask the email holder to restart their app");
+                builder.setTitle(sent ? "Activated" : "Activation failed");
+                builder.setMessage(sent ? "Please ask the email holder to restart their app" : "Please try again later");
                 builder.setPositiveButton("Close",
                         new DialogInterface.OnClickListener() {
                             @Override

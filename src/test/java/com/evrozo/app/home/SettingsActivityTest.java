@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.widget.EditText;
 
 import com.evrozo.app.GoogleSignInActivity;
+import com.evrozo.app.MyApplication;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.firebase.auth.FirebaseAuth;
 import com.iridiumgames.animeapp.R;
@@ -21,11 +25,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.PreferenceStore;
+import unnamed.ServerConfig;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -33,6 +40,31 @@ public class SettingsActivityTest {
     private static void pick(SettingsActivity activity, int container, int item) {
         activity.findViewById(container).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+    }
+
+    private static String activate(SettingsActivity activity) throws Exception {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        activity.findViewById(R.id.activate_another_account).performClick();
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.activate_email)).setText("friend@example.com");
+        input.findViewById(R.id.activate_account).performClick();
+        // A failed post is retried for about 15 seconds before it gives up.
+        for (int i = 0; i < 3000 && (ShadowAlertDialog.getLatestAlertDialog() == before || ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
+    }
+
+    @Test
+    @Config(application = MyApplication.class)
+    public void activatingAnotherAccountSaysActivatedOnlyWhenTheRequestWentThrough() throws Exception {
+        Behind.signedInWithLists();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals("Activated", activate(settings));
+        // A server that answers with a web page instead of the activation reply
+        ServerConfig.getInstance().setAccountActivationUrl("https://pages.example/app/privacy.html");
+        assertEquals("Activation failed", activate(settings));
     }
 
     @Test
