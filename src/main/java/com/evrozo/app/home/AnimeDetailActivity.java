@@ -77,7 +77,8 @@ public class AnimeDetailActivity extends AppCompatActivity {
     public String resumeLocation;
     public static long timestamp;
     /**
-     * Replaced on every initViews, so it always points to the latest detail screen.
+     * Replaced on every initViews, so it points to the latest detail screen, and cleared when a
+     * detail screen is destroyed.
      */
     public static ResultReceiver downloadReceiver;
     public static boolean adLoaded;
@@ -270,7 +271,7 @@ public class AnimeDetailActivity extends AppCompatActivity {
             ratingText.setText(String.valueOf(detail.getRating()));
         String coverUrl = detail.getCoverUrl();
         // A relative cover path gets the thumbnail base URL as a prefix.
-        if(!coverUrl.startsWith("http")) {
+        if(coverUrl != null && !coverUrl.startsWith("http")) {
             coverUrl = ServerConfig.getInstance().getAnimeThumbnailBaseUrl() + coverUrl;
         }
         if (coverUrl != null) {
@@ -406,5 +407,10 @@ public class AnimeDetailActivity extends AppCompatActivity {
         AppState.currentActivity = this;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        downloadReceiver = null;
+    }
 
 }

@@ -66,4 +66,10 @@ public class IndependentWebViewActivity extends AppCompatActivity {
         initWebView();
         loadPage();
     }
+
+    @Override
+    public void onDestroy() {
+        hideProgress();
+        super.onDestroy();
+    }
 }

@@ -35,7 +35,8 @@ public class NotificationActivity extends AppCompatActivity implements SwipeRefr
         swipeRefresh.setOnRefreshListener(this);
         deleteAllButton.setOnClickListener(this);
         // The handler is static so other classes can post to it without a reference to this
-        // activity. Each new instance replaces it, so only the newest screen reloads.
+        // activity. Each new instance replaces it, so only the newest screen reloads; onDestroy
+        // clears it.
         messageHandler = new Handler() {
             @Override
             public void handleMessage(Message message)
@@ -134,5 +135,11 @@ public class NotificationActivity extends AppCompatActivity implements SwipeRefr
         super.onResume();
         // Set on every resume so shared state points at the screen in front.
         AppState.currentActivity = this;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        messageHandler = null;
     }
 }

@@ -281,7 +281,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
 
             // Relative cover paths get the thumbnail base prefixed. For example, "a.jpg" becomes
             // base + "a.jpg". Full http(s) URLs are left as they are.
-            if(!url.startsWith("http")){
+            if(url!=null && !url.startsWith("http")){
                 url = ServerConfig.getInstance().getAnimeThumbnailBaseUrl() + url;
             }
 
