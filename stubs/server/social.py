@@ -10,7 +10,8 @@
 # or {"STATUS": "FAILURE", "CODE": n}; user lists answer {"STATUS": "SUCCESS", "RESULT": {"FEED_RESULT": [...]}}.
 #   /master-manifest  -> master_manifest.json
 #   /auth          {"USERNAME", "PASSWORD"} -> session {"ACCESS_ID", "AUTH_ID", "FOLLOWING": "USER@a/USER@b"
-#                  (left out when none)}; a wrong password: FAILURE
+#                  (left out when none)}; a wrong password: FAILURE. Its request JSON comes in the POST
+#                  body, as the form field "request", not in the URL
 #   /request       {"ACTION": "FETCH_USER", "EMAIL"} or {"ACTION": "REGISTER", "EMAIL", "NAME", "LOCATION",
 #                  "USERNAME"} -> the e-mail's session, else {"ACTION": "USERNAME_REQUIRED"} (also for a
 #                  taken user name); no e-mail: FAILURE
@@ -134,6 +135,7 @@ def handle(req):
     if path == '/master-manifest':
         return reply('SUCCESS', MANIFEST)
     if path == '/auth':
+        r = json.loads(req.form.get('request') or '{}')
         u = find_user(r.get('USERNAME'))
         if u and u.get('PASSWORD') and u['PASSWORD'] == r.get('PASSWORD'):
             return open_session(u)

@@ -5,8 +5,12 @@ import android.content.Intent;
 
 import org.json.JSONObject;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import unnamed.ActionTypes;
-import unnamed.ApiClient;
 import unnamed.ApiKeys;
 import unnamed.ApiUrls;
 import unnamed.AppContext;
@@ -14,6 +18,7 @@ import unnamed.FollowManager;
 import unnamed.JsonEncoder;
 import unnamed.Navigation;
 import unnamed.PrivacyConsent;
+import unnamed.StreamUtils;
 
 /**
  * Logs in with the USERNAME and PASSWORD extras. On SUCCESS it stores the returned ids in
@@ -26,8 +31,9 @@ public class AuthService extends IntentService{
     }
 
     /**
-     * Returns the server reply, or null after 100 failed posts. The posts are retried back to back
-     * with no pause between them.
+     * Returns the server reply, or null after 100 failed posts. The request goes in the POST body
+     * as the form field "request", so the credentials stay out of the URL. The posts are retried
+     * back to back with no pause between them.
      */
     public JSONObject authenticateUser(String username,String password){
 
@@ -46,7 +52,16 @@ public class AuthService extends IntentService{
             while (!flag){
 
                 try {
-                    jsonObject = ApiClient.post(ApiUrls.authUrl() + authRequest);
+                    HttpURLConnection connection = (HttpURLConnection) new URL(ApiUrls.authUrl()).openConnection();
+                    connection.setRequestMethod("POST");
+                    connection.setConnectTimeout(30000);
+                    connection.setReadTimeout(30000);
+                    connection.setDoOutput(true);
+                    connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                    try (OutputStream out = connection.getOutputStream()) {
+                        out.write(("request=" + authRequest).getBytes(StandardCharsets.UTF_8));
+                    }
+                    jsonObject = new JSONObject(StreamUtils.readString(connection.getInputStream()));
                     flag=true;
                 }
                 catch (Exception e){

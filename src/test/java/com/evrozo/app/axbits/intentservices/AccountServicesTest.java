@@ -1,6 +1,7 @@
 package com.evrozo.app.axbits.intentservices;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
 
 import unnamed.ApiClient;
 import unnamed.ApiKeys;
@@ -53,6 +62,31 @@ public class AccountServicesTest {
         login("sakura123");
         assertNotNull(new PrivacyConsent(app).getAccessId());
         assertNotNull(new PrivacyConsent(app).getAuthId());
+    }
+
+    /** The URLs the login opens (as the proxy selector is asked for them) carry no credentials. */
+    @Test
+    public void authServiceKeepsTheCredentialsOutOfTheUrl() {
+        List<URI> opened = new ArrayList<>();
+        ProxySelector system = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                opened.add(uri);
+                return List.of(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            login("sakura123");
+        } finally {
+            ProxySelector.setDefault(system);
+        }
+        assertFalse(opened.isEmpty());
+        assertFalse(opened.toString(), opened.toString().contains("PASSWORD"));
     }
 
     @Test
