@@ -136,8 +136,8 @@ public class HomeActivity extends AppCompatActivity implements TabLayout.OnTabSe
         startCleanupService();
         registerReceiver(networkChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
-        // Kept in a field so the Unity show-failure fallback can reach it through
-        // getAdLoadCallback. It marks an ad as shown and, unless the user is ad-free, shows the
+        // Kept in a field so the Unity fallbacks can reach it (the show-failure one through
+        // getAdLoadCallback). It marks an ad as shown and, unless the user is ad-free, shows the
         // interstitial as soon as it loads.
         adLoadCallback = new InterstitialAdLoadCallback() {
             @Override
@@ -194,13 +194,14 @@ public class HomeActivity extends AppCompatActivity implements TabLayout.OnTabSe
 
                     @Override
                     public void onUnityAdsFailedToLoad(String s, UnityAds.UnityAdsLoadError unityAdsLoadError, String s1) {
-                        // The callback for this fallback never calls show, so the loaded
-                        // interstitial is not displayed.
+                        // The loaded fallback interstitial goes to the stored callback, which
+                        // displays it.
                         InterstitialAd.load(AppContext.getCurrentActivity(),
                                 getResources().getString(R.string.am_newsfeed_popup), AdRequestFactory2.build(), new InterstitialAdLoadCallback() {
                                     @Override
                                     public void onAdLoaded(InterstitialAd interstitialAd) {
                                         super.onAdLoaded(interstitialAd);
+                                        adLoadCallback.onAdLoaded(interstitialAd);
                                     }
 
                                     @Override
@@ -248,8 +249,8 @@ public class HomeActivity extends AppCompatActivity implements TabLayout.OnTabSe
                 while (manager.popBackStackImmediate()) {
                 }
             }
-            transaction.replace(R.id.container, fragment, name);
             transaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+            transaction.replace(R.id.container, fragment, name);
             transaction.commitAllowingStateLoss();
             manager.executePendingTransactions();
             // Request code 1 in onActivityResult is forwarded to this fragment.
@@ -344,6 +345,8 @@ public class HomeActivity extends AppCompatActivity implements TabLayout.OnTabSe
                     alertDialogBuilder.setMessage("Are you sure to discard changes?");
                     alertDialogBuilder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface arg0, int arg1) {
+                            // The cancel handler drops the attachment and resets the upload state.
+                            UserProfileFragment.instance.cancelButton.callOnClick();
                             onBackPressed();
                         }
                     });
@@ -456,7 +459,9 @@ public class HomeActivity extends AppCompatActivity implements TabLayout.OnTabSe
 
     public void showOverlayDialog() {
         OverlayDialog dialog = new OverlayDialog(instance);
-        dialog.show(getSupportFragmentManager(), "overlay_dialog");
+        // Allowing state loss, an offer due while the screen is stopped shows once it starts again,
+        // and one due after the screen is destroyed is dropped.
+        getSupportFragmentManager().beginTransaction().add(dialog, "overlay_dialog").commitAllowingStateLoss();
     }
 
     public final void handleIntentAction(Intent intent) {
