@@ -106,6 +106,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             protected JSONObject doInBackground(Void... voids) {
                 JSONObject requestJson = new JSONObject(), result = null;
                 boolean breaker = false;
+                int attempts = 0;
                 try {
                     //Putting data in json
                     requestJson.put("ACTION",ActionTypes.REGISTER);
@@ -119,7 +120,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     //Script json
                     final String script_json = JsonEncoder.encode(requestJson);
 
-                    //Retries the call until it succeeds
+                    //Retries the call until it succeeds, up to 100 attempts
                     do {
                         try {
                             //Api Call
@@ -129,7 +130,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                             e.printStackTrace();
 
                         }
-                    }while (!breaker);
+                    }while (!breaker && ++attempts < 100);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -141,6 +142,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             @Override
             protected void onPostExecute(JSONObject result) {
                 super.onPostExecute(result);
+                //Enables Register Button again for another try
+                registerButton.setEnabled(true);
 
 
                 try {

@@ -64,4 +64,20 @@ public class RegisterActivityTest {
         assertNotNull(new PrivacyConsent(activity).getAuthId());
         assertEquals(ReadProfileService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
     }
+
+    /** A registration that fails on every try gives the Register button back for another try. */
+    @Test
+    public void aFailingRegistrationGivesTheRegisterButtonBack() throws Exception {
+        AppState.appContext = RuntimeEnvironment.getApplication();
+        ApiUrls.saveUrls(ApiClient.post("https://social.video-portal.example/master-manifest?request=").getJSONObject(ApiKeys.dataKey));
+        String name = "fan" + UUID.randomUUID().toString().substring(0, 8);
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("{\"email\":\"" + name + "@mail.example\"}", null));
+        RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        waitFor(() -> activity.findViewById(R.id.getUserNameContainer).getVisibility() == View.VISIBLE);
+
+        ApiUrls.urls.put("REQUEST_URL", "https://social.video-portal.example/missing?request=");
+        ((EditText) activity.findViewById(R.id.login_username)).setText(name);
+        activity.findViewById(R.id.register_button).performClick();
+        waitFor(() -> activity.findViewById(R.id.register_button).isEnabled());
+    }
 }
