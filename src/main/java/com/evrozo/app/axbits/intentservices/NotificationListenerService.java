@@ -116,9 +116,8 @@ public class NotificationListenerService extends IntentService {
                                     FollowManager.getInstance().addNotification(text, type, action, notificationTime, systemTime);
                                 }
 
-                                // Runs for every SUCCESS reply that has FEED_RESULT, even when the
-                                // array is empty.
-                                showNotification();
+                                // Runs for a SUCCESS reply whose FEED_RESULT holds any entry.
+                                if (notifications.length() > 0) showNotification();
                         }
                     }
                 }
