@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.evrozo.app.axbits.intentservices.AuthService;
+
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
@@ -9,8 +11,7 @@ public class SocialSignIn {
         AppState.appContext = RuntimeEnvironment.getApplication();
         AppContext.setCurrentActivity(null);
         ApiUrls.saveUrls(ApiClient.getJson("https://social.video-portal.example/master-manifest?request=" + JsonEncoder.encode(new JSONObject())).getJSONObject(ApiKeys.dataKey));
-        JSONObject request = new JSONObject().put("USERNAME", user).put("PASSWORD", JsonEncoder.encodePassword(password));
-        JSONObject session = ApiClient.post(ApiUrls.authUrl() + JsonEncoder.encode(request)).getJSONObject(ApiKeys.dataKey);
+        JSONObject session = new AuthService().authenticateUser(user, JsonEncoder.encodePassword(password)).getJSONObject(ApiKeys.dataKey);
         PrivacyConsent consent = new PrivacyConsent(AppContext.getContext());
         consent.setAccessId(session.getString("ACCESS_ID"));
         consent.setAuthId(session.getString("AUTH_ID"));
