@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.AsyncTask;
 import android.view.View;
+import android.widget.Toast;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -19,6 +20,9 @@ public class CommentPostTask extends AsyncTask<Void, Void, Void> {
     public JSONObject response;
 
     public final CommentSubmitListener listener;
+
+    /** The adapter of the comments popup the comment was sent from. */
+    public final CommentAdapter adapter = PostView.commentAdapter;
 
 
     @Override
@@ -58,12 +62,15 @@ public class CommentPostTask extends AsyncTask<Void, Void, Void> {
         // CommentSubmitListener hid these while the comment was being sent.
         listener.commentInput.setVisibility(View.VISIBLE);
         listener.submitButton.setVisibility(View.VISIBLE);
+        // The text stays in the input, so the user can send it again.
+        if (response == null || !response.has(ApiKeys.RESULT)) {
+            Toast.makeText(listener.commentInput.getContext(), "Could not post reply, please try again", Toast.LENGTH_SHORT).show();
+        }
         if (response != null) {
             if (response != null && response.has(ApiKeys.RESULT)) {
                 try {
                     Comment comment = new Comment(response.getJSONObject(ApiKeys.RESULT));
-                    // Goes to the adapter of the comments popup opened last.
-                    PostView.commentAdapter.addComment(comment);
+                    adapter.addComment(comment);
 
                     // Characters other than letters and digits become "_" so the topic name uses
                     // only letters, digits and underscores, e.g. id "a:b" becomes "COMMENT_a_b".

@@ -68,8 +68,7 @@ public class PostView {
     public boolean profileClickable = false, hasImage = false, hasText = false, hasVideo = false;
     /**
      * Shared by every PostView. showCommentsPopup replaces it each time it opens, and
-     * CommentPostTask adds new comments to it, so a posted comment appears in whichever comments
-     * popup was opened last.
+     * CommentPostTask adds a new comment to the one of the popup it was sent from.
      */
     public static CommentAdapter commentAdapter = new CommentAdapter(new ArrayList<Comment>());
 
@@ -1002,8 +1001,9 @@ public class PostView {
         }
         // Stops as soon as the loads are started, not when they finish.
         shimmerView.stopShimmerAnimation();
+        // A null picture URL gives Glide no model, so the view is cleared.
         Glide.with(AppContext.getActivity())
-                .load(Uri.parse(post.getAuthor().getPictureUrl()))
+                .load(post.getAuthor().getPictureUrl() == null ? null : Uri.parse(post.getAuthor().getPictureUrl()))
                 .skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.NONE).into(profilePicView);
 
@@ -1115,23 +1115,31 @@ public class PostView {
                             if (post.getMedia() != null && post.getMedia().getUrl().length() > 0 &&
                                     post.getMedia().isImage()) {
                                 String path = null;
+                                // A failed download or copy cancels the share, and onCancelled tells the user.
                                 try {
                                     path = ApiClient.downloadFile(post.getMedia().getUrl(), post.getMedia().getName(), AppState3.downloadDir, ".jpg");
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    cancel(false);
+                                    return null;
                                 }
                                 try {
                                     imagePath = FileHelper.copyFile(path, String.valueOf(System.currentTimeMillis())+path.substring(path.lastIndexOf(".")));
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    cancel(false);
+                                    return null;
                                 }
                                 imageShare = true;
                                 shareIntent.setType("image/*");
-                                Uri uri = Uri.parse("file://" + imagePath);
+                                // A content URI of the app's FileProvider (files-path), readable
+                                // by the app the user picks.
+                                Uri uri = FileProvider.getUriForFile(AppContext.getActivity(),
+                                        AppContext.getActivity().getPackageName() + ".fileprovider", new File(imagePath));
                                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             }
-                            if (post.getContent() != null && post.getContent().getText().length() > 0) {
+                            if (post.getContent() != null && post.getContent().getText() != null && post.getContent().getText().length() > 0) {
                                 shareIntent.putExtra(Intent.EXTRA_TEXT, post.getContent().getText());
                                 if (imageShare) {
                                     shareIntent.setType("*/*");
@@ -1177,6 +1185,12 @@ public class PostView {
                             super.onPreExecute();
                             shareIntent = new Intent(Intent.ACTION_SEND);
 
+                        }
+
+                        @Override
+                        protected void onCancelled() {
+                            super.onCancelled();
+                            Toast.makeText(AppContext.getActivity(), "Could not get the image to share", Toast.LENGTH_SHORT).show();
                         }
                     }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
@@ -1516,6 +1530,9 @@ public class PostView {
                                                 publishProgress((int) ((totalBytes * 100) / size));
                                             }
                                         } catch (Exception e) {
+                                            // A failed copy is neither scanned nor counted.
+                                            cancel(false);
+                                            throw e;
                                         }
                                         out.flush();
                                         // Update gallery
@@ -1547,8 +1564,8 @@ public class PostView {
                 @Override
                 protected void onPostExecute(Void feed) {
                     super.onPostExecute(feed);
-                    // The download is counted locally and reported to the server whatever the
-                    // copy's outcome.
+                    // The download is counted locally and reported to the server; a failed local
+                    // copy cancels the task before this.
                     FollowManager.getInstance().addDownload(postId);
                     downloadsCountView.setText(getDownloadsText(postId));
                     downloadsIcon.getDrawable().setColorFilter(AppContext.getActivity().getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_IN);

@@ -1,11 +1,13 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -16,6 +18,9 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
+import com.evrozo.app.axbits.intentservices.DeletePostService;
 import com.evrozo.app.axbits.intentservices.GetNewAttachmentID;
 import com.evrozo.app.axbits.intentservices.GetNewsFeedListService;
 import com.evrozo.app.axbits.intentservices.NewPostService;
@@ -24,6 +29,7 @@ import com.evrozo.app.axbits.subactivities.home.HomeActivity;
 import com.iridiumgames.animeapp.R;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,14 +38,28 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /** The feed, a post's row and the new-post screen against the stand-in server (needs it running). */
 @RunWith(RobolectricTestRunner.class)
 public class SocialFeedTest {
+
+    /**
+     * FileProvider keeps each authority's roots in a static map, made from the first test's
+     * folders; every test has folders of its own.
+     */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
 
     /** Runs the main looper until the condition holds and no AsyncTask is busy (10 s at most). */
     static void settle(BooleanSupplier condition) throws InterruptedException {
@@ -60,7 +80,8 @@ public class SocialFeedTest {
 
     /**
      * Another user's post shows in the feed with its decoded text; a like counts at once and on the
-     * server, an empty comment is refused and a written one joins the comments list.
+     * server, an empty comment is refused and a written one joins the comments list; one on a post
+     * deleted meanwhile says it was not posted.
      */
     @Test
     public void feedRowLikesAndComments() throws Exception {
@@ -99,6 +120,53 @@ public class SocialFeedTest {
         assertEquals(postId, own.getString("POST_ID"));
         assertEquals(1, own.getInt("LIKES"));
         assertEquals(1, own.getInt("COMMENTS"));
+
+        new DeletePostService().deletePost(postId);
+        input.setText("Still there?");
+        popup.findViewById(R.id.review_submit_button).performClick();
+        settle(() -> input.getVisibility() == View.VISIBLE);
+        assertEquals("Could not post reply, please try again", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The feed row of a post from the given JSON, once its summary was read (or could not be). */
+    static View row(HomeActivity activity, JSONObject post) throws InterruptedException {
+        FeedData.postIds.add(post.optString("POST_ID"));
+        FeedData.posts.add(new Post(post));
+        View row = FeedAdapterHolder.adapter.getView(FeedData.postIds.size() - 1, null, new FrameLayout(activity));
+        settle(() -> AppState3.postCache.containsKey(post.optString("POST_ID")));
+        return row;
+    }
+
+    /**
+     * An image post whose author has no picture and whose text could not be read shares its image
+     * as a content URI; one whose image can't be fetched says so and opens no chooser.
+     */
+    @Test
+    public void shareImagePosts() throws Exception {
+        SocialSignIn.as("kenji", "kenji123");
+        HomeActivity.homeFragment = new FeedAdapterHolder();
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        AppState3.downloadDir = activity.getFilesDir().getPath();
+        String media = "https://social.video-portal.example/media/";
+        JSONObject post = new JSONObject().put("POST_ID", "share-1").put("AUTHOR", new JSONObject().put("USER_NAME", "aoi"))
+                .put("CONTENT", new JSONObject().put("SOURCE", "https://social.video-portal.example/summary/share-1"))
+                .put("MEDIA", new JSONObject().put("TYPE", "IMAGE").put("URL", media + "default-user.png")
+                        .put("THUMB_URL", media + "default-user.png").put("NAME", "share-1"));
+
+        row(activity, post).findViewById(R.id.share_container).performClick();
+        settle(() -> true);
+        Intent shared = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri image = shared.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", image.getScheme());
+        try (InputStream in = activity.getContentResolver().openInputStream(image)) {
+            assertEquals(new File(activity.getFilesDir(), "share-1.jpg").length(), in.readAllBytes().length);
+        }
+
+        post.put("POST_ID", "share-2").getJSONObject("MEDIA").put("URL", media + "gone.png").put("NAME", "share-2");
+        row(activity, post).findViewById(R.id.share_container).performClick();
+        settle(() -> true);
+        assertEquals("Could not get the image to share", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     /**
