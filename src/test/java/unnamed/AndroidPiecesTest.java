@@ -77,6 +77,7 @@ public class AndroidPiecesTest {
         AppState.serverAddress = null;
         assertTrue(ServerApi.postWithRetry(context, "/anime_service", new HashMap()).getBoolean("ok"));
         assertEquals("https://www.video-portal.example", AppState.serverAddress);
+        AppState.secondaryApp = null;
     }
 
     /** Runs call on a worker thread (Tasks.await refuses the main one) while the main looper runs. */

@@ -16,7 +16,7 @@ public class FirebaseApp {
         this.options = options;
     }
 
-    /** A second call with the same name replaces the options (the loading screen runs this on every visit). */
+    /** A second call with the same name replaces the options. */
     public static synchronized FirebaseApp initializeApp(Context context, FirebaseOptions options, String name) {
         FirebaseApp app = new FirebaseApp(name, options);
         apps.put(name, app);
