@@ -154,7 +154,7 @@ public class SocialFeedTest {
                         .put("THUMB_URL", media + "default-user.png").put("NAME", "share-1"));
 
         row(activity, post).findViewById(R.id.share_container).performClick();
-        settle(() -> true);
+        settle(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent shared = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         Uri image = shared.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", image.getScheme());
@@ -164,7 +164,7 @@ public class SocialFeedTest {
 
         post.put("POST_ID", "share-2").getJSONObject("MEDIA").put("URL", media + "gone.png").put("NAME", "share-2");
         row(activity, post).findViewById(R.id.share_container).performClick();
-        settle(() -> true);
+        settle(() -> "Could not get the image to share".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Could not get the image to share", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
