@@ -11,7 +11,8 @@ import java.nio.charset.StandardCharsets;
 import org.json.JSONObject;
 
 /**
- * The social server's calls. A URL carries its request already appended (see JsonEncoder).
+ * The social server's calls. A URL carries its request already appended (see JsonEncoder), but
+ * for a post with a form body.
  * Every call throws on a network error or an unreadable reply; the callers retry.
  */
 public class ApiClient {
@@ -24,11 +25,27 @@ public class ApiClient {
         return new JSONObject(new String(read(url, "GET"), StandardCharsets.UTF_8));
     }
 
+    /** Posts form (already URL-encoded) in the request body, so nothing of it is in the URL. */
+    public static JSONObject post(String url, String form) throws Exception {
+        return new JSONObject(new String(read(url, "POST", form), StandardCharsets.UTF_8));
+    }
+
     public static byte[] read(String url, String method) throws Exception {
+        return read(url, method, null);
+    }
+
+    private static byte[] read(String url, String method, String form) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setRequestMethod(method);
         connection.setConnectTimeout(30000);
         connection.setReadTimeout(30000);
+        if (form != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
         try (InputStream in = connection.getInputStream()) {
             return in.readAllBytes();
         } finally {

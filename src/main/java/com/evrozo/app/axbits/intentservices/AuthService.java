@@ -5,12 +5,8 @@ import android.content.Intent;
 
 import org.json.JSONObject;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import unnamed.ActionTypes;
+import unnamed.ApiClient;
 import unnamed.ApiKeys;
 import unnamed.ApiUrls;
 import unnamed.AppContext;
@@ -18,7 +14,6 @@ import unnamed.FollowManager;
 import unnamed.JsonEncoder;
 import unnamed.Navigation;
 import unnamed.PrivacyConsent;
-import unnamed.StreamUtils;
 
 /**
  * Logs in with the USERNAME and PASSWORD extras. On SUCCESS it stores the returned ids in
@@ -52,16 +47,7 @@ public class AuthService extends IntentService{
             while (!flag){
 
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(ApiUrls.authUrl()).openConnection();
-                    connection.setRequestMethod("POST");
-                    connection.setConnectTimeout(30000);
-                    connection.setReadTimeout(30000);
-                    connection.setDoOutput(true);
-                    connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                    try (OutputStream out = connection.getOutputStream()) {
-                        out.write(("request=" + authRequest).getBytes(StandardCharsets.UTF_8));
-                    }
-                    jsonObject = new JSONObject(StreamUtils.readString(connection.getInputStream()));
+                    jsonObject = ApiClient.post(ApiUrls.authUrl(), "request=" + authRequest);
                     flag=true;
                 }
                 catch (Exception e){
