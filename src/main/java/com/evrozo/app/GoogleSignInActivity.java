@@ -271,7 +271,7 @@ public class GoogleSignInActivity extends AppCompatActivity implements View.OnCl
         }
         if (mProgressDialog == null) {
             try {
-                mProgressDialog = new ProgressDialog(this, 2);
+                mProgressDialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_DARK);
                 mProgressDialog = ProgressDialog.show(this, "Processing", "please wait while we process your request", true);
             } catch (Exception x) {
             }

@@ -190,7 +190,7 @@ public class AnimeDetailActivity extends AppCompatActivity {
                                 // The builder is only prepared here. The dialog is created and
                                 // shown in onPostExecute on the main thread.
                                 if(AppState.episodesEnabled && AppState.appMode != 1) {
-                                    dialogBuilder = new AlertDialog.Builder(self, 2);
+                                    dialogBuilder = new AlertDialog.Builder(self, AlertDialog.THEME_HOLO_DARK);
                                     dialogBuilder.setMessage("Continue Watching " + Html.fromHtml(episodeTitle) + "?");
                                     dialogBuilder.setCancelable(true);
                                     dialogBuilder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {

@@ -271,7 +271,7 @@ public class HomeActivity extends AppCompatActivity {
                     // and nothing new is shown.
                     if (animeId != null) {
                         String animeTitle = AppState.animeList.findAnime(animeId).getTitle();
-                        continueDialogBuilder = new AlertDialog.Builder(currentActivity, 2);
+                        continueDialogBuilder = new AlertDialog.Builder(currentActivity, AlertDialog.THEME_HOLO_DARK);
                         // The title goes through Html.fromHtml, so markup or entities in it are
                         // rendered instead of shown literally.
                         continueDialogBuilder.setMessage("Continue Watching " + Html.fromHtml(animeTitle) + "?");
@@ -329,7 +329,7 @@ public class HomeActivity extends AppCompatActivity {
                 // dialogs.
                 if (loginDialog == null) {
                     AlertDialog.Builder builder;
-                    builder = new AlertDialog.Builder(AppState.currentActivity, 2);
+                    builder = new AlertDialog.Builder(AppState.currentActivity, AlertDialog.THEME_HOLO_DARK);
                     // Not cancelable, so EXIT is the only way out.
                     builder.setCancelable(false);
                     builder.setTitle("Multiple login detected!!");

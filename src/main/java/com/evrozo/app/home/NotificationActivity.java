@@ -90,7 +90,7 @@ public class NotificationActivity extends AppCompatActivity implements SwipeRefr
     public void onClick(View view) {
 
         if(view.getId()==R.id.delete_all_notifications){
-            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, 2);
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_DARK);
             alertDialogBuilder.setTitle("Clear all notifications");
             alertDialogBuilder.setMessage("Are you sure to remove all notifications?");
             alertDialogBuilder.setPositiveButton("YES",new DialogInterface.OnClickListener() {

@@ -105,7 +105,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                 // Built once and reused. It is not cancelable, so the user waits for the filter to
                 // finish.
                 if(processingDialog==null){
-                    processingDialog = new AlertDialog.Builder(context, 2)
+                    processingDialog = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_DARK)
                             .setTitle("Processing...")
                             .setMessage("Please wait...")
                             .setCancelable(false)

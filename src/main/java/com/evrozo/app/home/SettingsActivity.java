@@ -114,7 +114,7 @@ public class SettingsActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         AlertDialog.Builder builder =
-                                new AlertDialog.Builder(SettingsActivity.this, 2);
+                                new AlertDialog.Builder(SettingsActivity.this, AlertDialog.THEME_HOLO_DARK);
                         builder.setTitle("Pick default quality");
                         builder.setItems(options, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int item) {
@@ -195,7 +195,7 @@ public class SettingsActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         AlertDialog.Builder builder =
-                                new AlertDialog.Builder(SettingsActivity.this, 2);
+                                new AlertDialog.Builder(SettingsActivity.this, AlertDialog.THEME_HOLO_DARK);
                         builder.setTitle("Settings Reset");
                         builder.setMessage("Are you sure to reset settings?");
                         builder.setCancelable(false);
@@ -243,7 +243,7 @@ public class SettingsActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         AlertDialog.Builder builder =
-                                new AlertDialog.Builder(SettingsActivity.this, 2);
+                                new AlertDialog.Builder(SettingsActivity.this, AlertDialog.THEME_HOLO_DARK);
                         builder.setTitle("Pick forward/rewind seconds");
                         builder.setItems(timeChoices, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int item) {
