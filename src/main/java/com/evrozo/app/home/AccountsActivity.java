@@ -51,9 +51,9 @@ public class AccountsActivity extends AppCompatActivity {
     public TextView pageTitle = null;
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         // Opens the URL from ServerConfig in whichever app handles ACTION_VIEW for it.
-        Button altApp = (Button) findViewById(R.id.alternative_app);
+        Button altApp = findViewById(R.id.alternative_app);
         altApp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -77,20 +77,20 @@ public class AccountsActivity extends AppCompatActivity {
 
         actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
+        ViewPager viewPager = findViewById(R.id.viewpager);
         // Without a viewpager in the layout, the page setup is skipped, but setupWithViewPager
         // below is still called with the result.
         if (viewPager != null) {
             setupViewPager(viewPager);
         }
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         // The adapter is attached later, in onPostExecute. TabLayout picks up the tabs when that
         // adapter arrives.
         tabLayout.setupWithViewPager(viewPager);
-        titleText = (TextView) findViewById(R.id.anime_title_full_text);
-        coverImage  = (ImageView) findViewById(R.id.anime_cover_url);
-        genreText  = (TextView) findViewById(R.id.genre_text);
+        titleText = findViewById(R.id.anime_title_full_text);
+        coverImage  = findViewById(R.id.anime_cover_url);
+        genreText  = findViewById(R.id.genre_text);
         titleText.setText(AppState.userName);
         genreText.setText(AppState.userEmail);
         // The image load is skipped when no URL is stored. The placeholder shows while loading,

@@ -91,8 +91,8 @@ public class AnimeDetailActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        Button altApp = (Button) findViewById(R.id.alternative_app);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Button altApp = findViewById(R.id.alternative_app);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -101,14 +101,14 @@ public class AnimeDetailActivity extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
-        titleText = (TextView) findViewById(R.id.anime_title_full_text);
-        coverImage = (ImageView) findViewById(R.id.anime_cover_url);
-        genreText = (TextView) findViewById(R.id.genre_text);
-        ratingText = (TextView) findViewById(R.id.rating);
-        loadingContainer = (View) findViewById(R.id.loading_container);
-        progressBar= (ProgressBar) findViewById(R.id.progress_bar);
+        viewPager = findViewById(R.id.viewpager);
+        tabLayout = findViewById(R.id.tabs);
+        titleText = findViewById(R.id.anime_title_full_text);
+        coverImage = findViewById(R.id.anime_cover_url);
+        genreText = findViewById(R.id.genre_text);
+        ratingText = findViewById(R.id.rating);
+        loadingContainer = findViewById(R.id.loading_container);
+        progressBar= findViewById(R.id.progress_bar);
         downloadReceiver = new DownloadReceiver(new Handler());
     }
 
@@ -322,7 +322,7 @@ public class AnimeDetailActivity extends AppCompatActivity {
         // Without extras, detail stays null and only the views are set up. populateViews and the
         // background load do not run.
         if (getIntent().getExtras() != null) {
-            animeKey = (String) getIntent().getExtras().getString("ANIME_DETAIL");
+            animeKey = getIntent().getExtras().getString("ANIME_DETAIL");
             AnimeList animeList = new AnimeList();
             animeList.add(animeKey);
             detail = animeList.get(animeKey);
@@ -372,19 +372,19 @@ public class AnimeDetailActivity extends AppCompatActivity {
                     final Dialog dialog = new Dialog(this, R.style.FullHeightDialog);
                     dialog.setContentView(R.layout.rank_dialog);
                     dialog.setCancelable(true);
-                    final RatingBar ratingBar = (RatingBar)dialog.findViewById(R.id.rating_dialog);
+                    final RatingBar ratingBar = dialog.findViewById(R.id.rating_dialog);
                     ratingBar.setRating(detail.getRating());
                     // Whole-star steps. The value sent is the bar rating cast to int.
                     ratingBar.setStepSize(1.0f);
-                    TextView textView = (TextView) dialog.findViewById(R.id.rank_dialog_text1);
+                    TextView textView = dialog.findViewById(R.id.rank_dialog_text1);
                     textView.setText(detail.getTitle());
-                    Button button = (Button) dialog.findViewById(R.id.rank_dialog_button);
+                    Button button = dialog.findViewById(R.id.rank_dialog_button);
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // The anime is marked as rated before the rating is reported.
                             // invalidateOptionsMenu then hides the rate item.
-                            AppState.ratedAnime.put(animeKey, Boolean.valueOf(true));
+                            AppState.ratedAnime.put(animeKey, true);
                             ServerActivityReporter.addRating(self, animeKey, detail.getName(), (int) ratingBar.getRating());
                             Toast.makeText(AnimeDetailActivity.this, "Thanks for your rating", Toast.LENGTH_SHORT).show();
                             dialog.dismiss();

@@ -131,7 +131,7 @@ public class HomeActivity extends AppCompatActivity {
         if (viewPager != null) {
             setupViewPager(viewPager);
         }
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         // Tabs are attached before the adapter exists. setupWithViewPager follows later adapter
         // changes, so the tabs fill in once the background load finishes.
         tabLayout.setupWithViewPager(viewPager);

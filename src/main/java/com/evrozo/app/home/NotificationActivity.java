@@ -54,7 +54,7 @@ public class NotificationActivity extends AppCompatActivity implements SwipeRefr
     }
 
     private void initViews(){
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -66,8 +66,8 @@ public class NotificationActivity extends AppCompatActivity implements SwipeRefr
             }
         });
 
-        notificationList = (ListView) findViewById(R.id.notifications_list);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
+        notificationList = findViewById(R.id.notifications_list);
+        swipeRefresh = findViewById(R.id.swiperefresh);
         deleteAllButton = findViewById(R.id.delete_all_notifications);
         noPostsView = findViewById(R.id.no_new_posts);
     }

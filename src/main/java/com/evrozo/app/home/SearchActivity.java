@@ -36,7 +36,6 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Set;
 
 import unnamed.Anime;
 import unnamed.AnimeList;
@@ -65,7 +64,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
     public Context context;
 
     private void initToolbar(){
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -85,7 +84,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
         initRecyclerView(recyclerView);
         LayoutInflater layoutInflater = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
         View rootView = layoutInflater.inflate(R.layout.pop_up_genre_filter, null);
-        ListView genreList = (ListView) rootView.findViewById(R.id.genre_list);
+        ListView genreList = rootView.findViewById(R.id.genre_list);
         genreAdapter = new GenreAdapter(this);
         genreList.setAdapter(genreAdapter);
 
@@ -125,8 +124,8 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
 
                         // Only genres set to true are collected. If none are checked, the list is
                         // empty.
-                        for (String s : (Set<String>) AppState.genreFilters.keySet()){
-                            if( (Boolean) AppState.genreFilters.get(s) ){
+                        for (String s : AppState.genreFilters.keySet()){
+                            if( AppState.genreFilters.get(s) ){
                                 genres.add(s);
                             }
                         }
@@ -162,7 +161,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
             @Override
             public void onClick(View view) {
                 // Unchecks every genre and then applies at once, so reset needs no second tap.
-                for( String s : (Set<String>) AppState.pendingGenreFilters.keySet()){
+                for( String s : AppState.pendingGenreFilters.keySet()){
                     AppState.pendingGenreFilters.put(s, false);
                 }
                 // Runs the whole apply handler, including the progress dialog and dismissing the
@@ -215,7 +214,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
         searchView.setOnQueryTextListener(this);
         // The adapter is created only here, through initGenreFilter. The search view lives in this
         // menu, so no query can arrive before that.
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
         initGenreFilter();
 
         return true;
@@ -353,12 +352,12 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
             public AnimeViewHolder(View view) {
                 super(view);
                 this.view = view;
-                this.coverImage = (ImageView) view.findViewById(R.id.cover_image);
-                this.titleText = (TextView) view.findViewById(R.id.anime_title);
-                this.genreText = (TextView) view.findViewById(R.id.genere_text);
-                this.ratingBar = (RatingBar) view.findViewById(R.id.rating_Bar);
-                this.latestEpisodeText = (TextView) view.findViewById(R.id.latest_episode_text);
-                this.nativeAdContainer = (LinearLayout) view.findViewById(R.id.native_ad_container);
+                this.coverImage = view.findViewById(R.id.cover_image);
+                this.titleText = view.findViewById(R.id.anime_title);
+                this.genreText = view.findViewById(R.id.genere_text);
+                this.ratingBar = view.findViewById(R.id.rating_Bar);
+                this.latestEpisodeText = view.findViewById(R.id.latest_episode_text);
+                this.nativeAdContainer = view.findViewById(R.id.native_ad_container);
                 this.rootView = view.findViewById(R.id.root_view);
             }
 

@@ -85,7 +85,7 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getResources().getString(R.string.settings));
@@ -95,14 +95,14 @@ public class SettingsActivity extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        ((Button) findViewById(R.id.alternative_app)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.alternative_app).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(ServerConfig.getInstance().getAccountActivationAppUrl()));
                 startActivity(i);
             }
         });
-        ((Button) findViewById(R.id.activate_another_account)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.activate_another_account).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                  showActivateAccountDialog();
@@ -130,7 +130,7 @@ public class SettingsActivity extends AppCompatActivity {
                     }
                 }
         );
-        auto_play_switch = (Switch) findViewById(R.id.auto_play_switch);
+        auto_play_switch = findViewById(R.id.auto_play_switch);
         auto_play_switch.setOnCheckedChangeListener(
                 new CompoundButton.OnCheckedChangeListener() {
                     @Override
@@ -139,7 +139,7 @@ public class SettingsActivity extends AppCompatActivity {
                     }
                 }
         );
-        all_notification_switch = (Switch) findViewById(R.id.all_notification_switch);
+        all_notification_switch = findViewById(R.id.all_notification_switch);
         all_notification_switch.setOnCheckedChangeListener(
                 new CompoundButton.OnCheckedChangeListener() {
                     @Override
@@ -154,7 +154,7 @@ public class SettingsActivity extends AppCompatActivity {
                     }
                 }
         );
-        load_anime_cover_switch = (Switch) findViewById(R.id.load_anime_cover_image_switch);
+        load_anime_cover_switch = findViewById(R.id.load_anime_cover_image_switch);
         load_anime_cover_switch.setOnCheckedChangeListener(
                 new CompoundButton.OnCheckedChangeListener() {
                     @Override
@@ -163,7 +163,7 @@ public class SettingsActivity extends AppCompatActivity {
                     }
                 }
         );
-        load_episode_screenshot_switch = (Switch) findViewById(R.id.load_episode_screenshot_switch);
+        load_episode_screenshot_switch = findViewById(R.id.load_episode_screenshot_switch);
         load_episode_screenshot_switch.setOnCheckedChangeListener(
                 new CompoundButton.OnCheckedChangeListener() {
                     @Override
@@ -172,7 +172,7 @@ public class SettingsActivity extends AppCompatActivity {
                     }
                 }
         );
-        continue_switch = (Switch) findViewById(R.id.continue_watching_switch);
+        continue_switch = findViewById(R.id.continue_watching_switch);
         continue_switch.setOnCheckedChangeListener(
                 new CompoundButton.OnCheckedChangeListener() {
                     @Override
@@ -181,7 +181,7 @@ public class SettingsActivity extends AppCompatActivity {
                     }
                 }
         );
-        load_character_image_switch = (Switch) findViewById(R.id.load_character_image_switch);
+        load_character_image_switch = findViewById(R.id.load_character_image_switch);
         load_character_image_switch.setOnCheckedChangeListener(
                 new CompoundButton.OnCheckedChangeListener() {
                     @Override
