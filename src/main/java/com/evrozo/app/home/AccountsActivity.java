@@ -18,7 +18,6 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.google.firebase.FirebaseApp;
 import com.iridiumgames.animeapp.R;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -115,7 +114,6 @@ public class AccountsActivity extends AppCompatActivity {
             protected Void doInBackground(Void... voids) {
                 pagerAdapter = new AccountsPagerAdapter(getSupportFragmentManager());
                 pagerAdapter.addPage(new MembershipFragment(instance), getResources().getString(R.string.my_account));
-                FirebaseApp firebaseApp = AppState.secondaryApp;
                 return null;
             }
 

@@ -91,7 +91,6 @@ public class AnimeDetailActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        Button altApp = findViewById(R.id.alternative_app);
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
