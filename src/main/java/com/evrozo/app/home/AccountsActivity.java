@@ -143,8 +143,8 @@ public class AccountsActivity extends AppCompatActivity {
      */
     public static class AccountsPagerAdapter extends FragmentPagerAdapter {
 
-        public final List fragments = new ArrayList();
-        public final List titles = new ArrayList();
+        public final List<Fragment> fragments = new ArrayList<>();
+        public final List<String> titles = new ArrayList<>();
 
         public AccountsPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -157,12 +157,12 @@ public class AccountsActivity extends AppCompatActivity {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return (CharSequence) titles.get(position);
+            return titles.get(position);
         }
 
         @Override
         public Fragment getItem(int position) {
-            return (Fragment) fragments.get(position);
+            return fragments.get(position);
         }
 
         public void addPage(Fragment fragment, String title) {

@@ -401,8 +401,8 @@ public class HomeActivity extends AppCompatActivity {
 
             ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
             // Only the topmost task, index 0, is examined.
-            List tasks = activityManager.getRunningTasks(10);
-            ActivityManager.RunningTaskInfo runningTaskInfo = (ActivityManager.RunningTaskInfo) tasks.get(0);
+            List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(10);
+            ActivityManager.RunningTaskInfo runningTaskInfo = tasks.get(0);
 
             // If this screen is the only activity in its task, the task moves to the background
             // instead of finishing, so the home screen survives. Otherwise normal back handling
@@ -689,8 +689,8 @@ public class HomeActivity extends AppCompatActivity {
      * returns the page and getPageTitle the title at a position, and the count comes from the page list.
      */
     public static class SectionsAdapter extends FragmentPagerAdapter {
-        public final List fragments = new ArrayList();
-        public final List titles = new ArrayList();
+        public final List<Fragment> fragments = new ArrayList<>();
+        public final List<String> titles = new ArrayList<>();
 
         public SectionsAdapter(FragmentManager fm) {
             super(fm);
@@ -698,7 +698,7 @@ public class HomeActivity extends AppCompatActivity {
 
         @Override
         public Fragment getItem(int position) {
-            return (Fragment) fragments.get(position);
+            return fragments.get(position);
         }
 
         @Override
@@ -708,7 +708,7 @@ public class HomeActivity extends AppCompatActivity {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return (CharSequence) titles.get(position);
+            return titles.get(position);
         }
 
         public void addFragment(Fragment fragment, String title) {
