@@ -1,6 +1,5 @@
 package com.evrozo.app.home;
 
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.text.Html;
@@ -38,9 +37,8 @@ public class NotificationWebView extends AppCompatActivity {
     }
 
     private void dismissProgress(){
-        Dialog dialog = progressDialog;
-        if(dialog!=null){
-            dialog.dismiss();
+        if(progressDialog!=null){
+            progressDialog.dismiss();
         }
     }
 
@@ -60,12 +58,11 @@ public class NotificationWebView extends AppCompatActivity {
     }
 
     private void showProgress(){
-        Dialog dialog = progressDialog;
         // One dialog is created on first use and reused after that.
-        if(dialog == null){
+        if(progressDialog == null){
             progressDialog = ProgressDialog.show(activity, "Processing", "please wait while we process your request", true);
         }else {
-            dialog.show();
+            progressDialog.show();
         }
     }
     @Override
