@@ -27,23 +27,23 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String title;
             String message;
 
-            Map<String, String> DATA = remoteMessage.getData();
-            String ACTION = DATA.get("ACTION");
-            String COMIC = DATA.get("DATA");
-            String MESSAGE = DATA.get("MESSAGE");
-            String TITLE = DATA.get("TITLE");
-            String TIME = DATA.get("TIME");
-            String COVER_URL = DATA.get("COVER_URL");
+            Map<String, String> payload = remoteMessage.getData();
+            String ACTION = payload.get("ACTION");
+            String DATA = payload.get("DATA");
+            String MESSAGE = payload.get("MESSAGE");
+            String TITLE = payload.get("TITLE");
+            String TIME = payload.get("TIME");
+            String COVER_URL = payload.get("COVER_URL");
             // Any missing key comes back as null and is stored unchanged.
             AppDatabaseHelper db = AppDatabaseHelper.getInstance(this);
-            db.addNotification(TITLE, ACTION, COMIC, MESSAGE, TIME, COVER_URL);
+            db.addNotification(TITLE, ACTION, DATA, MESSAGE, TIME, COVER_URL);
 
             message = MESSAGE;
 
             title = TITLE;
             // A parsed count above 1 is appended to the title in parentheses. 0 or 1 leaves the
             // title as sent.
-            int num = AppDataCleaner.parseCount(COMIC);
+            int num = AppDataCleaner.parseCount(DATA);
             if (num > 1) {
                 title = title + " (" + AppDataCleaner.formatCount(num, "") + ")";
             }
@@ -57,20 +57,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Bundle bundle = new Bundle();
             bundle.putString("OPEN", "READ_NOTIFICATIONS");
             bundle.putString("ACTION", ACTION);
-            bundle.putString("DATA", COMIC);
+            bundle.putString("DATA", DATA);
             launch.putExtras(bundle);
-            int id = AppDataCleaner.getNotificationId(COMIC);
-            PendingIntent launch1;
+            int id = AppDataCleaner.getNotificationId(DATA);
+            PendingIntent pendingIntent;
             // FLAG_IMMUTABLE exists only from API 23, so older versions get FLAG_UPDATE_CURRENT
             // alone.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // The notification id as request code gives each notification its own
                 // PendingIntent. FLAG_UPDATE_CURRENT gives a replaced notification the latest extras.
-                launch1 = PendingIntent.getActivity(this, id, launch, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                pendingIntent = PendingIntent.getActivity(this, id, launch, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
-                launch1 = PendingIntent.getActivity(this, id, launch, PendingIntent.FLAG_UPDATE_CURRENT);
+                pendingIntent = PendingIntent.getActivity(this, id, launch, PendingIntent.FLAG_UPDATE_CURRENT);
             }
-            builder.setContentIntent(launch1);
+            builder.setContentIntent(pendingIntent);
             builder.setDefaults(7);
             builder.setPriority(4);
             builder.setStyle(new NotificationCompat.BigTextStyle());
