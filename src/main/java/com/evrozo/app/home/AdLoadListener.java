@@ -14,18 +14,18 @@ public class AdLoadListener implements IUnityAdsLoadListener {
     public final EpisodePlayerActivity activity;
     public final String videoUrl;
 
-    public AdLoadListener(EpisodePlayerActivity self, String videoUrl) {
-        activity = self;
+    public AdLoadListener(EpisodePlayerActivity activity, String videoUrl) {
+        this.activity = activity;
         this.videoUrl = videoUrl;
     }
 
     @Override
-    public void onUnityAdsAdLoaded(String s) {
+    public void onUnityAdsAdLoaded(String placementId) {
         UnityAds.show(AppState.currentActivity, EpisodePlayerActivity.getRewardedAdUnit(activity), new UnityAdsShowOptions(),
                 new AdShowListener(this));
     }
     @Override
-    public void onUnityAdsFailedToLoad(String s, UnityAds.UnityAdsLoadError unityAdsLoadError, String s1) {
+    public void onUnityAdsFailedToLoad(String placementId, UnityAds.UnityAdsLoadError error, String message) {
         // On a load failure the pending reward is cleared and an error is shown, so no download
         // starts.
         EpisodePlayerActivity.setRewardPending(activity, false);

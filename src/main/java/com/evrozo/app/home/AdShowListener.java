@@ -13,7 +13,7 @@ public class AdShowListener implements IUnityAdsShowListener {
         this.loadListener = loadListener;
     }
     @Override
-    public void onUnityAdsShowComplete(String s, UnityAds.UnityAdsShowCompletionState unityAdsShowCompletionState) {
+    public void onUnityAdsShowComplete(String placementId, UnityAds.UnityAdsShowCompletionState unityAdsShowCompletionState) {
         if(unityAdsShowCompletionState.equals(UnityAds.UnityAdsShowCompletionState.COMPLETED))
         {
             EpisodePlayerActivity.setRewardPending(loadListener.activity, false);
@@ -22,13 +22,13 @@ public class AdShowListener implements IUnityAdsShowListener {
     }
 
     @Override
-    public void onUnityAdsShowStart(String s) {}
+    public void onUnityAdsShowStart(String placementId) {}
 
     @Override
-    public void onUnityAdsShowClick(String s) {}
+    public void onUnityAdsShowClick(String placementId) {}
 
     @Override
-    public void onUnityAdsShowFailure(String s, UnityAds.UnityAdsShowError unityAdsShowError, String s1) {
+    public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message) {
 
     }
 }
