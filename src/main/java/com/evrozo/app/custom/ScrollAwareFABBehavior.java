@@ -23,7 +23,7 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
      * Set only when a hide animation is cancelled. While it is true, downward scrolls do not start
      * a hide. Starting or finishing a hide clears it.
      */
-    public boolean canHide = false;
+    public boolean hideCancelled = false;
 
     public ScrollAwareFABBehavior(Context context, AttributeSet attrs) {
         super();
@@ -53,12 +53,12 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
             .setListener(new ViewPropertyAnimatorListener() {
                 @Override
                 public void onAnimationStart(View view) {
-                    canHide = false;
+                    hideCancelled = false;
                 }
 
                 @Override
                 public void onAnimationEnd(View view) {
-                    canHide = false;
+                    hideCancelled = false;
                     // GONE is set only after the shrink finishes so the animation stays visible.
                     // The button then counts as hidden, and the next upward scroll shows it.
                     view.setVisibility(View.GONE);
@@ -66,7 +66,7 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
 
                 @Override
                 public void onAnimationCancel(View view) {
-                    canHide = true;
+                    hideCancelled = true;
                 }
             })
             .start();
@@ -78,7 +78,7 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
 
         // A positive dyConsumed is a downward scroll and a negative one is upward. Zero changes
         // nothing.
-        if (dyConsumed > 0 && !canHide && child.getVisibility() == View.VISIBLE) {
+        if (dyConsumed > 0 && !hideCancelled && child.getVisibility() == View.VISIBLE) {
             // User scrolled down and the FloatingActionButton is visible -> hide it
             hideButton(child);
         } else if (dyConsumed < 0 && child.getVisibility() != View.VISIBLE) {
