@@ -544,11 +544,11 @@ public class HomeActivity extends AppCompatActivity {
         // address as the domain topic.
         String topic = AppDataCleaner.toTopic(AppState.userEmail.toLowerCase()).toLowerCase();
         int endIndex = AppState.userEmail.indexOf('@');
-        String emailId = AppState.userEmail.substring(endIndex + 1).toLowerCase();
-        emailId = AppDataCleaner.toTopic(emailId.toLowerCase()).toLowerCase();
+        String domainTopic = AppState.userEmail.substring(endIndex + 1).toLowerCase();
+        domainTopic = AppDataCleaner.toTopic(domainTopic.toLowerCase()).toLowerCase();
         FirebaseMessaging.getInstance().subscribeToTopic(AppDataCleaner.toTopic("ALL").toLowerCase().toLowerCase());
         FirebaseMessaging.getInstance().subscribeToTopic(topic);
-        FirebaseMessaging.getInstance().subscribeToTopic(emailId);
+        FirebaseMessaging.getInstance().subscribeToTopic(domainTopic);
         // Update types 0 and 1 keep this screen. Type 2 and any other value send the user to
         // MainActivity and finish this screen.
         switch (ServerConfig.getInstance().getUpdateType()) {
