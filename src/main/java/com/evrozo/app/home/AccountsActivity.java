@@ -18,7 +18,6 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.google.firebase.FirebaseApp;
 import com.iridiumgames.animeapp.R;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -51,9 +50,9 @@ public class AccountsActivity extends AppCompatActivity {
     public TextView pageTitle = null;
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         // Opens the URL from ServerConfig in whichever app handles ACTION_VIEW for it.
-        Button altApp = (Button) findViewById(R.id.alternative_app);
+        Button altApp = findViewById(R.id.alternative_app);
         altApp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -77,20 +76,20 @@ public class AccountsActivity extends AppCompatActivity {
 
         actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
+        ViewPager viewPager = findViewById(R.id.viewpager);
         // Without a viewpager in the layout, the page setup is skipped, but setupWithViewPager
         // below is still called with the result.
         if (viewPager != null) {
             setupViewPager(viewPager);
         }
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         // The adapter is attached later, in onPostExecute. TabLayout picks up the tabs when that
         // adapter arrives.
         tabLayout.setupWithViewPager(viewPager);
-        titleText = (TextView) findViewById(R.id.anime_title_full_text);
-        coverImage  = (ImageView) findViewById(R.id.anime_cover_url);
-        genreText  = (TextView) findViewById(R.id.genre_text);
+        titleText = findViewById(R.id.anime_title_full_text);
+        coverImage  = findViewById(R.id.anime_cover_url);
+        genreText  = findViewById(R.id.genre_text);
         titleText.setText(AppState.userName);
         genreText.setText(AppState.userEmail);
         // The image load is skipped when no URL is stored. The placeholder shows while loading,
@@ -115,7 +114,6 @@ public class AccountsActivity extends AppCompatActivity {
             protected Void doInBackground(Void... voids) {
                 pagerAdapter = new AccountsPagerAdapter(getSupportFragmentManager());
                 pagerAdapter.addPage(new MembershipFragment(instance), getResources().getString(R.string.my_account));
-                FirebaseApp firebaseApp = AppState.secondaryApp;
                 return null;
             }
 
@@ -145,8 +143,8 @@ public class AccountsActivity extends AppCompatActivity {
      */
     public static class AccountsPagerAdapter extends FragmentPagerAdapter {
 
-        public final List fragments = new ArrayList();
-        public final List titles = new ArrayList();
+        public final List<Fragment> fragments = new ArrayList<>();
+        public final List<String> titles = new ArrayList<>();
 
         public AccountsPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -159,12 +157,12 @@ public class AccountsActivity extends AppCompatActivity {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return (CharSequence) titles.get(position);
+            return titles.get(position);
         }
 
         @Override
         public Fragment getItem(int position) {
-            return (Fragment) fragments.get(position);
+            return fragments.get(position);
         }
 
         public void addPage(Fragment fragment, String title) {

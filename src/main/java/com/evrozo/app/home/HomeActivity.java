@@ -131,7 +131,7 @@ public class HomeActivity extends AppCompatActivity {
         if (viewPager != null) {
             setupViewPager(viewPager);
         }
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         // Tabs are attached before the adapter exists. setupWithViewPager follows later adapter
         // changes, so the tabs fill in once the background load finishes.
         tabLayout.setupWithViewPager(viewPager);
@@ -271,7 +271,7 @@ public class HomeActivity extends AppCompatActivity {
                     // and nothing new is shown.
                     if (animeId != null) {
                         String animeTitle = AppState.animeList.findAnime(animeId).getTitle();
-                        continueDialogBuilder = new AlertDialog.Builder(currentActivity, 2);
+                        continueDialogBuilder = new AlertDialog.Builder(currentActivity, AlertDialog.THEME_HOLO_DARK);
                         // The title goes through Html.fromHtml, so markup or entities in it are
                         // rendered instead of shown literally.
                         continueDialogBuilder.setMessage("Continue Watching " + Html.fromHtml(animeTitle) + "?");
@@ -329,7 +329,7 @@ public class HomeActivity extends AppCompatActivity {
                 // dialogs.
                 if (loginDialog == null) {
                     AlertDialog.Builder builder;
-                    builder = new AlertDialog.Builder(AppState.currentActivity, 2);
+                    builder = new AlertDialog.Builder(AppState.currentActivity, AlertDialog.THEME_HOLO_DARK);
                     // Not cancelable, so EXIT is the only way out.
                     builder.setCancelable(false);
                     builder.setTitle("Multiple login detected!!");
@@ -401,8 +401,8 @@ public class HomeActivity extends AppCompatActivity {
 
             ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
             // Only the topmost task, index 0, is examined.
-            List tasks = activityManager.getRunningTasks(10);
-            ActivityManager.RunningTaskInfo runningTaskInfo = (ActivityManager.RunningTaskInfo) tasks.get(0);
+            List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(10);
+            ActivityManager.RunningTaskInfo runningTaskInfo = tasks.get(0);
 
             // If this screen is the only activity in its task, the task moves to the background
             // instead of finishing, so the home screen survives. Otherwise normal back handling
@@ -544,11 +544,11 @@ public class HomeActivity extends AppCompatActivity {
         // address as the domain topic.
         String topic = AppDataCleaner.toTopic(AppState.userEmail.toLowerCase()).toLowerCase();
         int endIndex = AppState.userEmail.indexOf('@');
-        String emailId = AppState.userEmail.substring(endIndex + 1).toLowerCase();
-        emailId = AppDataCleaner.toTopic(emailId.toLowerCase()).toLowerCase();
+        String domainTopic = AppState.userEmail.substring(endIndex + 1).toLowerCase();
+        domainTopic = AppDataCleaner.toTopic(domainTopic.toLowerCase()).toLowerCase();
         FirebaseMessaging.getInstance().subscribeToTopic(AppDataCleaner.toTopic("ALL").toLowerCase().toLowerCase());
         FirebaseMessaging.getInstance().subscribeToTopic(topic);
-        FirebaseMessaging.getInstance().subscribeToTopic(emailId);
+        FirebaseMessaging.getInstance().subscribeToTopic(domainTopic);
         // Update types 0 and 1 keep this screen. Type 2 and any other value send the user to
         // MainActivity and finish this screen.
         switch (ServerConfig.getInstance().getUpdateType()) {
@@ -689,8 +689,8 @@ public class HomeActivity extends AppCompatActivity {
      * returns the page and getPageTitle the title at a position, and the count comes from the page list.
      */
     public static class SectionsAdapter extends FragmentPagerAdapter {
-        public final List fragments = new ArrayList();
-        public final List titles = new ArrayList();
+        public final List<Fragment> fragments = new ArrayList<>();
+        public final List<String> titles = new ArrayList<>();
 
         public SectionsAdapter(FragmentManager fm) {
             super(fm);
@@ -698,7 +698,7 @@ public class HomeActivity extends AppCompatActivity {
 
         @Override
         public Fragment getItem(int position) {
-            return (Fragment) fragments.get(position);
+            return fragments.get(position);
         }
 
         @Override
@@ -708,7 +708,7 @@ public class HomeActivity extends AppCompatActivity {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return (CharSequence) titles.get(position);
+            return titles.get(position);
         }
 
         public void addFragment(Fragment fragment, String title) {

@@ -54,7 +54,7 @@ public class NotificationActivity extends AppCompatActivity implements SwipeRefr
     }
 
     private void initViews(){
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -66,8 +66,8 @@ public class NotificationActivity extends AppCompatActivity implements SwipeRefr
             }
         });
 
-        notificationList = (ListView) findViewById(R.id.notifications_list);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
+        notificationList = findViewById(R.id.notifications_list);
+        swipeRefresh = findViewById(R.id.swiperefresh);
         deleteAllButton = findViewById(R.id.delete_all_notifications);
         noPostsView = findViewById(R.id.no_new_posts);
     }
@@ -90,7 +90,7 @@ public class NotificationActivity extends AppCompatActivity implements SwipeRefr
     public void onClick(View view) {
 
         if(view.getId()==R.id.delete_all_notifications){
-            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, 2);
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_DARK);
             alertDialogBuilder.setTitle("Clear all notifications");
             alertDialogBuilder.setMessage("Are you sure to remove all notifications?");
             alertDialogBuilder.setPositiveButton("YES",new DialogInterface.OnClickListener() {
