@@ -63,7 +63,7 @@ public class AppDataCleaner {
     }
 
     /** Counts this message for its DATA value and returns how many arrived since it was last opened. */
-    public static int parseCount(String data) {
+    public static int countNotification(String data) {
         synchronized (notificationCounts) {
             Integer count = notificationCounts.get(data);
             count = count == null ? 1 : count + 1;
@@ -78,7 +78,7 @@ public class AppDataCleaner {
     }
 
     /** The notification for this DATA value was opened: its count starts again. */
-    public static void processNotification(String data) {
+    public static void clearNotificationCount(String data) {
         synchronized (notificationCounts) {
             notificationCounts.remove(data);
         }

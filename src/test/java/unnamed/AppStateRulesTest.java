@@ -58,12 +58,12 @@ public class AppStateRulesTest {
     /** A push title counts the messages for its DATA until the app is opened from one of them. */
     @Test
     public void notificationCounts() {
-        assertEquals(1, AppDataCleaner.parseCount("one-piece"));
-        assertEquals(2, AppDataCleaner.parseCount("one-piece"));
-        assertEquals(1, AppDataCleaner.parseCount("naruto"));
+        assertEquals(1, AppDataCleaner.countNotification("one-piece"));
+        assertEquals(2, AppDataCleaner.countNotification("one-piece"));
+        assertEquals(1, AppDataCleaner.countNotification("naruto"));
         assertEquals(AppDataCleaner.getNotificationId("one-piece"), AppDataCleaner.getNotificationId("one-piece"));
-        AppDataCleaner.processNotification("one-piece");
-        assertEquals(1, AppDataCleaner.parseCount("one-piece"));
+        AppDataCleaner.clearNotificationCount("one-piece");
+        assertEquals(1, AppDataCleaner.countNotification("one-piece"));
     }
 
     /** The upload the new-post and profile screens register is the one GetNewAttachmentID sees running. */

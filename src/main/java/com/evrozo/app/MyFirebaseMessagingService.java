@@ -43,7 +43,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             title = TITLE;
             // A parsed count above 1 is appended to the title in parentheses. 0 or 1 leaves the
             // title as sent.
-            int num = AppDataCleaner.parseCount(COMIC);
+            int num = AppDataCleaner.countNotification(COMIC);
             if (num > 1) {
                 title = title + " (" + AppDataCleaner.formatCount(num, "") + ")";
             }

@@ -513,12 +513,12 @@ public class HomeActivity extends AppCompatActivity {
         initLoginHandler();
         initViews();
         // A launch with OPEN equal to READ_NOTIFICATIONS, matched ignoring case, opens the
-        // notification list and passes the DATA extra to processNotification.
+        // notification list and passes the DATA extra to clearNotificationCount.
         if (this.getIntent().getExtras() != null) {
             String label = this.getIntent().getExtras().getString("OPEN");
             if ((label != null) && label.equalsIgnoreCase("READ_NOTIFICATIONS")) {
                 openNotifications();
-                AppDataCleaner.processNotification(this.getIntent().getExtras().getString("DATA"));
+                AppDataCleaner.clearNotificationCount(this.getIntent().getExtras().getString("DATA"));
 
             }
         }
