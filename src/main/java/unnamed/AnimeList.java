@@ -36,8 +36,8 @@ public class AnimeList {
 
     /** The anime with this id, whether or not it is in this list; null when none is known. */
     public Anime get(String id) {
-        Object anime = AppState.animeDetailCache.get(id);
-        return (Anime) (anime != null ? anime : AppState.animeListCache.get(id));
+        Anime anime = AppState.animeDetailCache.get(id);
+        return anime != null ? anime : AppState.animeListCache.get(id);
     }
 
     public void add(String id) {
