@@ -364,7 +364,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 			if(doc.exists())
 			{
 				
-				watched = (Long)doc.getLong("watched_seconds");
+				watched = doc.getLong("watched_seconds");
 				PreferenceStore.putLong(context, md5, watched);
 			}
 			else
