@@ -418,12 +418,12 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 		CollectionReference userRef = AppState.firestore.collection("users");
 		DocumentReference userDocRef = userRef.document(AppState.userId);
 		CollectionReference watchHistoryRef = userDocRef.collection("watch_history");
-		Query latestEpisode = watchHistoryRef.orderBy("updated_time", Direction.DESCENDING).limit(1);
-		Task<QuerySnapshot> getLatestEpisodeRef = latestEpisode.get();
+		Query latestAnime = watchHistoryRef.orderBy("updated_time", Direction.DESCENDING).limit(1);
+		Task<QuerySnapshot> getLatestAnimeRef = latestAnime.get();
 		QuerySnapshot querySnap = null;
 		List<DocumentSnapshot> docs = new LinkedList<DocumentSnapshot>();
 		try {
-			querySnap = Tasks.await(getLatestEpisodeRef);
+			querySnap = Tasks.await(getLatestAnimeRef);
 			docs = querySnap.getDocuments();
 		} catch (ExecutionException e) {
 			e.printStackTrace();
