@@ -44,13 +44,13 @@ public class AdBlockDetector {
 
 		/**
 		 * Called once detection is completed, one way or another. In case of exceptions during execution, the
-		 * functionResolved boolean will be false.
+		 * adBlockerDetected boolean will be false.
 		 *
-		 * @param functionResolved whether an ad blocker was detected
+		 * @param adBlockerDetected whether an ad blocker was detected
 		 * @param result           a result object which can be inspected for obtaining some more details about the
 		 *                         execution.
 		 */
-		void onDetectionFinished(boolean functionResolved, DetectionResult result);
+		void onDetectionFinished(boolean adBlockerDetected, DetectionResult result);
 	}
 
 	/**
@@ -148,8 +148,8 @@ public class AdBlockDetector {
 	 * @param callback instance implementing the detection callback interface.
 	 */
 	public void detectAsync(DetectionCallback callback) {
-		DetectTask sdt = new DetectTask(callback);
-		sdt.execute();
+		DetectTask task = new DetectTask(callback);
+		task.execute();
 	}
 
 	/**
