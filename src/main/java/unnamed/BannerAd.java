@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.android.gms.ads.query.QueryInfo;
 
 /**
- * A banner for one placement. Ads are a plain stand-in here: a load always succeeds.
+ * A banner for one placement. A load always succeeds.
  */
 public class BannerAd {
     public final BannerLoadCallback callback;
