@@ -41,9 +41,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             message = MESSAGE;
 
             title = TITLE;
-            // A parsed count above 1 is appended to the title in parentheses. 0 or 1 leaves the
-            // title as sent.
-            int num = AppDataCleaner.parseCount(DATA);
+            // A count above 1 (the messages with this DATA so far) is appended to the title in
+            // parentheses. The first leaves the title as sent.
+            int num = AppDataCleaner.countNotification(DATA);
             if (num > 1) {
                 title = title + " (" + AppDataCleaner.formatCount(num, "") + ")";
             }
