@@ -46,16 +46,16 @@ public abstract class ServerApi {
 	 * Adds the identity fields to the caller's params map, then calls the named callable function.
 	 * Tasks.await blocks the calling thread, so this must run off the main thread.
 	 */
-	public static JSONObject callCloudFunction(Context context, String cloudfuncName, HashMap params) {
-		String url = cloudfuncName;
+	public static JSONObject callCloudFunction(Context context, String functionName, HashMap params) {
+		String url = functionName;
 		try {
 			params.put("email", AppState.userEmail);
 			params.put("my_package", AppState.myPackage);
 			params.put("my_build_no", ""+AppState.buildNumber);
 			params.put("device_id", AppDataCleaner.getDeviceId(context));
 
-			FirebaseFunctions fbFuncs = FirebaseFunctions.getInstance(AppState.secondaryApp);
-			Task<JSONObject> task = fbFuncs.getHttpsCallable(url).call(params).continueWith(new Continuation<HttpsCallableResult, JSONObject>() {
+			FirebaseFunctions functions = FirebaseFunctions.getInstance(AppState.secondaryApp);
+			Task<JSONObject> task = functions.getHttpsCallable(url).call(params).continueWith(new Continuation<HttpsCallableResult, JSONObject>() {
 				@Override
 				public JSONObject then(@NonNull Task<HttpsCallableResult> task) throws Exception {
 					if (task.isSuccessful()) {
@@ -77,9 +77,9 @@ public abstract class ServerApi {
 
 			// Blocks until the continuation finishes. A failed call surfaces as the exception
 			// Tasks.await throws, not as a returned value.
-			JSONObject res_services_list = Tasks.await(task);
+			JSONObject result = Tasks.await(task);
 
-			return res_services_list;
+			return result;
 		} catch (Exception e) {
 			// Rethrows checked exceptions unwrapped and undeclared, so callers may receive an
 			// ExecutionException although the signature declares none.
@@ -92,11 +92,11 @@ public abstract class ServerApi {
 	 * ending in "Call" goes to the cloud function instead, with the leading slash removed:
 	 * "/saveCall" calls "saveCall".
 	 */
-	public static JSONObject postWithRetry(Context context, String save_url, HashMap postdata)  {
-		if (!save_url.startsWith("http")) {
-			if(save_url.endsWith("Call")) {
-				JSONObject obj_in_failover = callCloudFunction(context,save_url.startsWith("/")? save_url.substring(1):save_url,postdata);
-				return obj_in_failover; // return this instead
+	public static JSONObject postWithRetry(Context context, String url, HashMap postdata)  {
+		if (!url.startsWith("http")) {
+			if(url.endsWith("Call")) {
+				JSONObject functionResult = callCloudFunction(context,url.startsWith("/")? url.substring(1):url,postdata);
+				return functionResult; // return this instead
 			}
 		}
 
@@ -108,29 +108,29 @@ public abstract class ServerApi {
 		postdata.put("my_build_no", ""+AppState.buildNumber);
 		postdata.put("device_id", AppDataCleaner.getDeviceId(context));
 
-		String json_str_uri = save_url;
-		JSONObject res_services_list=new JSONObject();
-		Exception thrown_all_tries_hp=null;
-		int try_now=0;
+		String json_str_uri = url;
+		JSONObject result=new JSONObject();
+		Exception lastError=null;
+		int triesUsed=0;
 		// Retry budget of 10. An ordinary failure costs one try and a malformed reply costs four,
 		// so three parse failures (0, 4, 8, 12) use it up.
-		while(try_now<10){
-			int next_try=try_now+1;
+		while(triesUsed<10){
+			int nextTry=triesUsed+1;
 			try{
-				String selected_server_addr=null;
-				if (!save_url.startsWith("http"))
+				String serverAddress=null;
+				if (!url.startsWith("http"))
 				{
-					// With no remembered server, the manifest list is indexed by next_try modulo
-					// its length. With 3 servers, next_try 1 picks index 1 and next_try 3 picks
+					// With no remembered server, the manifest list is indexed by nextTry modulo
+					// its length. With 3 servers, nextTry 1 picks index 1 and nextTry 3 picks
 					// index 0.
 					if(AppState.serverAddress==null || AppState.serverAddress!=null && AppState.serverAddress.length()<=0) {
-						String[] valid_servers = ServerConfig.getInstance().getManifestServers();
-						selected_server_addr = valid_servers[next_try % valid_servers.length];
+						String[] manifestServers = ServerConfig.getInstance().getManifestServers();
+						serverAddress = manifestServers[nextTry % manifestServers.length];
 					}else{
-						selected_server_addr=AppState.serverAddress;
+						serverAddress=AppState.serverAddress;
 					}
 
-					json_str_uri = selected_server_addr + save_url;
+					json_str_uri = serverAddress + url;
 				}
 				// Installs a fresh process-wide cookie store for each attempt, so no cookies carry
 				// over from earlier requests.
@@ -172,7 +172,7 @@ public abstract class ServerApi {
 					}
 					// Lines are joined without separators before parsing. A non-JSON body throws
 					// JSONException and takes the costlier retry branch below.
-					res_services_list = new JSONObject(sb.toString());
+					result = new JSONObject(sb.toString());
 				}catch(IOException e){
 					throw e;
 				}finally {
@@ -188,23 +188,23 @@ public abstract class ServerApi {
 
 				// The server can update adBlockStatus, which later posts send under the
 				// "package_name" key.
-				if(res_services_list.has("ad_block_status")){
-					AppState.adBlockState = res_services_list.getInt("ad_block_status");
+				if(result.has("ad_block_status")){
+					AppState.adBlockState = result.getInt("ad_block_status");
 				}
 
 				// if it didn't crash, then use this one for future server use...
-				if(selected_server_addr!=null) {
+				if(serverAddress!=null) {
 					// Only a server chosen from the manifest is remembered. An absolute URL leaves
 					// serverAddress unchanged.
-					AppState.serverAddress = selected_server_addr;
+					AppState.serverAddress = serverAddress;
 				}
-				try_now=next_try;
-				thrown_all_tries_hp=null;
+				triesUsed=nextTry;
+				lastError=null;
 				break;
 			} catch (JSONException e) {
 				// a malformed response uses up more of the remaining tries
-				try_now+=4;
-				thrown_all_tries_hp=e;
+				triesUsed+=4;
+				lastError=e;
 
 				try {
 					Thread.sleep(5000);
@@ -214,8 +214,8 @@ public abstract class ServerApi {
 				e.printStackTrace();
 
 			}catch(Exception e){
-				try_now=next_try;
-				thrown_all_tries_hp=e;
+				triesUsed=nextTry;
+				lastError=e;
 				try {
 					Thread.sleep(5000);
 				} catch (InterruptedException ex) {
@@ -228,11 +228,11 @@ public abstract class ServerApi {
 		}
 
 		// Rethrows the last recorded failure once the try budget is spent without a success.
-		if(try_now>=10 && thrown_all_tries_hp!=null){
-			throw sneakyThrow(thrown_all_tries_hp);
+		if(triesUsed>=10 && lastError!=null){
+			throw sneakyThrow(lastError);
 		}
 
-		return res_services_list;
+		return result;
 
 	}
 
@@ -249,13 +249,13 @@ public abstract class ServerApi {
 			json_str_uri=ServerConfig.getInstance().getAnimeDataBaseUrl()+json_str_uri;
 		}
 
-		String hp_ep_namehash = AppDataCleaner.hashName(file_saving_name);
-		String db_saved_version = PreferenceStore.getString(context, file_saving_name);
-		String hp_ep_file_path=context.getFilesDir()+ File.separator+hp_ep_namehash;
-		File hp_ep_file=new File(hp_ep_file_path);
+		String nameHash = AppDataCleaner.hashName(file_saving_name);
+		String savedVersion = PreferenceStore.getString(context, file_saving_name);
+		String cacheFilePath=context.getFilesDir()+ File.separator+nameHash;
+		File cacheFile=new File(cacheFilePath);
 
 
-		if(!version_number.equals(db_saved_version) || !hp_ep_file.exists())
+		if(!version_number.equals(savedVersion) || !cacheFile.exists())
 		{
 			while(true) {
 				InputStream in = null;
@@ -277,7 +277,7 @@ public abstract class ServerApi {
 
 					// download the file
 					in = urlConnection.getInputStream();
-					fileOutput = new FileOutputStream(hp_ep_file_path);
+					fileOutput = new FileOutputStream(cacheFilePath);
 					byte data[] = new byte[1024];
 
 					int count;
@@ -329,12 +329,12 @@ public abstract class ServerApi {
 			MainActivity.downloadReceiver.send(567, bnd);
 		}
 
-		FileInputStream from_saved_db=new FileInputStream(hp_ep_file_path);
-		String json_str_servers = StreamUtils.readString(from_saved_db);
-		JSONObject res_services_list = new JSONObject(json_str_servers);
+		FileInputStream cachedInput=new FileInputStream(cacheFilePath);
+		String jsonText = StreamUtils.readString(cachedInput);
+		JSONObject result = new JSONObject(jsonText);
 		// save new version
 		PreferenceStore.putString(context, file_saving_name, version_number);
-		return res_services_list;
+		return result;
 	}
 
 	/**
@@ -359,7 +359,7 @@ public abstract class ServerApi {
 
 				// download the file
 				in = urlConnection.getInputStream();
-				ByteArrayOutputStream fileOutput = new ByteArrayOutputStream();
+				ByteArrayOutputStream bodyOutput = new ByteArrayOutputStream();
 				byte data[] = new byte[1024];
 
 				int count;
@@ -376,17 +376,17 @@ public abstract class ServerApi {
 						AnimeDetailActivity.downloadReceiver.send(678, bnd);
 					}
 					// write the data
-					fileOutput.write(data, 0, count);
+					bodyOutput.write(data, 0, count);
 				}
 
 				in.close();
-				fileOutput.flush();
+				bodyOutput.flush();
 
-				ByteArrayInputStream indfffstream = new ByteArrayInputStream(fileOutput.toByteArray());
-				fileOutput.close();
-				String json_str_servers = StreamUtils.readString(indfffstream);
-				JSONObject res_services_list = new JSONObject(json_str_servers);
-				return res_services_list;
+				ByteArrayInputStream bodyInput = new ByteArrayInputStream(bodyOutput.toByteArray());
+				bodyOutput.close();
+				String jsonText = StreamUtils.readString(bodyInput);
+				JSONObject result = new JSONObject(jsonText);
+				return result;
 			}  catch (Exception e) {
 				try {
 					Thread.sleep(5000);
@@ -428,8 +428,8 @@ public abstract class ServerApi {
 				}
 			}
 			return result.toString();
-		} catch(Throwable error1) {
-			throw sneakyThrow(error1);
+		} catch(Throwable error) {
+			throw sneakyThrow(error);
 		}
 	}
 
