@@ -31,7 +31,6 @@ import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -47,7 +46,6 @@ public abstract class ServerApi {
 	 * Tasks.await blocks the calling thread, so this must run off the main thread.
 	 */
 	public static JSONObject callCloudFunction(Context context, String functionName, HashMap params) {
-		String url = functionName;
 		try {
 			params.put("email", AppState.userEmail);
 			params.put("my_package", AppState.myPackage);
@@ -55,7 +53,7 @@ public abstract class ServerApi {
 			params.put("device_id", AppDataCleaner.getDeviceId(context));
 
 			FirebaseFunctions functions = FirebaseFunctions.getInstance(AppState.secondaryApp);
-			Task<JSONObject> task = functions.getHttpsCallable(url).call(params).continueWith(new Continuation<HttpsCallableResult, JSONObject>() {
+			Task<JSONObject> task = functions.getHttpsCallable(functionName).call(params).continueWith(new Continuation<HttpsCallableResult, JSONObject>() {
 				@Override
 				public JSONObject then(@NonNull Task<HttpsCallableResult> task) throws Exception {
 					if (task.isSuccessful()) {
@@ -77,9 +75,7 @@ public abstract class ServerApi {
 
 			// Blocks until the continuation finishes. A failed call surfaces as the exception
 			// Tasks.await throws, not as a returned value.
-			JSONObject result = Tasks.await(task);
-
-			return result;
+			return Tasks.await(task);
 		} catch (Exception e) {
 			// Rethrows checked exceptions unwrapped and undeclared, so callers may receive an
 			// ExecutionException although the signature declares none.
@@ -95,8 +91,7 @@ public abstract class ServerApi {
 	public static JSONObject postWithRetry(Context context, String url, HashMap postdata)  {
 		if (!url.startsWith("http")) {
 			if(url.endsWith("Call")) {
-				JSONObject functionResult = callCloudFunction(context,url.startsWith("/")? url.substring(1):url,postdata);
-				return functionResult; // return this instead
+				return callCloudFunction(context,url.startsWith("/")? url.substring(1):url,postdata); // return this instead
 			}
 		}
 
@@ -242,8 +237,7 @@ public abstract class ServerApi {
 	 * s until it completes; an interrupt while waiting ends it with InterruptedIOException.
 	 */
 	public static JSONObject downloadJsonCached(Context context, String loading_url, String file_saving_name, String version_number) throws IOException, JSONException {
-		String json_str_uri="";
-		json_str_uri = loading_url;
+		String json_str_uri = loading_url;
 		if(!json_str_uri.startsWith("http"))
 		{
 			json_str_uri=ServerConfig.getInstance().getAnimeDataBaseUrl()+json_str_uri;
@@ -264,10 +258,8 @@ public abstract class ServerApi {
 					// Appends a timestamp query parameter: "a.json" becomes
 					// "a.json?time56=<millis>", or "&time56=" if a query already exists.
 					String time_uri = json_str_uri.contains("?") ? json_str_uri + "&time56=" + String.valueOf((System.currentTimeMillis())) : json_str_uri + "?time56=" + String.valueOf((System.currentTimeMillis()));
-					URL url_cont = new URL(time_uri);
-					URLConnection conn = url_cont.openConnection();
+					HttpURLConnection urlConnection = (HttpURLConnection) new URL(time_uri).openConnection();
 					CookieManager cookieManager = new CookieManager();
-					HttpURLConnection urlConnection = (HttpURLConnection) conn;
 					urlConnection.setUseCaches(true);
 					urlConnection.setConnectTimeout(5000);
 					urlConnection.setRequestMethod("GET");
@@ -342,14 +334,11 @@ public abstract class ServerApi {
 	 * held in memory and never cached.
 	 */
 	public static JSONObject fetchJson(String loading_url) {
-		String json_str_uri="";
 		while(true) {
 			InputStream in = null;
 			try {
-				json_str_uri = loading_url;
-				URLConnection conn = new URL(json_str_uri).openConnection();
+				HttpURLConnection urlConnection = (HttpURLConnection) new URL(loading_url).openConnection();
 				CookieManager cookieManager = new CookieManager();
-				HttpURLConnection urlConnection = (HttpURLConnection) conn;
 				urlConnection.setUseCaches(true);
 				urlConnection.setConnectTimeout(5000);
 				urlConnection.setRequestMethod("GET");
@@ -385,8 +374,7 @@ public abstract class ServerApi {
 				ByteArrayInputStream bodyInput = new ByteArrayInputStream(bodyOutput.toByteArray());
 				bodyOutput.close();
 				String jsonText = StreamUtils.readString(bodyInput);
-				JSONObject result = new JSONObject(jsonText);
-				return result;
+				return new JSONObject(jsonText);
 			}  catch (Exception e) {
 				try {
 					Thread.sleep(5000);
