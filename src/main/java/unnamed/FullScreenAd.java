@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.android.gms.ads.query.QueryInfo;
 
 /**
- * A full-screen ad for one placement. Ads are a plain stand-in here: a load always succeeds.
+ * A full-screen ad for one placement: a load always succeeds.
  */
 public class FullScreenAd {
     public final FullScreenLoadCallback callback;

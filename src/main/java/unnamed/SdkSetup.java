@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
-/** Set-up of the start-up ads SDK: keeps the app id it is configured with (ads are plain here). */
+/** Set-up of the start-up ads SDK: keeps the app id it is configured with. */
 public class SdkSetup {
     public static String appId;
 
