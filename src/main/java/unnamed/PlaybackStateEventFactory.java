@@ -8,8 +8,7 @@ public abstract class PlaybackStateEventFactory {
 	 * Returns a new, unconfigured builder on each call. android.media.metrics requires API 31.
 	 */
 	static public PlaybackStateEvent.Builder createPlaybackStateBuilder() {
-		PlaybackStateEvent.Builder builder = new PlaybackStateEvent.Builder();
-		return builder;
+		return new PlaybackStateEvent.Builder();
 	}
 
 }

@@ -49,9 +49,8 @@ public abstract class TlsSockets {
 			          // check below still requires HTTP/2 either way.
 			          String sp = ProtocolNegotiator.getInstance().negotiate(sslSocket, host,
 			                  spec.supportsTlsExtensions() ? protocols : null);
-			          List supported = protocols;
-			          Preconditions.checkState(supported.contains(TransportProtocol.fromName(sp)),
-			              "Only " + supported + " are supported, but negotiated protocol is %s", sp);
+			          Preconditions.checkState(protocols.contains(TransportProtocol.fromName(sp)),
+			              "Only " + protocols + " are supported, but negotiated protocol is %s", sp);
 
 			          // A null verifier falls back to DefaultHostnameVerifier.INSTANCE.
 			          HostnameVerifier verifier = hostnameVerifier != null ? hostnameVerifier : DefaultHostnameVerifier.INSTANCE;
