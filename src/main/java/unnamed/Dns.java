@@ -11,20 +11,20 @@ public interface Dns {
      */
     public static final Dns SYSTEM = new Dns() {
         @Override
-        public List lookup(String what) {
+        public List lookup(String hostname) {
             try {
                 // A null host is reported as UnknownHostException instead of reaching the platform
                 // resolver.
-                if (what == null) {
+                if (hostname == null) {
                     throw new UnknownHostException("hostname == null");
                 }
 
                 try {
-                    return Arrays.asList(InetAddress.getAllByName(what));
+                    return Arrays.asList(InetAddress.getAllByName(hostname));
                 } catch (NullPointerException exception) {
-                    Throwable exception2 = new UnknownHostException("Broken system behaviour for dns lookup of " + what);
-                    exception2.initCause(exception);
-                    throw exception2;
+                    Throwable unknownHost = new UnknownHostException("Broken system behaviour for dns lookup of " + hostname);
+                    unknownHost.initCause(exception);
+                    throw unknownHost;
                 }
             } catch (Throwable th) {
                 // Checked exceptions pass through even though lookup declares none.
@@ -39,5 +39,5 @@ public interface Dns {
         }
     };
 
-    List lookup(String str);
+    List lookup(String hostname);
 }

@@ -47,10 +47,10 @@ public abstract class TlsSockets {
 
 			          // Protocols are offered only when the spec supports TLS extensions. The
 			          // check below still requires HTTP/2 either way.
-			          String sp = ProtocolNegotiator.getInstance().negotiate(sslSocket, host,
+			          String negotiatedProtocol = ProtocolNegotiator.getInstance().negotiate(sslSocket, host,
 			                  spec.supportsTlsExtensions() ? protocols : null);
-			          Preconditions.checkState(protocols.contains(TransportProtocol.fromName(sp)),
-			              "Only " + protocols + " are supported, but negotiated protocol is %s", sp);
+			          Preconditions.checkState(protocols.contains(TransportProtocol.fromName(negotiatedProtocol)),
+			              "Only " + protocols + " are supported, but negotiated protocol is %s", negotiatedProtocol);
 
 			          // A null verifier falls back to DefaultHostnameVerifier.INSTANCE.
 			          HostnameVerifier verifier = hostnameVerifier != null ? hostnameVerifier : DefaultHostnameVerifier.INSTANCE;

@@ -35,10 +35,10 @@ public final class TypeKey {
   public static String typeNameOf(Class<?> type) {
     // Anonymous classes have an empty simple name. For these the package prefix is stripped
     // instead, e.g. "p.Outer$1" becomes "Outer$1".
-    String s = Preconditions.checkNotNull(type, "type").getSimpleName();
+    String simpleName = Preconditions.checkNotNull(type, "type").getSimpleName();
 
-    if (!s.isEmpty()) {
-      return s;
+    if (!simpleName.isEmpty()) {
+      return simpleName;
     }
 
     String className = type.getName();

@@ -7,11 +7,11 @@ import android.view.WindowManager;
 
 public abstract class WindowStyler {
     public static void configureStatusBar(Activity activity) {
-        Window w = activity.getWindow();
+        Window window = activity.getWindow();
         // setStatusBarColor only takes effect while the window draws the system bar backgrounds.
-        w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         // Opaque black.
-        w.setStatusBarColor(0xff000000);
+        window.setStatusBarColor(0xff000000);
     }
 
     public static void setLayoutStable(Activity activity) {
