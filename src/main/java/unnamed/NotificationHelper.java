@@ -62,7 +62,7 @@ public final class NotificationHelper {
       // The field is static, so the object passed to get is ignored.
       int value = Integer.class.cast(opPostNotificationValue.get(Integer.class));
       // A mode of 0 is AppOpsManager.MODE_ALLOWED. Any other mode counts as disabled.
-      return Integer.class.cast(checkOpNoThrowMethod.invoke(appOps, value, uid, pkg)) == 0;
+      return Integer.class.cast(checkOpNoThrowMethod.invoke(appOps, value, uid, pkg)) == AppOpsManager.MODE_ALLOWED;
     } catch (ClassNotFoundException
         | NoSuchMethodException
         | NoSuchFieldException

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -11,7 +12,7 @@ public abstract class WindowStyler {
         // setStatusBarColor only takes effect while the window draws the system bar backgrounds.
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         // Opaque black.
-        window.setStatusBarColor(0xff000000);
+        window.setStatusBarColor(Color.BLACK);
     }
 
     public static void setLayoutStable(Activity activity) {
