@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
-public class NegatedFilter extends Filter2 {
+public class NegatedFilter extends RecordFilter {
 
     public NegatedFilter(Context context, Config config) {
         super(Factory.getInstance(context, config).getSource());

@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Tests values read from its source, for the records it applies to.
  */
-public abstract class Filter2 {
+public abstract class RecordFilter {
     public final Object source;
 
-    public Filter2(Object source) {
+    public RecordFilter(Object source) {
         this.source = source;
     }
 
