@@ -20,6 +20,6 @@ public class NegatedFilter extends RecordFilter {
 
     @Override
     public boolean accepts(Record record) {
-        return record.handle.isSet();
+        return record.flag.isSet();
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 public class Record {
-    public final Flag handle = new Flag();
+    public final Flag flag = new Flag();
 
     public static class Flag {
         public boolean set;
