@@ -14,8 +14,8 @@ public class NegatedFilter extends RecordFilter {
         return negate((Boolean) value);
     }
 
-    public boolean negate(Boolean accepts) {
-        return !accepts;
+    public boolean negate(Boolean value) {
+        return !value;
     }
 
     @Override
