@@ -128,15 +128,15 @@ public class ServerConfig {
 
             // A missing or non-object "servers" value yields an empty object, so the loop does
             // nothing.
-            JSONObject js = getJsonObjectOrEmpty(json, "servers");
-            for (Iterator<String> it = js.keys(); it.hasNext();) {
+            JSONObject serversJson = getJsonObjectOrEmpty(json, "servers");
+            for (Iterator<String> it = serversJson.keys(); it.hasNext();) {
                 String key = it.next();
                 // A non-object entry is skipped.
-                JSONObject val = js.optJSONObject(key);
-                if (val == null) continue;
+                JSONObject serverJson = serversJson.optJSONObject(key);
+                if (serverJson == null) continue;
                 // The entry gets the upper-cased name, but the map keeps the key as written.
                 // Lookups in getServer must therefore use the original case.
-                ServerEntry serverEntry = new ServerEntry(key.toUpperCase(), val);
+                ServerEntry serverEntry = new ServerEntry(key.toUpperCase(), serverJson);
                 // Only servers with a non-empty address are kept
                 if (serverEntry.getAddress() != null && serverEntry.getAddress().length() > 0)
                     servers.put(key, serverEntry);
