@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
-public class NegatedFilter extends Filter2 {
+public class NegatedFilter extends RecordFilter {
 
     public NegatedFilter(Context context, Config config) {
         super(Factory.getInstance(context, config).getSource());
@@ -14,12 +14,12 @@ public class NegatedFilter extends Filter2 {
         return negate((Boolean) value);
     }
 
-    public boolean negate(Boolean accepts) {
-        return !accepts;
+    public boolean negate(Boolean value) {
+        return !value;
     }
 
     @Override
     public boolean accepts(Record record) {
-        return record.handle.isSet();
+        return record.flag.isSet();
     }
 }

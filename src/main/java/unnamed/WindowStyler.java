@@ -1,17 +1,18 @@
 package unnamed;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
 public abstract class WindowStyler {
     public static void configureStatusBar(Activity activity) {
-        Window w = activity.getWindow();
+        Window window = activity.getWindow();
         // setStatusBarColor only takes effect while the window draws the system bar backgrounds.
-        w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         // Opaque black.
-        w.setStatusBarColor(0xff000000);
+        window.setStatusBarColor(Color.BLACK);
     }
 
     public static void setLayoutStable(Activity activity) {
