@@ -38,14 +38,14 @@ public class DeletePostService extends IntentService {
 
             deleteJson.put("POST_ID", postID);
 
-            String readProfileRequest= JsonEncoder.encode(deleteJson);
+            String deletePostRequest= JsonEncoder.encode(deleteJson);
             boolean flag=false;
             int trial=0,TRIAL_LIMIT=100;
 
             while (!flag){
 
                 try {
-                    jsonObject = ApiClient.post(ApiUrls.deletePostUrl() + readProfileRequest);
+                    jsonObject = ApiClient.post(ApiUrls.deletePostUrl() + deletePostRequest);
                     flag=true;
                 }
                 catch (Exception e){
