@@ -86,16 +86,16 @@ public class AuthService extends IntentService{
 
                     String accessId=data.getString("ACCESS_ID");
                     String authId=data.getString("AUTH_ID");
-                    String followers=null, followersToken[]=null;
+                    String following=null, followingEntries[]=null;
 
                     // FOLLOWING is a "/"-separated list, and each entry is followed under the text
                     // after its first "@". For example, "a@bob/c@ann" follows bob and ann. An
                     // entry with no "@" is followed whole.
                     if(data.has("FOLLOWING")){
-                        followers=data.getString("FOLLOWING");
-                        followersToken=followers.split("/");
-                        for(int i=0;i<followersToken.length;i++){
-                            String user_name=followersToken[i].substring(followersToken[i].indexOf("@")+1);
+                        following=data.getString("FOLLOWING");
+                        followingEntries=following.split("/");
+                        for(int i=0;i<followingEntries.length;i++){
+                            String user_name=followingEntries[i].substring(followingEntries[i].indexOf("@")+1);
                             FollowManager.getInstance().follow(user_name);
                         }
                     }
