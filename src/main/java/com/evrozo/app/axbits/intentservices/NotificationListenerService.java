@@ -43,7 +43,7 @@ public class NotificationListenerService extends IntentService {
         resultIntent.putExtra("ACTION", NotificationListenerService.class.getName());
         PendingIntent pendingIntent;
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and refreshes its
             // extras each time.
             pendingIntent = PendingIntent.getActivity(NotificationListenerService.this, 0, resultIntent,
