@@ -65,10 +65,7 @@ public class NotificationListenerService extends IntentService {
         notification.defaults |= Notification.DEFAULT_SOUND;
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
-        NotificationManager notificationManager1 = (NotificationManager)
-                getSystemService(NOTIFICATION_SERVICE);
-
-        notificationManager1.notify(0, notification);
+        notificationManager.notify(0, notification);
 
     }
 
