@@ -2,6 +2,7 @@ package com.evrozo.app.axbits.intentservices;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.text.format.DateUtils;
 
 import java.io.File;
 
@@ -31,7 +32,6 @@ public class DeleteOlderFilesService extends IntentService {
     @Override
     public void onHandleIntent(Intent intent){
         File file = AppContext.getContext().getFilesDir();
-        // one day in milliseconds
-        deleteFilesOlderThan(file, System.currentTimeMillis()-86400000L);
+        deleteFilesOlderThan(file, System.currentTimeMillis()-DateUtils.DAY_IN_MILLIS);
     }
 }
