@@ -11,12 +11,10 @@ import unnamed.ActionTypes;
 import unnamed.ApiClient;
 import unnamed.ApiKeys;
 import unnamed.ApiUrls;
-import unnamed.AppContext;
 import unnamed.AppState3;
 import unnamed.FileHelper;
 import unnamed.FileInfo;
 import unnamed.JsonEncoder;
-import unnamed.PrivacyConsent;
 
 /**
  * Requests an attachment id for the file at the filePath extra. The outcome is reported through
@@ -104,8 +102,6 @@ public class GetNewAttachmentID extends IntentService {
 
                 try{
                     String status=jsonObject.getString(ApiKeys.statusKey);
-
-                    PrivacyConsent privacyConsent=new PrivacyConsent(AppContext.getContext());
 
                     if(status.equalsIgnoreCase(ActionTypes.SUCCESS)){
 

@@ -12,7 +12,6 @@ import unnamed.ActionTypes;
 import unnamed.ApiClient;
 import unnamed.ApiKeys;
 import unnamed.ApiUrls;
-import unnamed.AppContext;
 import unnamed.CurrentUser;
 import unnamed.DeviceInfo;
 import unnamed.FeedData;
@@ -21,7 +20,6 @@ import unnamed.FeedRequestKeys;
 import unnamed.JsonEncoder;
 import unnamed.Post;
 import unnamed.PreviewAdapter;
-import unnamed.PrivacyConsent;
 
 /**
  * Loads a page of posts into one of three static stores. FeedData holds the location feed (no
@@ -130,8 +128,6 @@ public class GetNewsFeedListService extends IntentService {
 
             try {
                 String status = jsonObject.getString(ApiKeys.statusKey);
-
-                PrivacyConsent privacyConsent = new PrivacyConsent(AppContext.getContext());
 
                 if (status.equalsIgnoreCase(ActionTypes.SUCCESS)) {
                     JSONObject data = jsonObject.getJSONObject(ApiKeys.dataKey);

@@ -12,12 +12,10 @@ import unnamed.ActionTypes;
 import unnamed.ApiClient;
 import unnamed.ApiKeys;
 import unnamed.ApiUrls;
-import unnamed.AppContext;
 import unnamed.Base64Encoder;
 import unnamed.Compressor;
 import unnamed.DeviceInfo;
 import unnamed.JsonEncoder;
-import unnamed.PrivacyConsent;
 import unnamed.StringCipher;
 
 /**
@@ -91,8 +89,6 @@ public class NewPostService extends IntentService {
 
             try{
                 String status=jsonObject.getString(ApiKeys.statusKey);
-
-                PrivacyConsent privacyConsent=new PrivacyConsent(AppContext.getContext());
 
                 if(status.equalsIgnoreCase(ActionTypes.SUCCESS)) {
 
