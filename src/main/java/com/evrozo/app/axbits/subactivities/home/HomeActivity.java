@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.net.ConnectivityManager;
@@ -519,7 +520,7 @@ public class HomeActivity extends AppCompatActivity implements TabLayout.OnTabSe
 
     public final void setupTabs() {
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            tabLayout.getTabAt(i).getIcon().setColorFilter(0xffffffff, PorterDuff.Mode.SRC_IN);
+            tabLayout.getTabAt(i).getIcon().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         }
         tabLayout.setOnTabSelectedListener(this);
         // Whether TabLayout reports this as selected or reselected, both callbacks route to
@@ -534,7 +535,7 @@ public class HomeActivity extends AppCompatActivity implements TabLayout.OnTabSe
     public void highlightTab(int pos) {
         selectedTab = pos;
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            tabLayout.getTabAt(i).getIcon().setColorFilter(0xffffffff, PorterDuff.Mode.SRC_IN);
+            tabLayout.getTabAt(i).getIcon().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         }
         tabLayout.setOnTabSelectedListener(this);
         tabLayout.getTabAt(pos).getIcon().setColorFilter(getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_IN);
@@ -542,7 +543,7 @@ public class HomeActivity extends AppCompatActivity implements TabLayout.OnTabSe
 
     @Override
     public void onTabUnselected(TabLayout.Tab tab) {
-        tab.getIcon().setColorFilter(0xffffffff, PorterDuff.Mode.SRC_IN);
+        tab.getIcon().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
     }
 
 
