@@ -315,7 +315,7 @@ public class HomeActivity extends AppCompatActivity implements TabLayout.OnTabSe
             // calls the fragment's onDestroy and then reruns onBackPressed, which gets past this
             // check only if that call cleared the state.
             if (AppState3.uploadState != 0 || NewPostFragment.current.textInput.getText().toString().length() > 0 || NewPostFragment.current.attachmentId != null) {
-                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(AppContext.getCurrentActivity(), 2);
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(AppContext.getCurrentActivity(), AlertDialog.THEME_HOLO_DARK);
                 alertDialogBuilder.setTitle("Discard changes");
                 alertDialogBuilder.setMessage("Are you sure to discard changes?");
                 alertDialogBuilder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
@@ -341,7 +341,7 @@ public class HomeActivity extends AppCompatActivity implements TabLayout.OnTabSe
         if (fragment != null && fragment.isVisible()) {
             if (UserProfileFragment.instance != null) {
                 if (AppState3.uploadState != 0 || UserProfileFragment.instance.attachmentId != null) {
-                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(AppContext.getCurrentActivity(), 2);
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(AppContext.getCurrentActivity(), AlertDialog.THEME_HOLO_DARK);
                     alertDialogBuilder.setTitle("Discard changes");
                     alertDialogBuilder.setMessage("Are you sure to discard changes?");
                     alertDialogBuilder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
