@@ -194,7 +194,7 @@ public class HomeActivity extends AppCompatActivity implements TabLayout.OnTabSe
                     }
 
                     @Override
-                    public void onUnityAdsFailedToLoad(String s, UnityAds.UnityAdsLoadError unityAdsLoadError, String s1) {
+                    public void onUnityAdsFailedToLoad(String placementId, UnityAds.UnityAdsLoadError unityAdsLoadError, String message) {
                         // The loaded fallback interstitial goes to the stored callback, which
                         // displays it.
                         InterstitialAd.load(AppContext.getCurrentActivity(),
@@ -319,14 +319,14 @@ public class HomeActivity extends AppCompatActivity implements TabLayout.OnTabSe
                 alertDialogBuilder.setTitle("Discard changes");
                 alertDialogBuilder.setMessage("Are you sure to discard changes?");
                 alertDialogBuilder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         NewPostFragment.current.onDestroy();
                         onBackPressed();
                     }
                 });
 
                 alertDialogBuilder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
@@ -345,7 +345,7 @@ public class HomeActivity extends AppCompatActivity implements TabLayout.OnTabSe
                     alertDialogBuilder.setTitle("Discard changes");
                     alertDialogBuilder.setMessage("Are you sure to discard changes?");
                     alertDialogBuilder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             // The cancel handler drops the attachment and resets the upload state.
                             UserProfileFragment.instance.cancelButton.callOnClick();
                             onBackPressed();
@@ -353,7 +353,7 @@ public class HomeActivity extends AppCompatActivity implements TabLayout.OnTabSe
                     });
 
                     alertDialogBuilder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                         }
                     });
@@ -394,10 +394,10 @@ public class HomeActivity extends AppCompatActivity implements TabLayout.OnTabSe
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(networkChangeReceiver);
-        NotificationManager notific =
+        NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Clears notification id 0 when the activity is destroyed.
-        notific.cancel(0);
+        notificationManager.cancel(0);
     }
 
 
