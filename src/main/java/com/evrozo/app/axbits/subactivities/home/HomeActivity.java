@@ -74,7 +74,7 @@ public class HomeActivity extends AppCompatActivity implements TabLayout.OnTabSe
     public static PopupWindow popupWindow;
 
     public static FeedAdapterHolder homeFragment = new FeedAdapterHolder();
-    public static UserProfileFragment composeFragment = new UserProfileFragment();
+    public static UserProfileFragment userProfileFragment = new UserProfileFragment();
     public static SettingsFragment settingsFragment = new SettingsFragment();
     public static StartFragment startFragment = new StartFragment();
     public static AccountFragment accountFragment = new AccountFragment();
@@ -494,7 +494,7 @@ public class HomeActivity extends AppCompatActivity implements TabLayout.OnTabSe
                 showFragment(homeFragment, FeedAdapterHolder.class.getName());
                 break;
             case 1:
-                showFragment(composeFragment, UserProfileFragment.class.getName());
+                showFragment(userProfileFragment, UserProfileFragment.class.getName());
                 break;
             case 2:
                 showFragment(messagesFragment, MessagesFragment.class.getName());

@@ -83,7 +83,7 @@ public class HomeActivityTest {
         AppState.appContext = RuntimeEnvironment.getApplication();
         CurrentUser.getInstance().userName = "sakura";
         HomeActivity.homeFragment = new FeedAdapterHolder();
-        HomeActivity.composeFragment = new UserProfileFragment();
+        HomeActivity.userProfileFragment = new UserProfileFragment();
         ApiUrls.saveUrls(ApiClient.post("https://social.video-portal.example/master-manifest?request=").getJSONObject(ApiKeys.dataKey));
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         activity.tabLayout.getTabAt(1).select();
