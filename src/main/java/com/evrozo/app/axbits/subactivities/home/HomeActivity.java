@@ -91,7 +91,7 @@ public class HomeActivity extends AppCompatActivity implements TabLayout.OnTabSe
      * check.
      */
     public int selectedTab = -1;
-    public String currentFragmentTag = "NewsFeed";
+    public String unityPlacementId = "NewsFeed";
     public InterstitialAdLoadCallback adLoadCallback;
     public NetworkChangeReceiver networkChangeReceiver = new NetworkChangeReceiver();
 
@@ -159,14 +159,14 @@ public class HomeActivity extends AppCompatActivity implements TabLayout.OnTabSe
         };
 
         // Unity ads are only tried once the clock passes this fixed millisecond instant. Before
-        // that, no ad is loaded here. The placement id is currentFragmentTag, which is "NewsFeed"
+        // that, no ad is loaded here. The placement id is unityPlacementId, which is "NewsFeed"
         // at this point.
         if (System.currentTimeMillis() >= 1703961000000L) {
             if (AdPolicy.shouldShowUnity()) {
-                UnityAds.load(currentFragmentTag, new IUnityAdsLoadListener() {
+                UnityAds.load(unityPlacementId, new IUnityAdsLoadListener() {
                     @Override
                     public void onUnityAdsAdLoaded(String placementId) {
-                        UnityAds.show(AppContext.getCurrentActivity(), currentFragmentTag, new UnityAdsShowOptions(), new IUnityAdsShowListener() {
+                        UnityAds.show(AppContext.getCurrentActivity(), unityPlacementId, new UnityAdsShowOptions(), new IUnityAdsShowListener() {
                             @Override
                             public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message) {
                                 // When Unity fails to show, an AdMob interstitial is loaded with
