@@ -43,7 +43,7 @@ public class NotificationListenerService extends IntentService {
         resultIntent.putExtra("ACTION", NotificationListenerService.class.getName());
         PendingIntent pendingIntent;
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and refreshes its
             // extras each time.
             pendingIntent = PendingIntent.getActivity(NotificationListenerService.this, 0, resultIntent,
@@ -65,10 +65,7 @@ public class NotificationListenerService extends IntentService {
         notification.defaults |= Notification.DEFAULT_SOUND;
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
-        NotificationManager notificationManager1 = (NotificationManager)
-                getSystemService(NOTIFICATION_SERVICE);
-
-        notificationManager1.notify(0, notification);
+        notificationManager.notify(0, notification);
 
     }
 

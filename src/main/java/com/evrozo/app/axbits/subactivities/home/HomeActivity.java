@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.net.ConnectivityManager;
@@ -73,7 +74,7 @@ public class HomeActivity extends AppCompatActivity implements TabLayout.OnTabSe
     public static PopupWindow popupWindow;
 
     public static FeedAdapterHolder homeFragment = new FeedAdapterHolder();
-    public static UserProfileFragment composeFragment = new UserProfileFragment();
+    public static UserProfileFragment userProfileFragment = new UserProfileFragment();
     public static SettingsFragment settingsFragment = new SettingsFragment();
     public static StartFragment startFragment = new StartFragment();
     public static AccountFragment accountFragment = new AccountFragment();
@@ -90,7 +91,7 @@ public class HomeActivity extends AppCompatActivity implements TabLayout.OnTabSe
      * check.
      */
     public int selectedTab = -1;
-    public String currentFragmentTag = "NewsFeed";
+    public String unityPlacementId = "NewsFeed";
     public InterstitialAdLoadCallback adLoadCallback;
     public NetworkChangeReceiver networkChangeReceiver = new NetworkChangeReceiver();
 
@@ -158,14 +159,14 @@ public class HomeActivity extends AppCompatActivity implements TabLayout.OnTabSe
         };
 
         // Unity ads are only tried once the clock passes this fixed millisecond instant. Before
-        // that, no ad is loaded here. The placement id is currentFragmentTag, which is "NewsFeed"
+        // that, no ad is loaded here. The placement id is unityPlacementId, which is "NewsFeed"
         // at this point.
         if (System.currentTimeMillis() >= 1703961000000L) {
             if (AdPolicy.shouldShowUnity()) {
-                UnityAds.load(currentFragmentTag, new IUnityAdsLoadListener() {
+                UnityAds.load(unityPlacementId, new IUnityAdsLoadListener() {
                     @Override
                     public void onUnityAdsAdLoaded(String placementId) {
-                        UnityAds.show(AppContext.getCurrentActivity(), currentFragmentTag, new UnityAdsShowOptions(), new IUnityAdsShowListener() {
+                        UnityAds.show(AppContext.getCurrentActivity(), unityPlacementId, new UnityAdsShowOptions(), new IUnityAdsShowListener() {
                             @Override
                             public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message) {
                                 // When Unity fails to show, an AdMob interstitial is loaded with
@@ -193,7 +194,7 @@ public class HomeActivity extends AppCompatActivity implements TabLayout.OnTabSe
                     }
 
                     @Override
-                    public void onUnityAdsFailedToLoad(String s, UnityAds.UnityAdsLoadError unityAdsLoadError, String s1) {
+                    public void onUnityAdsFailedToLoad(String placementId, UnityAds.UnityAdsLoadError unityAdsLoadError, String message) {
                         // The loaded fallback interstitial goes to the stored callback, which
                         // displays it.
                         InterstitialAd.load(AppContext.getCurrentActivity(),
@@ -314,18 +315,18 @@ public class HomeActivity extends AppCompatActivity implements TabLayout.OnTabSe
             // calls the fragment's onDestroy and then reruns onBackPressed, which gets past this
             // check only if that call cleared the state.
             if (AppState3.uploadState != 0 || NewPostFragment.current.textInput.getText().toString().length() > 0 || NewPostFragment.current.attachmentId != null) {
-                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(AppContext.getCurrentActivity(), 2);
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(AppContext.getCurrentActivity(), AlertDialog.THEME_HOLO_DARK);
                 alertDialogBuilder.setTitle("Discard changes");
                 alertDialogBuilder.setMessage("Are you sure to discard changes?");
                 alertDialogBuilder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         NewPostFragment.current.onDestroy();
                         onBackPressed();
                     }
                 });
 
                 alertDialogBuilder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
@@ -340,11 +341,11 @@ public class HomeActivity extends AppCompatActivity implements TabLayout.OnTabSe
         if (fragment != null && fragment.isVisible()) {
             if (UserProfileFragment.instance != null) {
                 if (AppState3.uploadState != 0 || UserProfileFragment.instance.attachmentId != null) {
-                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(AppContext.getCurrentActivity(), 2);
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(AppContext.getCurrentActivity(), AlertDialog.THEME_HOLO_DARK);
                     alertDialogBuilder.setTitle("Discard changes");
                     alertDialogBuilder.setMessage("Are you sure to discard changes?");
                     alertDialogBuilder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             // The cancel handler drops the attachment and resets the upload state.
                             UserProfileFragment.instance.cancelButton.callOnClick();
                             onBackPressed();
@@ -352,7 +353,7 @@ public class HomeActivity extends AppCompatActivity implements TabLayout.OnTabSe
                     });
 
                     alertDialogBuilder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                         }
                     });
@@ -393,10 +394,10 @@ public class HomeActivity extends AppCompatActivity implements TabLayout.OnTabSe
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(networkChangeReceiver);
-        NotificationManager notific =
+        NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Clears notification id 0 when the activity is destroyed.
-        notific.cancel(0);
+        notificationManager.cancel(0);
     }
 
 
@@ -493,7 +494,7 @@ public class HomeActivity extends AppCompatActivity implements TabLayout.OnTabSe
                 showFragment(homeFragment, FeedAdapterHolder.class.getName());
                 break;
             case 1:
-                showFragment(composeFragment, UserProfileFragment.class.getName());
+                showFragment(userProfileFragment, UserProfileFragment.class.getName());
                 break;
             case 2:
                 showFragment(messagesFragment, MessagesFragment.class.getName());
@@ -519,7 +520,7 @@ public class HomeActivity extends AppCompatActivity implements TabLayout.OnTabSe
 
     public final void setupTabs() {
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            tabLayout.getTabAt(i).getIcon().setColorFilter(0xffffffff, PorterDuff.Mode.SRC_IN);
+            tabLayout.getTabAt(i).getIcon().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         }
         tabLayout.setOnTabSelectedListener(this);
         // Whether TabLayout reports this as selected or reselected, both callbacks route to
@@ -534,7 +535,7 @@ public class HomeActivity extends AppCompatActivity implements TabLayout.OnTabSe
     public void highlightTab(int pos) {
         selectedTab = pos;
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            tabLayout.getTabAt(i).getIcon().setColorFilter(0xffffffff, PorterDuff.Mode.SRC_IN);
+            tabLayout.getTabAt(i).getIcon().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         }
         tabLayout.setOnTabSelectedListener(this);
         tabLayout.getTabAt(pos).getIcon().setColorFilter(getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_IN);
@@ -542,7 +543,7 @@ public class HomeActivity extends AppCompatActivity implements TabLayout.OnTabSe
 
     @Override
     public void onTabUnselected(TabLayout.Tab tab) {
-        tab.getIcon().setColorFilter(0xffffffff, PorterDuff.Mode.SRC_IN);
+        tab.getIcon().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
     }
 
 
