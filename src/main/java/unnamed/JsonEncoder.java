@@ -18,8 +18,8 @@ public class JsonEncoder {
         PrivacyConsent privacyConsent = new PrivacyConsent(AppContext.getContext());
         request.put("ACCESS_ID", privacyConsent.getAccessId());
         request.put("AUTH_ID", privacyConsent.getAuthId());
-        request.put("COUNTRY_CODE", SessionStore.getInstance().token);
-        request.put("COUNTRY", SessionStore.getInstance().userId);
+        request.put("COUNTRY_CODE", SessionStore.getInstance().countryCode);
+        request.put("COUNTRY", SessionStore.getInstance().countryName);
         return URLEncoder.encode(request.toString(), StandardCharsets.UTF_8);
     }
 

@@ -1,13 +1,14 @@
 package unnamed;
 
 /**
- * Process-wide holder for the user id and token. getInstance creates it on first use.
+ * Process-wide holder for the locale's country code and country name, which JsonEncoder sends
+ * with every request. getInstance creates it on first use.
  */
 public class SessionStore {
 
 	public static SessionStore instance;
-	public String userId;
-	public String token;
+	public String countryName;
+	public String countryCode;
 
 	public static SessionStore getInstance() {
 		if(instance == null)
@@ -15,12 +16,12 @@ public class SessionStore {
 		return instance;
 	}
 
-	public void setUserId(String id) {
-		this.userId = id;
+	public void setCountryName(String countryName) {
+		this.countryName = countryName;
 	}
 	
-	public void setToken(String token) {
-		this.token = token;
+	public void setCountryCode(String countryCode) {
+		this.countryCode = countryCode;
 	}
 
 }

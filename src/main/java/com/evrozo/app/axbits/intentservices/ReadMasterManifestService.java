@@ -62,8 +62,8 @@ public class ReadMasterManifestService extends IntentService {
             while (!flag && axbitsURL.length()>0){
                 try {
                     Context context=AppContext.getContext();
-                    SessionStore.getInstance().setToken(context.getResources().getConfiguration().locale.getCountry());
-                    SessionStore.getInstance().setUserId(context.getResources().getConfiguration().locale.getDisplayCountry());
+                    SessionStore.getInstance().setCountryCode(context.getResources().getConfiguration().locale.getCountry());
+                    SessionStore.getInstance().setCountryName(context.getResources().getConfiguration().locale.getDisplayCountry());
 
                     jsonObject=ApiClient.post(axbitsURL + manifestRequestEncoded);
                     flag=true;
