@@ -15,10 +15,6 @@ public class DeviceInfo {
         return instance;
     }
 
-    public static DeviceInfo get() {
-        return instance;
-    }
-
     private Location lastLocation() {
         try {
             LocationManager manager = (LocationManager) AppContext.getContext().getSystemService(Context.LOCATION_SERVICE);

@@ -56,8 +56,8 @@ public class GetNewsFeedListService extends IntentService {
                 if(user_name==null){
                     // A missing or non-numeric coordinate makes parseDouble throw, which leads to
                     // another retry.
-                    feedRequestJson.put(FeedRequestKeys.latitudeKey, Double.parseDouble(DeviceInfo.get().getLatitude()));
-                    feedRequestJson.put(FeedRequestKeys.longitudeKey, Double.parseDouble(DeviceInfo.get().getLongitude()));
+                    feedRequestJson.put(FeedRequestKeys.latitudeKey, Double.parseDouble(DeviceInfo.getInstance().getLatitude()));
+                    feedRequestJson.put(FeedRequestKeys.longitudeKey, Double.parseDouble(DeviceInfo.getInstance().getLongitude()));
                 }
                 else feedRequestJson.put(FeedRequestKeys.userNameKey,user_name);
 

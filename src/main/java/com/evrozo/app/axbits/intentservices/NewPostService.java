@@ -50,7 +50,7 @@ public class NewPostService extends IntentService {
 
             JSONArray locationJson = new JSONArray();
             // LOCATION is sent as a one-element array.
-            locationJson.put(DeviceInfo.get().getLocation());
+            locationJson.put(DeviceInfo.getInstance().getLocation());
 
             postJson = new JSONObject();
             postJson.put("SUMMARY", summary);
