@@ -36,7 +36,7 @@ public class Navigation {
 
     /** The social home screen once the profile is loaded; until then ReadProfileService loads it. */
     public static void openHome(Context context) {
-        if (AppState3.profileLoaded) {
+        if (SocialState.profileLoaded) {
             start(context, HomeActivity.class);
         } else {
             context.startService(new Intent(context, ReadProfileService.class));

@@ -100,19 +100,19 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
         reset();
         // Pending input is applied in a fixed priority: media URI loaded as an image, else content
         // URI loaded as non-image, else plain text only. loadMedia clears all three.
-        String pendiongMediaUri = AppState3.sharedPath;
+        String pendiongMediaUri = SocialState.sharedPath;
         if (pendiongMediaUri != null) {
-            loadMedia(pendiongMediaUri, AppState3.sharedText, true);
+            loadMedia(pendiongMediaUri, SocialState.sharedText, true);
         } else {
-            pendiongMediaUri = AppState3.sharedStreams;
+            pendiongMediaUri = SocialState.sharedStreams;
             if (pendiongMediaUri != null) {
-                loadMedia(pendiongMediaUri, AppState3.sharedText, false);
+                loadMedia(pendiongMediaUri, SocialState.sharedText, false);
             } else {
-                pendiongMediaUri = AppState3.sharedText;
+                pendiongMediaUri = SocialState.sharedText;
                 if (pendiongMediaUri != null) {
                     textInput.setText(pendiongMediaUri);
                     // Cleared so onResume does not put the same text back.
-                    AppState3.sharedText = null;
+                    SocialState.sharedText = null;
                 }
             }
         }
@@ -177,7 +177,7 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
-                AppState3.profileImageLoader.displayImage("file://" + cachedPath,profileImage);
+                SocialState.profileImageLoader.displayImage("file://" + cachedPath,profileImage);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -203,7 +203,7 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
     @Override
     public void onDestroy() {
         AppContext.getInstance().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        AppState3.fragmentDetached = true;
+        SocialState.fragmentDetached = true;
         // Reuses the cancel handler to drop the attachment and reset upload state before the view
         // goes away.
         cancelButton.callOnClick();
@@ -223,24 +223,24 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
         submitButton1.setEnabled(true);
         submitButton2.setEnabled(true);
         AppContext.getInstance().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        AppState3.fragmentDetached = false;
+        SocialState.fragmentDetached = false;
         HomeActivity.instance.hideTabs();
         // A load still running keeps its current preview. Otherwise the same pending priority as
         // onCreateView applies, and the action group reappears only when nothing was pending.
-        if(!AppState3.mediaLoadInProgress){
+        if(!SocialState.mediaLoadInProgress){
             hideActionGroup();
-            String pendingContentUri = AppState3.sharedPath;
+            String pendingContentUri = SocialState.sharedPath;
             if(pendingContentUri!=null){
-                loadMedia(pendingContentUri, AppState3.sharedText,true);
+                loadMedia(pendingContentUri, SocialState.sharedText,true);
             }else {
-                pendingContentUri = AppState3.sharedStreams;
+                pendingContentUri = SocialState.sharedStreams;
                 if(pendingContentUri!=null){
-                    loadMedia(pendingContentUri, AppState3.sharedText,false);
+                    loadMedia(pendingContentUri, SocialState.sharedText,false);
                 }else {
-                    pendingContentUri = AppState3.sharedText;
+                    pendingContentUri = SocialState.sharedText;
                     if(pendingContentUri != null){
                         textInput.setText(pendingContentUri);
-                        AppState3.sharedText = null;
+                        SocialState.sharedText = null;
                     }else {
                         showActionGroup();
                     }
@@ -270,11 +270,11 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
             case R.id.new_post_cancel_button:
                 pickMediaButton.setVisibility(View.VISIBLE);
                 // Setting uploadState back to 0 unblocks submit.
-                AppState3.uploadState=0;
-                AppState3.mediaLoadInProgress = false;
-                AppState3.removePendingUpload(attachmentId);
-                AppState3.removePendingUpload(filePath);
-                AppState3.removePendingUpload(attachmentId);
+                SocialState.uploadState=0;
+                SocialState.mediaLoadInProgress = false;
+                SocialState.removePendingUpload(attachmentId);
+                SocialState.removePendingUpload(filePath);
+                SocialState.removePendingUpload(attachmentId);
                 imagePreview.setProgress(0);
                 attachmentId=null;
                 hidePreview();
@@ -305,7 +305,7 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
                     }
                     // Non-zero while an attachment id is being fetched or the file is uploading.
                     // Taps are ignored until the upload reports over 100 percent or is cancelled.
-                    if(AppState3.uploadState!=0){
+                    if(SocialState.uploadState!=0){
                         return;
                     }
                     if(AdBlockCheck.getInstance().isAdFree()){
@@ -457,7 +457,7 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
     }
     public final void startAttachmentIdFetch(String filePath){
         // Set before the service starts, so submit is blocked at once.
-        AppState3.uploadState=1;
+        SocialState.uploadState=1;
         resultReceiver.setCallback(this);
         this.filePath = filePath;
         Intent intent = new Intent(AppContext.getInstance(), GetNewAttachmentID.class);
@@ -465,12 +465,12 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
         intent.putExtra("resultReceiver",resultReceiver);
         // Tracked by file path here. handleServiceResult tracks it again by attachment id once one
         // is known.
-        AppState3.addPendingUpload(this.filePath);
+        SocialState.addPendingUpload(this.filePath);
         AppContext.getInstance().startService(intent);
     }
     public final void resetAfterPost(){
         AppContext.getInstance().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        AppState3.fragmentDetached = true;
+        SocialState.fragmentDetached = true;
         // The cancel click does the attachment cleanup. Unlike onDestroy, the fragment itself is
         // not torn down.
         cancelButton.callOnClick();
@@ -485,7 +485,7 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
     public void loadMedia(String path, String stringExtra, boolean isImage){
         mediaLoading = true;
         pickMediaButton.setVisibility(View.GONE);
-        AppState3.mediaLoadInProgress = true;
+        SocialState.mediaLoadInProgress = true;
         String str2 = null;
         // file:// media is copied into the external cache first
         if (path.startsWith("file://")) {
@@ -615,9 +615,9 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
         startAttachmentIdFetch(str2);
         showPreview();
         // Clearing pending state keeps onResume from loading the same media twice.
-        AppState3.sharedPath = null;
-        AppState3.sharedStreams = null;
-        AppState3.sharedText = null;
+        SocialState.sharedPath = null;
+        SocialState.sharedStreams = null;
+        SocialState.sharedText = null;
     }
     /**
      * Returns the DATA column of the first row. A null cursor or an empty result throws, and a
@@ -700,12 +700,12 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
                     FeedListAdapter.timestamps.addFirst(jObj.getString("POST_ID"));
                 }
                 resetAfterPost();
-                AppState3.postCountDelta++;
+                SocialState.postCountDelta++;
                 // Leaves the compose screen after the reset.
                 HomeActivity.instance.onBackPressed();
             }else if(jObj.has("FILE_PATH")){
                 // Stays 1 through the upload, so submit remains blocked.
-                AppState3.uploadState = 1;
+                SocialState.uploadState = 1;
                 String tag = jObj.getString("ATTACHMENT_ID");
                 this.attachmentId = tag;
                 String path = jObj.getString("FILE_PATH");
@@ -713,7 +713,7 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
                 imagePreview.setIndeterminate(false);
                 imagePreview.setProgress(0);
                 // Tracking switches from the file path to the attachment id.
-                AppState3.addPendingUpload(tag);
+                SocialState.addPendingUpload(tag);
                 startUploadService(tag,path,size);
                 cancelButton.setVisibility(View.VISIBLE);
             }else if(jObj.has("TAG_PERCENTAGE")){
@@ -726,10 +726,10 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
                 // Only a value above 100 counts as finished; exactly 100 keeps the upload open and
                 // submit blocked. DOWNLOAD_URL is read only then.
                 if(percentage>100){
-                    AppState3.uploadState = 0;
+                    SocialState.uploadState = 0;
                     showSuccessButton();
                     downloadUrl = jObj.getString("DOWNLOAD_URL");
-                    AppState3.removePendingUpload(tag);
+                    SocialState.removePendingUpload(tag);
                 }
             }else{
                 imagePreview.setHoloColor(R.color.bg_screen1);

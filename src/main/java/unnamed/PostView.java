@@ -482,7 +482,7 @@ public class PostView {
 
                                 // Lowers the post count shown by toggleProfileView before the
                                 // profile is reloaded.
-                                AppState3.postCountDelta = AppState3.postCountDelta - 1;
+                                SocialState.postCountDelta = SocialState.postCountDelta - 1;
 
                                 // postIds, posts and timestamps are parallel lists. The same
                                 // index must be removed from all three, or later rows pair an id
@@ -553,7 +553,7 @@ public class PostView {
                                     // true.
                                     if (!FollowManager.getInstance().isFollowing(post.getAuthor().getId())) {
                                         if (FollowManager.getInstance().follow(post.getAuthor().getId())) {
-                                            AppState3.followingCountDelta = AppState3.followingCountDelta + 1;
+                                            SocialState.followingCountDelta = SocialState.followingCountDelta + 1;
                                         }
 
                                         // The follower count changes only when a profile fragment
@@ -564,7 +564,7 @@ public class PostView {
                                         input.put("ACTION", ActionTypes.FOLLOW);
                                     } else {
                                         if (FollowManager.getInstance().unfollow(post.getAuthor().getId())) {
-                                            AppState3.followingCountDelta = AppState3.followingCountDelta - 1;
+                                            SocialState.followingCountDelta = SocialState.followingCountDelta - 1;
                                         }
                                         if (UserProfileFragment.instance != null && followersCountText != null) {
                                             UserProfileFragment.instance.followerCount = UserProfileFragment.instance.followerCount - 1;
@@ -715,9 +715,9 @@ public class PostView {
                         Uri photoURI = FileProvider.getUriForFile(AppContext.getActivity().getApplicationContext(),
                                 AppContext.getActivity().getPackageName() + ".fileprovider",
                                 createImageFile());
-                        // Kept in AppState3 because, with EXTRA_OUTPUT set, the camera writes to
+                        // Kept in SocialState because, with EXTRA_OUTPUT set, the camera writes to
                         // this file and the result intent does not carry its location.
-                        AppState3.captureUri = photoURI;
+                        SocialState.captureUri = photoURI;
                         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                         AppContext.getActivity().
                                 startActivityForResult(takePictureIntent, 999);
@@ -1032,7 +1032,7 @@ public class PostView {
                     // Shows a warning when ads cannot show and are not disabled, but the download
                     // still goes ahead.
                     boolean state = AdBlockCheck.getInstance().canShowAds();
-                    if (!state && !(AppState3.adsDisabled)) {
+                    if (!state && !(SocialState.adsDisabled)) {
                         Toast.makeText(AppContext.getActivity(), "DO NOT BLOCK ADS TO DOWNLOAD", Toast.LENGTH_SHORT).show();
                     }
                     downloadMedia(view);
@@ -1117,7 +1117,7 @@ public class PostView {
                                 String path = null;
                                 // A failed download or copy cancels the share, and onCancelled tells the user.
                                 try {
-                                    path = ApiClient.downloadFile(post.getMedia().getUrl(), post.getMedia().getName(), AppState3.downloadDir, ".jpg");
+                                    path = ApiClient.downloadFile(post.getMedia().getUrl(), post.getMedia().getName(), SocialState.downloadDir, ".jpg");
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     cancel(false);
@@ -1775,12 +1775,12 @@ public class PostView {
 
             // Local post and following deltas are added only when pendingProfileId is null.
             if (pendingProfileId == null) {
-                postsCount = CountFormatter.format(profileUser.getPostCount() + AppState3.postCountDelta);
+                postsCount = CountFormatter.format(profileUser.getPostCount() + SocialState.postCountDelta);
             } else {
                 postsCount = CountFormatter.format(profileUser.getPostCount());
             }
             if (pendingProfileId == null) {
-                followingCount = CountFormatter.format(profileUser.getFollowingCount() + AppState3.followingCountDelta);
+                followingCount = CountFormatter.format(profileUser.getFollowingCount() + SocialState.followingCountDelta);
             } else {
                 followingCount = CountFormatter.format(profileUser.getFollowingCount());
             }
@@ -1791,7 +1791,7 @@ public class PostView {
             postsCountView.setText(postsCount);
             followersCountText.setText(followersCount);
             followingCountView.setText(followingCount);
-            AppState3.profileImageLoader.displayImage(profileUser.getThumbnailUrl(), profilePicCircle);
+            SocialState.profileImageLoader.displayImage(profileUser.getThumbnailUrl(), profilePicCircle);
         } else {
             nativeAdView.setVisibility(View.GONE);
             feedItemContainer.setVisibility(View.VISIBLE);
@@ -1799,7 +1799,7 @@ public class PostView {
             shimmerView.startShimmerAnimation();
             // A summary is fetched only for posts not yet cached. SERIAL_EXECUTOR runs these
             // fetches one at a time, in order.
-            if (!AppState3.postCache.containsKey(postId)) {
+            if (!SocialState.postCache.containsKey(postId)) {
                 new AsyncTask<Void, Void, Void>() {
                     @Override
                     protected Void doInBackground(Void... params) {
@@ -1828,7 +1828,7 @@ public class PostView {
                         try {
 
                             // The post is cached even if the summary fetch failed.
-                            AppState3.postCache.put(postId, post);
+                            SocialState.postCache.put(postId, post);
                             bindPost();
                         } catch (Exception e) {
 
@@ -1839,7 +1839,7 @@ public class PostView {
             } else {
                 try {
                     // The cached post replaces this row's post before binding.
-                    post = (Post) AppState3.postCache.get(postId);
+                    post = (Post) SocialState.postCache.get(postId);
                     bindPost();
                 } catch (Exception e) {
 

@@ -270,8 +270,8 @@ public class UserProfileFragment extends Fragment implements CommonResultReceive
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
-				AppState3.firstVisibleItem = firstVisibleItem;
-				AppState3.visibleItemCount = visibleItemCount;
+				SocialState.firstVisibleItem = firstVisibleItem;
+				SocialState.visibleItemCount = visibleItemCount;
 				// The last row is visible when first plus visible equals total, e.g. 15 + 5 == 20.
 				// The nonzero check keeps an empty list from asking for more.
 				if (firstVisibleItem + visibleItemCount == totalItemCount
@@ -307,14 +307,14 @@ public class UserProfileFragment extends Fragment implements CommonResultReceive
 		try {
 			JSONObject jobj = new JSONObject(m);
 			if (jobj.has("FILE_PATH")) {
-				AppState3.uploadState = 1;
+				SocialState.uploadState = 1;
 				attachmentId = jobj.getString("ATTACHMENT_ID");
 
 				String path = jobj.getString("FILE_PATH");
 				String fileSize = jobj.getString("FILE_SIZE");
 				uploadProgress.setIndeterminate(false);
 				uploadProgress.setProgress(0);
-				AppState3.addPendingUpload(attachmentId);
+				SocialState.addPendingUpload(attachmentId);
 				startUpload(attachmentId, path, fileSize);
 				showCancelButton();
 			} else if (jobj.has("TAG_PERCENTAGE")) {
@@ -327,7 +327,7 @@ public class UserProfileFragment extends Fragment implements CommonResultReceive
 				// 100 percent or more ends the upload. The result's thumb and download urls become
 				// the signed-in user's picture, and the timestamps mark it as changed.
 				if (percentage >= 100) {
-					AppState3.uploadState = 0;
+					SocialState.uploadState = 0;
 					showSuccessButton();
 					newPostPreviewHolder.setVisibility(View.GONE);
 					uploadProgress.setImageBitmap(null);
@@ -338,11 +338,11 @@ public class UserProfileFragment extends Fragment implements CommonResultReceive
 					CurrentUser.getInstance().setThumbUrl(thumbNailUrl);
 					CurrentUser.getInstance().setDownloadUrl(downloadUrl);
 					CurrentUser.getInstance().setPictureUpdatedAt(String.valueOf(System.currentTimeMillis()));
-					AppState3.uploadState = 0;
-					AppState3.removePendingUpload(attachmentId);
-					AppState3.removePendingUpload(pendingFilePath);
+					SocialState.uploadState = 0;
+					SocialState.removePendingUpload(attachmentId);
+					SocialState.removePendingUpload(pendingFilePath);
 					attachmentId = null;
-					AppState3.profileUpdatedAt = String.valueOf(System.currentTimeMillis());
+					SocialState.profileUpdatedAt = String.valueOf(System.currentTimeMillis());
 					feedAdapter.notifyDataSetChanged();
 				}
 			} else {
@@ -417,9 +417,9 @@ public class UserProfileFragment extends Fragment implements CommonResultReceive
 
 			// Drops both the attachment id and the file path from the pending uploads and hides
 			// the preview.
-			AppState3.uploadState = 0;
-			AppState3.removePendingUpload(attachmentId);
-			AppState3.removePendingUpload(pendingFilePath);
+			SocialState.uploadState = 0;
+			SocialState.removePendingUpload(attachmentId);
+			SocialState.removePendingUpload(pendingFilePath);
 			attachmentId = null;
 			newPostPreviewHolder.setVisibility(View.GONE);
 			uploadProgress.setImageBitmap(null);
@@ -676,9 +676,9 @@ public class UserProfileFragment extends Fragment implements CommonResultReceive
 		// The upload itself starts later, when the attachment id arrives in onUploadUpdate under a
 		// FILE_PATH key.
 		requestAttachmentId(imagePath2);
-		AppState3.sharedPath = null;
-		AppState3.sharedStreams = null;
-		AppState3.sharedText = null;
+		SocialState.sharedPath = null;
+		SocialState.sharedStreams = null;
+		SocialState.sharedText = null;
 	}
 
 	/**
@@ -696,7 +696,7 @@ public class UserProfileFragment extends Fragment implements CommonResultReceive
 	 * The path stays registered as a pending upload until the upload finishes or is cancelled.
 	 */
 	private void requestAttachmentId(String filePath) {
-		AppState3.uploadState = 1;
+		SocialState.uploadState = 1;
 		resultReceiver.setCallback(UserProfileFragment.this);
 		this.pendingFilePath = filePath;
 		Intent receiveWriting = new Intent(AppContext.get(),
@@ -704,7 +704,7 @@ public class UserProfileFragment extends Fragment implements CommonResultReceive
 		receiveWriting.putExtra("filePath", filePath);
 		receiveWriting.putExtra("resultReceiver",
 				resultReceiver);
-		AppState3.addPendingUpload(filePath);
+		SocialState.addPendingUpload(filePath);
 		AppContext.get().startService(receiveWriting);
 	}
 
@@ -792,14 +792,14 @@ public class UserProfileFragment extends Fragment implements CommonResultReceive
 										profileUser.getUserName())) {
 									if (FollowManager.getInstance()
 											.follow(profileUser.getUserName())) {
-										AppState3.followingCountDelta++;
+										SocialState.followingCountDelta++;
 										followerCount = ++profileUser.followerCount;
 									}
 									jobject.put("ACTION", ActionTypes.FOLLOW);
 								} else {
 									if (FollowManager.getInstance()
 											.unfollow(profileUser.getUserName())) {
-										AppState3.followingCountDelta--;
+										SocialState.followingCountDelta--;
 										followerCount = --profileUser.followerCount;
 									}
 									jobject.put("ACTION", ActionTypes.UNFOLLOW);

@@ -70,9 +70,9 @@ public class AppStateRulesTest {
     @Test
     public void pendingUploads() {
         AppState.appContext = context;
-        AppState3.addPendingUpload("/sdcard/a.jpg");
-        assertTrue(AppState3.isRunning("/sdcard/a.jpg"));
-        AppState3.removePendingUpload("/sdcard/a.jpg");
-        assertFalse(AppState3.isRunning("/sdcard/a.jpg"));
+        SocialState.addPendingUpload("/sdcard/a.jpg");
+        assertTrue(SocialState.isRunning("/sdcard/a.jpg"));
+        SocialState.removePendingUpload("/sdcard/a.jpg");
+        assertFalse(SocialState.isRunning("/sdcard/a.jpg"));
     }
 }

@@ -20,7 +20,7 @@ public class NewPostFragmentTest {
     @Test
     public void aFailedPostCanBeSentAgain() throws Exception {
         SocialSignIn.as("kenji", "kenji123");
-        AppState3.uploadState = 0;
+        SocialState.uploadState = 0;
         HomeActivity.homeFragment = new FeedAdapterHolder();
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         activity.showFragment(new NewPostFragment(), NewPostFragment.class.getName());

@@ -133,7 +133,7 @@ public class SocialFeedTest {
         FeedData.postIds.add(post.optString("POST_ID"));
         FeedData.posts.add(new Post(post));
         View row = FeedAdapterHolder.adapter.getView(FeedData.postIds.size() - 1, null, new FrameLayout(activity));
-        settle(() -> AppState3.postCache.containsKey(post.optString("POST_ID")));
+        settle(() -> SocialState.postCache.containsKey(post.optString("POST_ID")));
         return row;
     }
 
@@ -146,7 +146,7 @@ public class SocialFeedTest {
         SocialSignIn.as("kenji", "kenji123");
         HomeActivity.homeFragment = new FeedAdapterHolder();
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        AppState3.downloadDir = activity.getFilesDir().getPath();
+        SocialState.downloadDir = activity.getFilesDir().getPath();
         String media = "https://social.video-portal.example/media/";
         JSONObject post = new JSONObject().put("POST_ID", "share-1").put("AUTHOR", new JSONObject().put("USER_NAME", "aoi"))
                 .put("CONTENT", new JSONObject().put("SOURCE", "https://social.video-portal.example/summary/share-1"))
@@ -185,12 +185,12 @@ public class SocialFeedTest {
         Files.write(picture.toPath(), new byte[30000]);
 
         fragment.loadMedia(picture.getPath(), null, true);
-        assertEquals(1, AppState3.uploadState);
+        assertEquals(1, SocialState.uploadState);
         new GetNewAttachmentID().onHandleIntent(started(GetNewAttachmentID.class));
         settle(() -> true);
         new UploadFileService().onHandleIntent(started(UploadFileService.class));
         settle(() -> fragment.successButton.getVisibility() == View.VISIBLE);
-        assertEquals(0, AppState3.uploadState);
+        assertEquals(0, SocialState.uploadState);
 
         fragment.textInput.setText("Temple garden");
         fragment.submitButton1.performClick();
@@ -217,6 +217,6 @@ public class SocialFeedTest {
         }
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
         settle(() -> NewPostFragment.current != null && NewPostFragment.current.isVisible());
-        assertEquals(1, AppState3.uploadState);
+        assertEquals(1, SocialState.uploadState);
     }
 }

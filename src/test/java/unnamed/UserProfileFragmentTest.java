@@ -67,7 +67,7 @@ public class UserProfileFragmentTest {
     @Test
     public void aProfileLeftWhileLoadingStaysLeft() throws Exception {
         SocialSignIn.as("sakura", "sakura123");
-        AppState3.uploadState = 0;
+        SocialState.uploadState = 0;
         HomeActivity.homeFragment = new FeedAdapterHolder();
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         UserProfileFragment profile = new UserProfileFragment("kenji");
@@ -83,9 +83,9 @@ public class UserProfileFragmentTest {
         SocialSignIn.as("sakura", "sakura123");
         UserProfileFragment profile = open(new UserProfileFragment());
         profile.onUploadUpdate(new JSONObject().put("FILE_PATH", "/tmp/me.png").put("ATTACHMENT_ID", "a1").put("FILE_SIZE", "10").toString());
-        assertTrue(AppState3.isRunning("a1"));
+        assertTrue(SocialState.isRunning("a1"));
         profile.onUploadUpdate(new JSONObject().put("TAG_PERCENTAGE", 100).put("THUMB_URL", "https://x/t.png").put("DOWNLOAD_URL", "https://x/d.png").toString());
-        assertFalse(AppState3.isRunning("a1"));
+        assertFalse(SocialState.isRunning("a1"));
         assertEquals("https://x/t.png", CurrentUser.getInstance().getThumbnailUrl());
     }
 }

@@ -15,7 +15,7 @@ import com.evrozo.app.axbits.intentservices.NotificationListenerService;
 import com.evrozo.app.axbits.intentservices.ReadMasterManifestService;
 
 import unnamed.AppContext;
-import unnamed.AppState3;
+import unnamed.SocialState;
 import unnamed.Navigation;
 
 /**
@@ -41,7 +41,7 @@ public class MainActivity extends AppCompatActivity {
         b = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                if (AppState3.serverBlocked) {
+                if (SocialState.serverBlocked) {
                     showDialog("Server under maintenance", "We will be back shortly!!", "OK", null);
                 } else {
                     Navigation.proceed(MainActivity.this);

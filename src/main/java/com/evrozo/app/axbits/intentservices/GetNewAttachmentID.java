@@ -12,7 +12,7 @@ import unnamed.ApiClient;
 import unnamed.ApiKeys;
 import unnamed.ApiUrls;
 import unnamed.AppContext;
-import unnamed.AppState3;
+import unnamed.SocialState;
 import unnamed.FileHelper;
 import unnamed.FileInfo;
 import unnamed.JsonEncoder;
@@ -29,7 +29,7 @@ public class GetNewAttachmentID extends IntentService {
     }
 
     /**
-     * Retries every 5 seconds with no limit, for as long as AppState3.isRunning(filePath) holds.
+     * Retries every 5 seconds with no limit, for as long as SocialState.isRunning(filePath) holds.
      * filePath is used only for that check and is not sent.
      */
     public JSONObject requestAttachmentId(String filePath, String md5, String size, String documentType){
@@ -49,7 +49,7 @@ public class GetNewAttachmentID extends IntentService {
             while (!flag){
 
                 // a cancelled upload leaves the retry loop
-                if(!AppState3.isRunning(filePath)) throw new Exception("CANCELLED");
+                if(!SocialState.isRunning(filePath)) throw new Exception("CANCELLED");
 
                 try {
                     jsonObject = ApiClient.post(ApiUrls.attachmentUrl() + attachmentIDRequest);

@@ -14,7 +14,7 @@ import unnamed.ApiClient;
 import unnamed.ApiKeys;
 import unnamed.ApiUrls;
 import unnamed.AppContext;
-import unnamed.AppState3;
+import unnamed.SocialState;
 import unnamed.JsonEncoder;
 import unnamed.Navigation;
 import unnamed.PreferenceStore;
@@ -123,16 +123,16 @@ public class ReadMasterManifestService extends IntentService {
                     // serverBlocked unchanged.
                     switch (ApiUrls.getMaintenanceStatus()){
 
-                        case 0 : AppState3.serverBlocked = false;
+                        case 0 : SocialState.serverBlocked = false;
                             break;
-                        case 1 : AppState3.serverBlocked = true;
+                        case 1 : SocialState.serverBlocked = true;
                             break;
-                        case 2 : AppState3.serverBlocked = false;
+                        case 2 : SocialState.serverBlocked = false;
                             break;
-                        case 3 : AppState3.serverBlocked = true;
+                        case 3 : SocialState.serverBlocked = true;
                             Navigation.openMainScreen(AppContext.getContext());
                             return;
-                        case 4: AppState3.serverBlocked = true;
+                        case 4: SocialState.serverBlocked = true;
                             break;
                     }
 

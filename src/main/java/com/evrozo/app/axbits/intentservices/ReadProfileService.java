@@ -12,7 +12,7 @@ import unnamed.ApiClient;
 import unnamed.ApiKeys;
 import unnamed.ApiUrls;
 import unnamed.AppContext;
-import unnamed.AppState3;
+import unnamed.SocialState;
 import unnamed.CurrentUser;
 import unnamed.JsonEncoder;
 import unnamed.Navigation;
@@ -85,7 +85,7 @@ public class ReadProfileService extends IntentService {
 
                     CurrentUser.getInstance().setProfile(data);
                     // profileLoaded is set only after the profile is stored.
-                    AppState3.profileLoaded=true;
+                    SocialState.profileLoaded=true;
                     Navigation.openMainScreen(AppContext.getContext());
                 }
                 else if(status.equalsIgnoreCase(ActionTypes.FAILURE)){

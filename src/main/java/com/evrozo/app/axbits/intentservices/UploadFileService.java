@@ -18,7 +18,7 @@ import java.nio.charset.StandardCharsets;
 import unnamed.ActionTypes;
 import unnamed.ApiKeys;
 import unnamed.ApiUrls;
-import unnamed.AppState3;
+import unnamed.SocialState;
 import unnamed.JsonEncoder;
 import unnamed.StreamUtils;
 
@@ -84,7 +84,7 @@ public class UploadFileService extends IntentService {
         String attachmentId = intent.getStringExtra("ATTACHMENT_ID");
         boolean profilePicture = intent.getBooleanExtra("ACTION", false);
         ResultReceiver receiver = intent.getParcelableExtra("RESULT_RECEIVER");
-        while (AppState3.isRunning(attachmentId)) {
+        while (SocialState.isRunning(attachmentId)) {
             try {
                 JSONObject reply = upload(path, attachmentId, profilePicture, receiver);
                 if (ActionTypes.SUCCESS.equalsIgnoreCase(reply.optString(ApiKeys.statusKey))) {

@@ -32,7 +32,7 @@ import unnamed.ApiKeys;
 import unnamed.ApiUrls;
 import unnamed.AppContext;
 import unnamed.AppState;
-import unnamed.AppState3;
+import unnamed.SocialState;
 import unnamed.CurrentUser;
 import unnamed.JsonEncoder;
 import unnamed.PrivacyConsent;
@@ -95,7 +95,7 @@ public class AccountServicesTest {
         Robolectric.buildIntentService(ReadProfileService.class).create().handleIntent();
         assertEquals("sakura", CurrentUser.getInstance().getUserName());
         assertEquals("Sakura Mori", CurrentUser.getInstance().getFullName());
-        assertTrue(AppState3.profileLoaded);
+        assertTrue(SocialState.profileLoaded);
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         new PrivacyConsent(app).setAuthId("forged");

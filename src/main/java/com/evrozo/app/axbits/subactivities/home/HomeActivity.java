@@ -44,7 +44,7 @@ import unnamed.AdPolicy;
 import unnamed.AdRequestFactory2;
 import unnamed.AppContext;
 import unnamed.AppState;
-import unnamed.AppState3;
+import unnamed.SocialState;
 import androidx.appcompat.app.AppCompatActivity;
 import unnamed.CurrentUser;
 import unnamed.FeedAdapterHolder;
@@ -108,17 +108,17 @@ public class HomeActivity extends AppCompatActivity implements TabLayout.OnTabSe
         setupTabs();
         scheduleAdPopup();
 
-        // Content another app shares here (ACTION_SEND) waits in AppState3 for the new-post screen.
+        // Content another app shares here (ACTION_SEND) waits in SocialState for the new-post screen.
         if (Intent.ACTION_SEND.equals(getIntent().getAction())) {
-            AppState3.sharedText = getIntent().getStringExtra(Intent.EXTRA_TEXT);
+            SocialState.sharedText = getIntent().getStringExtra(Intent.EXTRA_TEXT);
             Uri stream = getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
-            if (stream != null && String.valueOf(getIntent().getType()).startsWith("image/")) AppState3.sharedPath = stream.toString();
-            else if (stream != null) AppState3.sharedStreams = stream.toString();
+            if (stream != null && String.valueOf(getIntent().getType()).startsWith("image/")) SocialState.sharedPath = stream.toString();
+            else if (stream != null) SocialState.sharedStreams = stream.toString();
         }
         // Content shared into the app opens the new-post screen unless sharingLocked is set.
         // onResume runs the same check again.
-        if (AppState3.sharedPath != null || AppState3.sharedText != null || AppState3.sharedStreams != null) {
-            if (!AppState3.sharingLocked) {
+        if (SocialState.sharedPath != null || SocialState.sharedText != null || SocialState.sharedStreams != null) {
+            if (!SocialState.sharingLocked) {
                 HomeActivity.instance.hideTabs();
                 HomeActivity.instance.showFragment(
                         new NewPostFragment(),
@@ -272,9 +272,9 @@ public class HomeActivity extends AppCompatActivity implements TabLayout.OnTabSe
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Results that are not RESULT_OK are ignored. Codes 123 and 999 read the result from
-        // AppState3.captureUri, not from data. Code 998 reads the "result" list from data.
+        // SocialState.captureUri, not from data. Code 998 reads the "result" list from data.
         if (requestCode == 123 && resultCode == Activity.RESULT_OK) {
-            AppState3.sharedPath = AppState3.captureUri.toString();
+            SocialState.sharedPath = SocialState.captureUri.toString();
             instance.hideTabs();
             instance.showFragment(
                     new NewPostFragment(),
@@ -284,7 +284,7 @@ public class HomeActivity extends AppCompatActivity implements TabLayout.OnTabSe
             UserProfileFragment.instance.onPickResult(
                     requestCode,
                     resultCode,
-                    AppState3.captureUri.toString()
+                    SocialState.captureUri.toString()
             );
         } else if (requestCode == 998 && resultCode == Activity.RESULT_OK) {
             ArrayList<String> resultsList = data.getStringArrayListExtra("result");
@@ -313,7 +313,7 @@ public class HomeActivity extends AppCompatActivity implements TabLayout.OnTabSe
             // Unsaved new-post state means an upload in progress, caption text or an attachment. YES
             // calls the fragment's onDestroy and then reruns onBackPressed, which gets past this
             // check only if that call cleared the state.
-            if (AppState3.uploadState != 0 || NewPostFragment.current.textInput.getText().toString().length() > 0 || NewPostFragment.current.attachmentId != null) {
+            if (SocialState.uploadState != 0 || NewPostFragment.current.textInput.getText().toString().length() > 0 || NewPostFragment.current.attachmentId != null) {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(AppContext.getCurrentActivity(), 2);
                 alertDialogBuilder.setTitle("Discard changes");
                 alertDialogBuilder.setMessage("Are you sure to discard changes?");
@@ -335,11 +335,11 @@ public class HomeActivity extends AppCompatActivity implements TabLayout.OnTabSe
         }
         // Reached only after the new-post screen did not block the back press, so sharing is
         // unlocked once it has been left or was not showing.
-        AppState3.sharingLocked = false;
+        SocialState.sharingLocked = false;
         fragment = getSupportFragmentManager().findFragmentByTag(UserProfileFragment.class.getName());
         if (fragment != null && fragment.isVisible()) {
             if (UserProfileFragment.instance != null) {
-                if (AppState3.uploadState != 0 || UserProfileFragment.instance.attachmentId != null) {
+                if (SocialState.uploadState != 0 || UserProfileFragment.instance.attachmentId != null) {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(AppContext.getCurrentActivity(), 2);
                     alertDialogBuilder.setTitle("Discard changes");
                     alertDialogBuilder.setMessage("Are you sure to discard changes?");
@@ -421,9 +421,9 @@ public class HomeActivity extends AppCompatActivity implements TabLayout.OnTabSe
         ThemeApplier.apply(this);
         // Runs on every resume, so the new-post screen is opened again each time while any shared
         // field stays set.
-        if (AppState3.sharedPath != null || AppState3.sharedText != null || AppState3.sharedStreams != null) {
+        if (SocialState.sharedPath != null || SocialState.sharedText != null || SocialState.sharedStreams != null) {
 
-            if (!AppState3.sharingLocked) {
+            if (!SocialState.sharingLocked) {
                 HomeActivity.instance.hideTabs();
                 HomeActivity.instance.showFragment(
                         new NewPostFragment(),
@@ -468,7 +468,7 @@ public class HomeActivity extends AppCompatActivity implements TabLayout.OnTabSe
         // Only the presence of "ACTION" matters, not its value. It selects tab 2, which shows
         // messagesFragment.
         if (intent.hasExtra("ACTION")) {
-            if (AppState3.notificationsAllowed) {
+            if (SocialState.notificationsAllowed) {
                 tabLayout.getTabAt(2).select();
             } else {
                 Toast.makeText(AppContext.getCurrentActivity(), "Please visit notification page manually, It is not allowed at the moment", Toast.LENGTH_LONG).show();

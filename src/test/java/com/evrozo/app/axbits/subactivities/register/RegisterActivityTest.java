@@ -28,7 +28,7 @@ import unnamed.ApiClient;
 import unnamed.ApiKeys;
 import unnamed.ApiUrls;
 import unnamed.AppState;
-import unnamed.AppState3;
+import unnamed.SocialState;
 import unnamed.PrivacyConsent;
 
 /** A Google account new to the stand-in server (needs it running) registers under a free user name. */
@@ -46,7 +46,7 @@ public class RegisterActivityTest {
     @Test
     public void aNewGoogleAccountNeedsAFreeUserName() throws Exception {
         AppState.appContext = RuntimeEnvironment.getApplication();
-        AppState3.profileLoaded = false;
+        SocialState.profileLoaded = false;
         ApiUrls.saveUrls(ApiClient.post("https://social.video-portal.example/master-manifest?request=").getJSONObject(ApiKeys.dataKey));
         String name = "fan" + UUID.randomUUID().toString().substring(0, 8);
         FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("{\"email\":\"" + name + "@mail.example\"}", null));

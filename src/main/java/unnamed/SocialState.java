@@ -12,7 +12,7 @@ import java.util.HashSet;
  * Static state of the social part: content shared into the new-post screen, uploads in progress,
  * local count changes and caches.
  */
-public class AppState3 {
+public class SocialState {
     public static boolean profileLoaded, serverBlocked, sharingLocked, adsDisabled, fragmentDetached, mediaLoadInProgress;
     public static boolean notificationsAllowed = true;
     /** Content waiting for the new-post screen: a media path or URI, a content URI and a text. */
