@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -100,17 +101,17 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
         reset();
         // Pending input is applied in a fixed priority: media URI loaded as an image, else content
         // URI loaded as non-image, else plain text only. loadMedia clears all three.
-        String pendiongMediaUri = SocialState.sharedPath;
-        if (pendiongMediaUri != null) {
-            loadMedia(pendiongMediaUri, SocialState.sharedText, true);
+        String pendingInput = SocialState.sharedPath;
+        if (pendingInput != null) {
+            loadMedia(pendingInput, SocialState.sharedText, true);
         } else {
-            pendiongMediaUri = SocialState.sharedStreams;
-            if (pendiongMediaUri != null) {
-                loadMedia(pendiongMediaUri, SocialState.sharedText, false);
+            pendingInput = SocialState.sharedStreams;
+            if (pendingInput != null) {
+                loadMedia(pendingInput, SocialState.sharedText, false);
             } else {
-                pendiongMediaUri = SocialState.sharedText;
-                if (pendiongMediaUri != null) {
-                    textInput.setText(pendiongMediaUri);
+                pendingInput = SocialState.sharedText;
+                if (pendingInput != null) {
+                    textInput.setText(pendingInput);
                     // Cleared so onResume does not put the same text back.
                     SocialState.sharedText = null;
                 }
@@ -185,18 +186,18 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
         backButton = rootView.findViewById(R.id.new_post_back_button);
         actionGroup = rootView.findViewById(R.id.action_group);
         previewHolder = rootView.findViewById(R.id.new_post_preview_holder);
-        imagePreview = (SquareProgressBar) rootView.findViewById(R.id.new_post_image_preview);
+        imagePreview = rootView.findViewById(R.id.new_post_image_preview);
         pickMediaButton = rootView.findViewById(R.id.action_post_image_video);
         cancelButton = rootView.findViewById(R.id.new_post_cancel_button);
         retryButton = rootView.findViewById(R.id.new_post_retry_button);
         successButton = rootView.findViewById(R.id.new_post_success_button);
         submitButton1 = rootView.findViewById(R.id.new_post_submit1);
         submitButton2 = rootView.findViewById(R.id.new_post_submit2);
-        textInput = (EditText) rootView.findViewById(R.id.new_post_edit_text);
+        textInput = rootView.findViewById(R.id.new_post_edit_text);
         imagePreview.setImageBitmap(null);
-        profileImage = (ImageView) rootView.findViewById(R.id.profilePic);
-        fullNameText = (TextView) rootView.findViewById(R.id.full_name);
-        userNameText = (TextView) rootView.findViewById(R.id.profile_user_name);
+        profileImage = rootView.findViewById(R.id.profilePic);
+        fullNameText = rootView.findViewById(R.id.full_name);
+        userNameText = rootView.findViewById(R.id.profile_user_name);
     }
     public final void reset() {
     }
@@ -229,17 +230,17 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
         // onCreateView applies, and the action group reappears only when nothing was pending.
         if(!SocialState.mediaLoadInProgress){
             hideActionGroup();
-            String pendingContentUri = SocialState.sharedPath;
-            if(pendingContentUri!=null){
-                loadMedia(pendingContentUri, SocialState.sharedText,true);
+            String pendingInput = SocialState.sharedPath;
+            if(pendingInput!=null){
+                loadMedia(pendingInput, SocialState.sharedText,true);
             }else {
-                pendingContentUri = SocialState.sharedStreams;
-                if(pendingContentUri!=null){
-                    loadMedia(pendingContentUri, SocialState.sharedText,false);
+                pendingInput = SocialState.sharedStreams;
+                if(pendingInput!=null){
+                    loadMedia(pendingInput, SocialState.sharedText,false);
                 }else {
-                    pendingContentUri = SocialState.sharedText;
-                    if(pendingContentUri != null){
-                        textInput.setText(pendingContentUri);
+                    pendingInput = SocialState.sharedText;
+                    if(pendingInput != null){
+                        textInput.setText(pendingInput);
                         SocialState.sharedText = null;
                     }else {
                         showActionGroup();
@@ -370,8 +371,8 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, so a cancelled picker leaves state unchanged.
-        if (requestCode == 1 && resultCode == -1) {
+        // A cancelled picker leaves state unchanged.
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             ArrayList<String> paths = data.getStringArrayListExtra("result");
             // Loaded as non-image, so a missing extension defaults to .mp4 for a cache copy.
             if (paths.size() > 0) loadMedia(paths.get(0), null,false);
@@ -436,13 +437,13 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
     public final void showAdLoadingToast() {
         Toast.makeText(AppContext.getInstance(),"Please wait while we try to load ad",Toast.LENGTH_SHORT).show();
     }
-    public final void startUploadService(String tag,String filePath,String size){
+    public final void startUploadService(String attachmentId,String filePath,String size){
         // The callback is set again on every service start, so results reach this instance.
         resultReceiver.setCallback(this);
         Intent intent = new Intent(AppContext.getInstance(), UploadFileService.class);
         intent.putExtra("FILE_PATH",filePath);
         // The attachment id travels as ATTACHMENT_ID, and progress results echo it back.
-        intent.putExtra("ATTACHMENT_ID",tag);
+        intent.putExtra("ATTACHMENT_ID",attachmentId);
         intent.putExtra("RESULT_RECEIVER",resultReceiver);
         intent.putExtra("FILE_SIZE",size);
         AppContext.getInstance().startService(intent);
@@ -479,39 +480,39 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
         mediaLoading=false;
     }
     /**
-     * Produces a local file path in str2 for upload, and fullPath for the preview when the
+     * Produces a local file path in localPath for upload, and fullPath for the preview when the
      * original URI must be used. isImage only picks the default extension for copies.
      */
-    public void loadMedia(String path, String stringExtra, boolean isImage){
+    public void loadMedia(String path, String text, boolean isImage){
         mediaLoading = true;
         pickMediaButton.setVisibility(View.GONE);
         SocialState.mediaLoadInProgress = true;
-        String str2 = null;
+        String localPath = null;
         // file:// media is copied into the external cache first
         if (path.startsWith("file://")) {
             // The cache name is the current millis plus the extension, e.g. "123456.jpg" for a
             // .jpg source. After the copy, path no longer has a scheme and falls into the last
             // branch below.
-            String nwPath = String.valueOf(System.currentTimeMillis())+fileExtensionFor(path, isImage);
+            String cacheName = String.valueOf(System.currentTimeMillis())+fileExtensionFor(path, isImage);
             try {
                 InputStream inputStream = AppContext.getInstance().getContentResolver().openInputStream(Uri.parse(path));
                 try {
-                    File tempFile = new File(AppContext.getInstance().getExternalCacheDir(), nwPath);
+                    File tempFile = new File(AppContext.getInstance().getExternalCacheDir(), cacheName);
                     path = tempFile.getAbsolutePath();
-                    OutputStream outPutStream = new FileOutputStream(tempFile);
+                    OutputStream outputStream = new FileOutputStream(tempFile);
                     try {
                         byte[] buffer = new byte[4096];
                         while (true) {
                             int read = inputStream.read(buffer);
-                            if (read != -1) outPutStream.write(buffer, 0, read);
+                            if (read != -1) outputStream.write(buffer, 0, read);
                             else break;
                         }
-                        outPutStream.flush();
+                        outputStream.flush();
                     } catch (Throwable th) {
-                        outPutStream.close();
+                        outputStream.close();
                         throw th;
                     }
-                    outPutStream.close();
+                    outputStream.close();
                 } catch (Throwable th2) {
                     inputStream.close();
                     throw th2;
@@ -536,56 +537,56 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
                 }else throw new Exception(" NOT FOUND");
             } catch (Exception e) {
                 try {
-                    InputStream inputStream2 = AppContext.getInstance().getContentResolver().openInputStream(Uri.parse(fullPath));
+                    InputStream inputStream = AppContext.getInstance().getContentResolver().openInputStream(Uri.parse(fullPath));
                     try {
                         File tempFile = new File(AppContext.getInstance().getExternalCacheDir(), cacheName);
                         fullPath = tempFile.getAbsolutePath();
-                        OutputStream file = new FileOutputStream(tempFile);
+                        OutputStream outputStream = new FileOutputStream(tempFile);
                         try {
-                            byte[] buffer2 = new byte[4096];
+                            byte[] buffer = new byte[4096];
                             while (true) {
-                                int read2 = inputStream2.read(buffer2);
-                                if (read2 != -1) file.write(buffer2, 0, read2);
+                                int read = inputStream.read(buffer);
+                                if (read != -1) outputStream.write(buffer, 0, read);
                                 else break;
                             }
-                            file.flush();
+                            outputStream.flush();
                         } catch (Throwable th3) {
-                            file.close();
+                            outputStream.close();
                             throw th3;
                         }
-                        file.close();
+                        outputStream.close();
                     } catch (Throwable th4) {
-                        inputStream2.close();
+                        inputStream.close();
                         throw th4;
                     }
-                    inputStream2.close();
+                    inputStream.close();
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
             }
-            // Content URIs always end with a local path in str2, and the preview loads from that
-            // file.
-            str2 = fullPath;
+            // Content URIs always end with a local path in localPath, and the preview loads from
+            // that file.
+            localPath = fullPath;
             fullPath = null;
         }else if (fullPath.startsWith("file:")) {
             try {
                 String realPath = getRealPathFromUri(AppContext.getInstance(), Uri.parse(fullPath));
                 if (realPath != null) {
-                    str2 = realPath;
+                    localPath = realPath;
                     fullPath = null;
                 }
                 else throw new Exception(" NOT FOUND");
             } catch (Exception e)
             {
                 if (fullPath.startsWith("file:///")) {
-                    str2 = fullPath.substring(7);
+                    localPath = fullPath.substring(7);
                 } else{
-                    str2 = fullPath.substring(5);
+                    localPath = fullPath.substring(5);
                 }
             }
         } else {
             // Plain paths, including cache copies, are used as they are.
-            str2 = fullPath;
+            localPath = fullPath;
             fullPath = null;
         }
 
@@ -600,19 +601,19 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
         imagePreview.setHoloColor(R.color.dot_dark_screen1);
         imagePreview.showProgress(true);
         // A null extra keeps whatever text is already typed.
-        if (stringExtra != null) {
-            textInput.setText(stringExtra);
+        if (text != null) {
+            textInput.setText(text);
         }
         hideSuccessButton();
         showCancelButton();
         if (fullPath != null) {
             Glide.with(AppContext.getInstance()).load(Uri.parse(fullPath)).into(imagePreview.getImageView());
         } else {
-            Glide.with(AppContext.getInstance()).load(Uri.fromFile(new File(str2))).into(imagePreview.getImageView());
+            Glide.with(AppContext.getInstance()).load(Uri.fromFile(new File(localPath))).into(imagePreview.getImageView());
         }
         imagePreview.setImageScaleType(ImageView.ScaleType.FIT_XY);
         // uploadState becomes 1 here, before the preview is shown.
-        startAttachmentIdFetch(str2);
+        startAttachmentIdFetch(localPath);
         showPreview();
         // Clearing pending state keeps onResume from loading the same media twice.
         SocialState.sharedPath = null;
@@ -706,18 +707,18 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
             }else if(jObj.has("FILE_PATH")){
                 // Stays 1 through the upload, so submit remains blocked.
                 SocialState.uploadState = 1;
-                String tag = jObj.getString("ATTACHMENT_ID");
-                this.attachmentId = tag;
+                String attachmentId = jObj.getString("ATTACHMENT_ID");
+                this.attachmentId = attachmentId;
                 String path = jObj.getString("FILE_PATH");
                 String size = jObj.getString("FILE_SIZE");
                 imagePreview.setIndeterminate(false);
                 imagePreview.setProgress(0);
                 // Tracking switches from the file path to the attachment id.
-                SocialState.addPendingUpload(tag);
-                startUploadService(tag,path,size);
+                SocialState.addPendingUpload(attachmentId);
+                startUploadService(attachmentId,path,size);
                 cancelButton.setVisibility(View.VISIBLE);
             }else if(jObj.has("TAG_PERCENTAGE")){
-                String tag = jObj.getString("ATTACHMENT_ID");
+                String attachmentId = jObj.getString("ATTACHMENT_ID");
                 imagePreview.setHoloColor(R.color.dot_dark_screen1);
                 double percentage = jObj.getDouble("TAG_PERCENTAGE");
                 imagePreview.setIndeterminate(false);
@@ -729,7 +730,7 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
                     SocialState.uploadState = 0;
                     showSuccessButton();
                     downloadUrl = jObj.getString("DOWNLOAD_URL");
-                    SocialState.removePendingUpload(tag);
+                    SocialState.removePendingUpload(attachmentId);
                 }
             }else{
                 imagePreview.setHoloColor(R.color.bg_screen1);
