@@ -115,13 +115,13 @@ public class UserProfileFragment extends Fragment implements CommonResultReceive
 			this.backButtonContainer.setVisibility(View.VISIBLE);
 
 		}
-		feedList = ((ListView) this.rootView
-				.findViewById(R.id.news_feed_scroll_list_view));
+		feedList = this.rootView
+				.findViewById(R.id.news_feed_scroll_list_view);
 		this.followContainer = rootView.findViewById(R.id.follow_container);
-		this.followIcon = (ImageView) rootView.findViewById(R.id.follow_icon);
+		this.followIcon = rootView.findViewById(R.id.follow_icon);
 		this.newPostPreviewHolder = rootView
 				.findViewById(R.id.new_post_preview_holder);
-		this.uploadProgress = (SquareProgressBar) rootView
+		this.uploadProgress = rootView
 				.findViewById(R.id.new_post_image_preview);
 		this.cancelButton = rootView
 				.findViewById(R.id.new_post_cancel_button);
@@ -189,14 +189,14 @@ public class UserProfileFragment extends Fragment implements CommonResultReceive
 					try {
 						JSONObject jobject = new JSONObject();
 						jobject.put("USER", profileUserId);
-						String jencrypted = JsonEncoder.encode(jobject);
+						String requestData = JsonEncoder.encode(jobject);
 						int count = 0;
 						boolean success = false;
 						// Each failed attempt retries at once. After the 100th failure the loop
 						// ends with jobj still null, which leaves the profile null.
 						while (!success) {
 							try {
-								url = ApiUrls.profileUrl() + jencrypted;
+								url = ApiUrls.profileUrl() + requestData;
 								jobj = ApiClient.getJson(url);
 								success = true;
 							} catch (Exception e) {
@@ -219,16 +219,16 @@ public class UserProfileFragment extends Fragment implements CommonResultReceive
 					}
 
 				};
-			}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
+			}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			updateProfileView(profileUser);
 		}
 
 	}
 
-	public final void updateProfileView(CurrentUser u) {
+	public final void updateProfileView(CurrentUser user) {
 
-		if (u == null) {
+		if (user == null) {
 
 			Toast.makeText(AppContext.get(), "Unable to load profile",
 					Toast.LENGTH_LONG).show();
@@ -238,7 +238,7 @@ public class UserProfileFragment extends Fragment implements CommonResultReceive
 
 		// The name comparison ignores case, so "Foo" and "foo" both count as the own profile.
 		if (CurrentUser.getInstance() != null
-				&& CurrentUser.getInstance().getUserName().equalsIgnoreCase(u.getUserName())) {
+				&& CurrentUser.getInstance().getUserName().equalsIgnoreCase(user.getUserName())) {
 			if (optionButton != null) {
 				optionButton.setVisibility(View.GONE);
 				shareButton.setVisibility(View.VISIBLE);
@@ -250,7 +250,7 @@ public class UserProfileFragment extends Fragment implements CommonResultReceive
 				optionButton.setVisibility(View.VISIBLE);
 				shareButton.setVisibility(View.GONE);
 			}
-			if (FollowManager.getInstance().isFollowing(u.getUserName())) {
+			if (FollowManager.getInstance().isFollowing(user.getUserName())) {
 				followIcon.setColorFilter(getResources().getColor(
 						R.color.dot_light_screen4), PorterDuff.Mode.SRC_IN);
 			} else {
@@ -303,9 +303,9 @@ public class UserProfileFragment extends Fragment implements CommonResultReceive
 	 * TAG_PERCENTAGE reports progress, and anything else shows an indeterminate, grayscale
 	 * preview.
 	 */
-	public void onUploadUpdate(String m) {
+	public void onUploadUpdate(String message) {
 		try {
-			JSONObject jobj = new JSONObject(m);
+			JSONObject jobj = new JSONObject(message);
 			if (jobj.has("FILE_PATH")) {
 				SocialState.uploadState = 1;
 				attachmentId = jobj.getString("ATTACHMENT_ID");
@@ -574,9 +574,9 @@ public class UserProfileFragment extends Fragment implements CommonResultReceive
 			}
 
 		}
-		String imagePath2 = null;
+		String localPath = null;
 		// A content uri resolves to its DATA column path when the provider has one; otherwise its
-		// stream is copied into the cache. Either way the result goes to imagePath2 and imagePath
+		// stream is copied into the cache. Either way the result goes to localPath and imagePath
 		// is cleared.
 		if (imagePath.startsWith("content:")) {
 			String newFileName = String.valueOf(System
@@ -617,33 +617,33 @@ public class UserProfileFragment extends Fragment implements CommonResultReceive
 					ex.printStackTrace();
 				}
 			}
-			imagePath2 = imagePath;
+			localPath = imagePath;
 			imagePath = null;
 		} else if (imagePath.startsWith("file:")) {
 			try {
 				String filePath = getRealPathFromUri(AppContext.get(),
 						Uri.parse(imagePath));
 				if (filePath != null) {
-					imagePath2 = filePath;
+					localPath = filePath;
 				} else {
 					throw new Exception(" NOT FOUND");
 				}
 				// Reached only when the media lookup succeeded. On the fallback path imagePath
 				// keeps the uri, so the preview below loads it with Uri.parse instead of from
-				// imagePath2.
+				// localPath.
 				imagePath = null;
 			} catch (Exception e) {
 				if (imagePath.startsWith("file:///")) {
-					imagePath2 = imagePath.substring("file:///".length() - 1);
+					localPath = imagePath.substring("file:///".length() - 1);
 				} else {
 					// A "file:/sdcard/a.jpg" uri becomes "/sdcard/a.jpg" once the five-character
 					// scheme is dropped.
-					imagePath2 = imagePath.substring("file:".length());
+					localPath = imagePath.substring("file:".length());
 				}
 
 			}
 		} else {
-			imagePath2 = imagePath;
+			localPath = imagePath;
 			imagePath = null;
 		}
 
@@ -661,7 +661,7 @@ public class UserProfileFragment extends Fragment implements CommonResultReceive
 		showCancelButton();
 
 		// imagePath is non-null only after the file: fallback. Every other path clears it and
-		// leaves the local file in imagePath2.
+		// leaves the local file in localPath.
 		if (imagePath != null) {
 			Uri imageUri = Uri.parse(imagePath);
 			Glide.with(AppContext.get())
@@ -669,13 +669,13 @@ public class UserProfileFragment extends Fragment implements CommonResultReceive
 					.into(uploadProgress.getImageView());
 		} else {
 			Glide.with(AppContext.get())
-					.load(Uri.fromFile(new File(imagePath2)))
+					.load(Uri.fromFile(new File(localPath)))
 					.into(uploadProgress.getImageView());
 		}
 		uploadProgress.setImageScaleType(ImageView.ScaleType.FIT_XY);
 		// The upload itself starts later, when the attachment id arrives in onUploadUpdate under a
 		// FILE_PATH key.
-		requestAttachmentId(imagePath2);
+		requestAttachmentId(localPath);
 		SocialState.sharedPath = null;
 		SocialState.sharedStreams = null;
 		SocialState.sharedText = null;
@@ -699,13 +699,13 @@ public class UserProfileFragment extends Fragment implements CommonResultReceive
 		SocialState.uploadState = 1;
 		resultReceiver.setCallback(UserProfileFragment.this);
 		this.pendingFilePath = filePath;
-		Intent receiveWriting = new Intent(AppContext.get(),
+		Intent intent = new Intent(AppContext.get(),
 				GetNewAttachmentID.class);
-		receiveWriting.putExtra("filePath", filePath);
-		receiveWriting.putExtra("resultReceiver",
+		intent.putExtra("filePath", filePath);
+		intent.putExtra("resultReceiver",
 				resultReceiver);
 		SocialState.addPendingUpload(filePath);
-		AppContext.get().startService(receiveWriting);
+		AppContext.get().startService(intent);
 	}
 
 	public final void showPostMenu(View view) {
@@ -720,18 +720,18 @@ public class UserProfileFragment extends Fragment implements CommonResultReceive
 			final View closeView = popup.findViewById(R.id.close_view);
 			final View followUser = popup.findViewById(R.id.follow_user);
 			final View reportPost = popup.findViewById(R.id.report_post);
-			TextView postMenuText = (TextView) popup
+			TextView postMenuText = popup
 					.findViewById(R.id.follow_user_text);
 			// Delete and link sharing are hidden on this menu.
 			deletePost.setVisibility(View.GONE);
 			sharePostLink.setVisibility(View.GONE);
 
 			// The popup fills the visible window frame and takes focus.
-			Rect popupUpSize = new Rect();
+			Rect popupSize = new Rect();
 			AppContext.get().getWindow().getDecorView()
-					.getWindowVisibleDisplayFrame(popupUpSize);
+					.getWindowVisibleDisplayFrame(popupSize);
 			final PopupWindow popupWindow = new PopupWindow(popup,
-					popupUpSize.width(), popupUpSize.height(), true);
+					popupSize.width(), popupSize.height(), true);
 			popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
 
 			if (FollowManager.getInstance().isFollowing(profileUser.getUserName())) {
@@ -806,12 +806,12 @@ public class UserProfileFragment extends Fragment implements CommonResultReceive
 								}
 								jobject.put("FOLLOW_TYPE", ActionTypes.FOLLOW_TYPE_USER);
 								jobject.put("ID", profileUser.getUserName());
-								String jencrypted = JsonEncoder.encode(jobject);
+								String requestData = JsonEncoder.encode(jobject);
 								int count = 0;
 								boolean success = false;
 								while (!success) {
 									try {
-										url = ApiUrls.followUrl() + jencrypted;
+										url = ApiUrls.followUrl() + requestData;
 										jobj = ApiClient.getJson(url);
 										success = true;
 									} catch (Exception e) {
@@ -835,8 +835,7 @@ public class UserProfileFragment extends Fragment implements CommonResultReceive
 
 						};
 
-					}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-							new Void[] {});
+					}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					popupWindow.dismiss();
 
 				}
@@ -870,10 +869,10 @@ public class UserProfileFragment extends Fragment implements CommonResultReceive
 								jobject.put("ACTION", "BLOCK");
 								jobject.put("OTHER_USER", profileUser.getUserName());
 
-								String enc = JsonEncoder.encode(jobject);
+								String requestData = JsonEncoder.encode(jobject);
 								org.json.JSONObject resp = ApiClient
 										.getJson(ApiUrls.blockUrl()
-												+ enc);
+												+ requestData);
 								// Throws when the response lacks a DATA object. Any error here is
 								// only logged.
 								resp.getJSONObject(ApiKeys.dataKey);
@@ -883,8 +882,7 @@ public class UserProfileFragment extends Fragment implements CommonResultReceive
 							return null;
 						}
 
-					}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-							new Void[] {});
+					}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					popupWindow.dismiss();
 					// The toast appears at once, whatever the block request returns.
 					Toast.makeText(AppContext.get(),
