@@ -57,8 +57,8 @@ public class CommentPostTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected void onPostExecute(Void feed) {
-        super.onPostExecute(feed);
+    protected void onPostExecute(Void result) {
+        super.onPostExecute(result);
         // CommentSubmitListener hid these while the comment was being sent.
         listener.commentInput.setVisibility(View.VISIBLE);
         listener.submitButton.setVisibility(View.VISIBLE);

@@ -185,21 +185,21 @@ public class PostView {
                 }
 
                 @Override
-                protected void onPostExecute(Void feed) {
-                    super.onPostExecute(feed);
+                protected void onPostExecute(Void result) {
+                    super.onPostExecute(result);
                     ArrayList<UserItem> items = new ArrayList<>();
                     try {
                         for (int i = 0; i < results.length(); i++) {
-                            JSONObject post = results.getJSONObject(i);
-                            UserItem feedItem = new UserItem(post);
-                            items.add(feedItem);
+                            JSONObject user = results.getJSONObject(i);
+                            UserItem userItem = new UserItem(user);
+                            items.add(userItem);
                         }
 
-                        final UserAdapter ua = new UserAdapter(items);
+                        final UserAdapter userAdapter = new UserAdapter(items);
                         if (results.length() > 0) {
-                            listView.setAdapter(ua);
+                            listView.setAdapter(userAdapter);
                         } else {
-                            listView.setAdapter(ua);
+                            listView.setAdapter(userAdapter);
                         }
                     } catch (Exception e) {
                         error = true;
@@ -292,23 +292,23 @@ public class PostView {
                 }
 
                 @Override
-                protected void onPostExecute(Void feed) {
-                    super.onPostExecute(feed);
+                protected void onPostExecute(Void result) {
+                    super.onPostExecute(result);
                     ArrayList<UserItem> items = new ArrayList<>();
                     try {
                         for (int i = 0; i < results.length(); i++) {
-                            JSONObject post = results.getJSONObject(i);
-                            UserItem feedItem = new UserItem(post);
-                            items.add(feedItem);
+                            JSONObject user = results.getJSONObject(i);
+                            UserItem userItem = new UserItem(user);
+                            items.add(userItem);
                         }
 
-                        final UserAdapter ua = new UserAdapter(items);
+                        final UserAdapter userAdapter = new UserAdapter(items);
                         // Shares the current popup reference with FollowerPopupHolder.
                         FollowerPopupHolder.popupWindow = HomeActivity.popupWindow;
                         if (results.length() > 0) {
-                            listView.setAdapter(ua);
+                            listView.setAdapter(userAdapter);
                         } else {
-                            listView.setAdapter(ua);
+                            listView.setAdapter(userAdapter);
                         }
                     } catch (Exception e) {
                         error = true;
@@ -375,9 +375,8 @@ public class PostView {
             previewImage.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
-                    ImageView upgradeableImageView = ((ImageView) view);
-                    upgradeableImageView.bringToFront();
-                    onImageTouch(upgradeableImageView, motionEvent);
+                    view.bringToFront();
+                    onImageTouch(view, motionEvent);
                     return true;
                 }
 
@@ -608,8 +607,8 @@ public class PostView {
                             }
 
                             @Override
-                            protected void onPostExecute(Void feed) {
-                                super.onPostExecute(feed);
+                            protected void onPostExecute(Void result) {
+                                super.onPostExecute(result);
                                 // Back on the main thread, the profile's follow icon colour
                                 // follows the local follow state.
                                 if(UserProfileFragment.instance!=null&&UserProfileFragment.instance.followIcon!=null) {
@@ -791,7 +790,7 @@ public class PostView {
                                 input.put("TEXT", reportEntry);
 
                                 String requestData = JsonEncoder.encode(input);
-                                JSONObject jObject = ApiClient.getJson(ApiUrls.getReportUrl() + requestData);
+                                ApiClient.getJson(ApiUrls.getReportUrl() + requestData);
                             } catch (Exception e2) {
                                 e2.printStackTrace();
                             }
@@ -1067,7 +1066,7 @@ public class PostView {
                                     input.put("POST_ID", postId);
                                     input.put("ACTION", "LIKES");
                                     String requestData = JsonEncoder.encode(input);
-                                    JSONObject jObject = ApiClient.getJson(ApiUrls.getPostActionUrl() +
+                                    ApiClient.getJson(ApiUrls.getPostActionUrl() +
                                             requestData);
 
                                 } catch (Exception e2) {
@@ -1152,8 +1151,8 @@ public class PostView {
                         }
 
                         @Override
-                        protected void onPostExecute(Void feed) {
-                            super.onPostExecute(feed);
+                        protected void onPostExecute(Void result) {
+                            super.onPostExecute(result);
                             // The share is counted locally as soon as the chooser opens, not when
                             // the share completes.
                             FollowManager.getInstance().addShare(postId);
@@ -1168,7 +1167,7 @@ public class PostView {
                                         input.put("POST_ID", postId);
                                         input.put("ACTION", "SHARES");
                                         String requestData = JsonEncoder.encode(input);
-                                        JSONObject jObject = ApiClient.getJson(ApiUrls.getPostActionUrl() +
+                                        ApiClient.getJson(ApiUrls.getPostActionUrl() +
                                                 requestData);
 
                                     } catch (Exception e2) {
@@ -1331,8 +1330,8 @@ public class PostView {
                     return null;
                 }
 
-                protected void onPostExecute(Void feed) {
-                    super.onPostExecute(feed);
+                protected void onPostExecute(Void result) {
+                    super.onPostExecute(result);
                     if (response != null) {
                         if (response != null && response.has(ApiKeys.RESULT)) {
                             try {
@@ -1341,11 +1340,10 @@ public class PostView {
                                 // entry that fails to parse is skipped and the rest are still
                                 // added.
                                 int count = response.getInt("COUNT");
-                                ArrayList<Comment> reviews = new ArrayList<Comment>();
                                 for (int i = 0; i < count; i++) {
                                     try {
-                                        Comment r = new Comment(response.getJSONObject(String.valueOf(i)));
-                                        commentAdapter.addComment(r);
+                                        Comment comment = new Comment(response.getJSONObject(String.valueOf(i)));
+                                        commentAdapter.addComment(comment);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -1496,8 +1494,8 @@ public class PostView {
                         if (url.startsWith("http")) {
                             DownloadManager downloadManager = (DownloadManager)
                                     AppContext.getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
-                            Uri Download_Uri = Uri.parse(url);
-                            DownloadManager.Request request = new DownloadManager.Request(Download_Uri);
+                            Uri downloadUri = Uri.parse(url);
+                            DownloadManager.Request request = new DownloadManager.Request(downloadUri);
                             // Allowed over Wi-Fi or mobile data, but not while roaming.
                             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
                             request.setAllowedOverRoaming(false);
@@ -1522,11 +1520,11 @@ public class PostView {
                                     long totalBytes = 0;
                                     try {
                                         byte[] buf = new byte[0x1000]; // 4K
-                                        int size2;
+                                        int bytesRead;
                                         try {
-                                            while ((size2 = in.read(buf)) != -1) {
-                                                out.write(buf, 0, size2);
-                                                totalBytes += size2;
+                                            while ((bytesRead = in.read(buf)) != -1) {
+                                                out.write(buf, 0, bytesRead);
+                                                totalBytes += bytesRead;
                                                 publishProgress((int) ((totalBytes * 100) / size));
                                             }
                                         } catch (Exception e) {
@@ -1562,8 +1560,8 @@ public class PostView {
                 }
 
                 @Override
-                protected void onPostExecute(Void feed) {
-                    super.onPostExecute(feed);
+                protected void onPostExecute(Void result) {
+                    super.onPostExecute(result);
                     // The download is counted locally and reported to the server; a failed local
                     // copy cancels the task before this.
                     FollowManager.getInstance().addDownload(postId);
@@ -1577,7 +1575,7 @@ public class PostView {
                                 input.put("POST_ID", postId);
                                 input.put("ACTION", "DOWNLOADS");
                                 String requestData = JsonEncoder.encode(input);
-                                JSONObject jObject = ApiClient.getJson(ApiUrls.getPostActionUrl() +
+                                ApiClient.getJson(ApiUrls.getPostActionUrl() +
                                         requestData);
 
                             } catch (Exception e2) {
@@ -1621,7 +1619,7 @@ public class PostView {
     /**
      * Drag with one finger, pinch-scale and rotate with two.
      */
-    public final void onImageTouch(View targetview, MotionEvent event) {
+    public final void onImageTouch(View targetView, MotionEvent event) {
         // The mask removes the pointer index, so a second finger's down and up match POINTER_DOWN
         // and POINTER_UP.
         int type = event.getAction() & MotionEvent.ACTION_MASK;
@@ -1637,10 +1635,6 @@ public class PostView {
             }
             case MotionEvent.ACTION_UP:
                 moved = false;
-                if (touchMode == 1) {
-                    float upX = event.getX();
-                    float upY = event.getY();
-                }
                 gestureEnded = true;
                 touchMode = 0;//passive
                 pointerCoords = null;
@@ -1655,8 +1649,8 @@ public class PostView {
                     if (touchMode == 1) {
                         moved = false;
                         // Adds the offset from the DOWN position to the current translation.
-                        targetview.setTranslationX((event.getX() - lastTouch.x) + targetview.getTranslationX());
-                        targetview.setTranslationY((event.getY() - lastTouch.y) + targetview.getTranslationY());
+                        targetView.setTranslationX((event.getX() - lastTouch.x) + targetView.getTranslationX());
+                        targetView.setTranslationY((event.getY() - lastTouch.y) + targetView.getTranslationY());
                     }
                     if (touchMode == 2 && event.getPointerCount() == 2) {
                         float space = getSpacing(event);
@@ -1664,16 +1658,16 @@ public class PostView {
                         if (space > 10F) {
                             // Ratio to the starting span, applied on top of the current scale. For
                             // example, going from 200 to 250 multiplies the scale by 1.25.
-                            float scalerat = (float) space / (float) (startSpan);
-                            scalerat = scalerat * targetview.getScaleX();
-                            targetview.setScaleX(scalerat);
-                            targetview.setScaleY(scalerat);
+                            float scale = space / startSpan;
+                            scale = scale * targetView.getScaleX();
+                            targetView.setScaleX(scale);
+                            targetView.setScaleY(scale);
                         }
                         if (pointerCoords != null) {
                             currentAngle = getRotationAngle(event);
                             float angle = currentAngle - startAngle;
-                            float rotation = targetview.getRotation();
-                            targetview.setRotation(rotation + angle);
+                            float rotation = targetView.getRotation();
+                            targetView.setRotation(rotation + angle);
                         }
                     }
                 }
@@ -1823,8 +1817,8 @@ public class PostView {
                     }
 
                     @Override
-                    protected void onPostExecute(Void feed) {
-                        super.onPostExecute(feed);
+                    protected void onPostExecute(Void result) {
+                        super.onPostExecute(result);
                         try {
 
                             // The post is cached even if the summary fetch failed.
