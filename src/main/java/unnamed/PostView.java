@@ -127,9 +127,9 @@ public class PostView {
                     .getSystemService(AppContext.getActivity().LAYOUT_INFLATER_SERVICE);
 
             View customView = inflater.inflate(R.layout.axbits_profile_followers_following_view, null);
-            final ListView listView = (ListView) customView.findViewById(R.id.followers_list_view);
-            final TextView titleText = (TextView) customView.findViewById(R.id.pop_up_title);
-            final RippleBackground rippleBackground = (RippleBackground) customView.findViewById(R.id.ripple_searching);
+            final ListView listView = customView.findViewById(R.id.followers_list_view);
+            final TextView titleText = customView.findViewById(R.id.pop_up_title);
+            final RippleBackground rippleBackground = customView.findViewById(R.id.ripple_searching);
             rippleBackground.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
             rippleBackground.startRippleAnimation();
@@ -241,9 +241,9 @@ public class PostView {
                     .getSystemService(AppContext.getActivity().LAYOUT_INFLATER_SERVICE);
 
             View customView = inflater.inflate(R.layout.axbits_profile_followers_following_view, null);
-            final ListView listView = (ListView) customView.findViewById(R.id.followers_list_view);
-            final TextView titleText = (TextView) customView.findViewById(R.id.pop_up_title);
-            final RippleBackground rippleBackground = (RippleBackground) customView.findViewById(R.id.ripple_searching);
+            final ListView listView = customView.findViewById(R.id.followers_list_view);
+            final TextView titleText = customView.findViewById(R.id.pop_up_title);
+            final RippleBackground rippleBackground = customView.findViewById(R.id.ripple_searching);
             rippleBackground.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
             rippleBackground.startRippleAnimation();
@@ -350,7 +350,7 @@ public class PostView {
                     .getSystemService(AppContext.getActivity().LAYOUT_INFLATER_SERVICE);
 
             View customView = inflater.inflate(R.layout.axbits_popup_view_image, null);
-            final ImageView previewImage = (ImageView) customView.findViewById(R.id.preview_image);
+            final ImageView previewImage = customView.findViewById(R.id.preview_image);
 
             Glide.with(AppContext.getActivity())
                     .load(Uri.parse(post.getMedia().getUrl())).into(previewImage);
@@ -404,7 +404,7 @@ public class PostView {
             View close_view = view.findViewById(R.id.close_view);
             View follow_user_container = view.findViewById(R.id.follow_user);
             View report_post_container = view.findViewById(R.id.report_post);
-            final TextView follow_user_text = ((TextView) view.findViewById(R.id.follow_user_text));
+            final TextView follow_user_text = view.findViewById(R.id.follow_user_text);
 
             Rect drawingRect = new Rect();
 
@@ -647,7 +647,7 @@ public class PostView {
                     .getSystemService(AppContext.getActivity().LAYOUT_INFLATER_SERVICE);
 
             View customView = inflater.inflate(R.layout.axbits_profile_image_view, null);
-            final ImageView previewImage = (ImageView) customView.findViewById(R.id.preview_image);
+            final ImageView previewImage = customView.findViewById(R.id.preview_image);
             previewImage.setImageBitmap(null);
             View container = customView.findViewById(R.id.change_profile_pic_container);
             View camera = customView.findViewById(R.id.camera);
@@ -744,8 +744,8 @@ public class PostView {
 
             View customView = inflater.inflate(R.layout.axbits_report_form, null);
             View report_button = customView.findViewById(R.id.report_button);
-            final EditText reportText = (EditText) customView.findViewById(R.id.report_text);
-            final RadioGroup categoryGroup = (RadioGroup) customView.findViewById(R.id.report_catagory_group);
+            final EditText reportText = customView.findViewById(R.id.report_text);
+            final RadioGroup categoryGroup = customView.findViewById(R.id.report_catagory_group);
 
             Rect drawingRect = new Rect();
 
@@ -767,7 +767,7 @@ public class PostView {
                 @Override
                 public void onClick(View v) {
                     int selectedId = categoryGroup.getCheckedRadioButtonId();
-                    final RadioButton selectedRadioButton = (RadioButton) categoryGroup.findViewById(selectedId);
+                    final RadioButton selectedRadioButton = categoryGroup.findViewById(selectedId);
                     // indexOfChild counts every child of the group, so any non-button view placed
                     // before the buttons shifts this number.
                     final int indexOfChild = categoryGroup.indexOfChild(selectedRadioButton);
@@ -821,13 +821,13 @@ public class PostView {
                     .getSystemService(AppContext.getActivity().LAYOUT_INFLATER_SERVICE);
 
             View customView = inflater.inflate(R.layout.axbits_pop_up_view_text, null);
-            TextView previewText = ((TextView) customView.findViewById(R.id.preview_text));
+            TextView previewText = customView.findViewById(R.id.preview_text);
             previewText.setText(Html.fromHtml(post.getContent().getText().replaceAll("\n", System.getProperty("line.separator"))));
             ((TextView) customView.findViewById(R.id.news_feed_full_name)).setText(Html.fromHtml(post.getAuthor().getName()));
             ((TextView) customView.findViewById(R.id.timestamp)).setText(Html.fromHtml(TimeFormatter.format(post.getTimestamp())));
 
 
-            ImageView profilePic = ((ImageView) customView.findViewById(R.id.profilePic));
+            ImageView profilePic = customView.findViewById(R.id.profilePic);
             // A null picture URL shows the launcher icon. Picasso shows the same icon when a load
             // fails.
             if (post.getAuthor().getPictureUrl() != null) {
@@ -1228,34 +1228,34 @@ public class PostView {
         feedImageContainer = view.findViewById(R.id.feed_image_container);
         playButton = view.findViewById(R.id.feed_image_view_play_button);
         profileInfoContainer = view.findViewById(R.id.profile_info_container);
-        profileNameView = (TextView) view.findViewById(R.id.profile_full_name);
-        locationView = (TextView) view.findViewById(R.id.profile_location);
-        profilePicCircle = (CircularImageView) view.findViewById(R.id.profile_pic);
-        postsCountView = (TextView) view.findViewById(R.id.profile_posts_count);
-        followersCountText = (TextView) view.findViewById(R.id.profile_followers_count);
+        profileNameView = view.findViewById(R.id.profile_full_name);
+        locationView = view.findViewById(R.id.profile_location);
+        profilePicCircle = view.findViewById(R.id.profile_pic);
+        postsCountView = view.findViewById(R.id.profile_posts_count);
+        followersCountText = view.findViewById(R.id.profile_followers_count);
         followingContainer = view.findViewById(R.id.following_count_container);
         followersContainer = view.findViewById(R.id.followers_count_container);
-        followingCountView = (TextView) view.findViewById(R.id.profile_following_count);
+        followingCountView = view.findViewById(R.id.profile_following_count);
         feedItemContainer = view.findViewById(R.id.feed_item_container);
         nativeAdView = view.findViewById(R.id.my_native_adview);
-        shimmerView = (ShimmerFrameLayout) view.findViewById(R.id.shimmer_view_container);
-        fullNameView = (TextView) view.findViewById(R.id.news_feed_full_name);
-        profilePicView = (ImageView) view.findViewById(R.id.profilePic);
-        statusView = (TextView) view.findViewById(R.id.txtStatusMsg);
-        feedImageView = (ImageView) view.findViewById(R.id.feedImage1);
-        timestampView = (TextView) view.findViewById(R.id.timestamp);
-        likesCountView = (TextView) view.findViewById(R.id.likes_count);
-        downloadsCountView = (TextView) view.findViewById(R.id.downloads_count);
-        sharesCountView = (TextView) view.findViewById(R.id.shares_count);
-        commentsCountView = (TextView) view.findViewById(R.id.comments_count);
+        shimmerView = view.findViewById(R.id.shimmer_view_container);
+        fullNameView = view.findViewById(R.id.news_feed_full_name);
+        profilePicView = view.findViewById(R.id.profilePic);
+        statusView = view.findViewById(R.id.txtStatusMsg);
+        feedImageView = view.findViewById(R.id.feedImage1);
+        timestampView = view.findViewById(R.id.timestamp);
+        likesCountView = view.findViewById(R.id.likes_count);
+        downloadsCountView = view.findViewById(R.id.downloads_count);
+        sharesCountView = view.findViewById(R.id.shares_count);
+        commentsCountView = view.findViewById(R.id.comments_count);
         likesContainer = view.findViewById(R.id.likes_container);
         downloadsContainer = view.findViewById(R.id.downloads_container);
         shareContainer = view.findViewById(R.id.share_container);
-        likesIcon = (ImageView) view.findViewById(R.id.likes_icon);
-        downloadsIcon = (ImageView) view.findViewById(R.id.downloads_icon);
-        sharesIcon = (ImageView) view.findViewById(R.id.shares_icon);
+        likesIcon = view.findViewById(R.id.likes_icon);
+        downloadsIcon = view.findViewById(R.id.downloads_icon);
+        sharesIcon = view.findViewById(R.id.shares_icon);
         postOptions = view.findViewById(R.id.post_options);
-        commentsIcon = (ImageView) view.findViewById(R.id.comments_icon);
+        commentsIcon = view.findViewById(R.id.comments_icon);
         profileContainer = view.findViewById(R.id.news_feed_item_profile_container);
     }
 
@@ -1318,7 +1318,7 @@ public class PostView {
                     HomeActivity.popupWindow.dismiss();
                 }
             });
-            final ListView reviewList = (ListView) customView.findViewById(R.id.comments_list);
+            final ListView reviewList = customView.findViewById(R.id.comments_list);
             commentAdapter = new CommentAdapter(new ArrayList<Comment>());
             reviewList.setAdapter(commentAdapter);
             new AsyncTask<Void, Void, Void>() {
@@ -1381,7 +1381,7 @@ public class PostView {
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
             View reviewSubmit = customView.findViewById(R.id.review_submit_button);
-            final EditText commentText = (EditText) customView.findViewById(R.id.review_comments);
+            final EditText commentText = customView.findViewById(R.id.review_comments);
             // The listener keeps this PostView so CommentPostTask can read the post id.
             reviewSubmit.setOnClickListener(new CommentSubmitListener(PostView.this, commentText, reviewSubmit));
             Rect drawingRect = new Rect();
@@ -1431,7 +1431,7 @@ public class PostView {
 
             View view = inflater.inflate(R.layout.axbits_downloading_view, null);
 
-            final AnimatedLoadingView circleLoadingView = (AnimatedLoadingView) view.findViewById(R.id.circle_loading_view);
+            final AnimatedLoadingView circleLoadingView = view.findViewById(R.id.circle_loading_view);
             final View containerView = view.findViewById(R.id.container_download);
             containerView.setVisibility(View.GONE);
             View open = view.findViewById(R.id.open_button);
