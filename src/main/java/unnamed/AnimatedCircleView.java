@@ -45,8 +45,7 @@ public class AnimatedCircleView extends BaseCircleView {
 
         // Integer math, so size 700 gives 15 and size 40 gives 0. The result comes from size
         // alone, not from the constructor's startRadius argument.
-        int scaledStartRadius = size * 15 / 700;
-        startRadius = scaledStartRadius;
+        startRadius = size * 15 / 700;
 
         this.radiusX = startRadius;
         this.radiusY = startRadius;
