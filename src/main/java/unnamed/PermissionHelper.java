@@ -28,7 +28,7 @@ public class PermissionHelper {
     }
 
     public static boolean needsMediaImagesPermission() {
-        return needs(Build.VERSION.SDK_INT >= 33, Manifest.permission.READ_MEDIA_IMAGES);
+        return needs(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU, Manifest.permission.READ_MEDIA_IMAGES);
     }
 
     public static void requestMediaImagesPermission() {
@@ -36,7 +36,7 @@ public class PermissionHelper {
     }
 
     public static boolean needsMediaVideoPermission() {
-        return needs(Build.VERSION.SDK_INT >= 33, Manifest.permission.READ_MEDIA_VIDEO);
+        return needs(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU, Manifest.permission.READ_MEDIA_VIDEO);
     }
 
     public static void requestMediaVideoPermission() {
@@ -44,7 +44,7 @@ public class PermissionHelper {
     }
 
     public static boolean needsMediaAudioPermission() {
-        return needs(Build.VERSION.SDK_INT >= 33, Manifest.permission.READ_MEDIA_AUDIO);
+        return needs(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU, Manifest.permission.READ_MEDIA_AUDIO);
     }
 
     public static void requestMediaAudioPermission() {
@@ -52,7 +52,7 @@ public class PermissionHelper {
     }
 
     public static boolean needsReadStoragePermission() {
-        return needs(Build.VERSION.SDK_INT < 33, Manifest.permission.READ_EXTERNAL_STORAGE);
+        return needs(Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     public static void requestReadStoragePermission() {
@@ -60,7 +60,7 @@ public class PermissionHelper {
     }
 
     public static boolean needsWriteStoragePermission() {
-        return needs(Build.VERSION.SDK_INT < 29, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return needs(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     public static void requestWriteStoragePermission() {
