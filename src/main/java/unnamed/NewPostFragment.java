@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -100,19 +101,19 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
         reset();
         // Pending input is applied in a fixed priority: media URI loaded as an image, else content
         // URI loaded as non-image, else plain text only. loadMedia clears all three.
-        String pendiongMediaUri = AppState3.sharedPath;
-        if (pendiongMediaUri != null) {
-            loadMedia(pendiongMediaUri, AppState3.sharedText, true);
+        String pendingInput = SocialState.sharedPath;
+        if (pendingInput != null) {
+            loadMedia(pendingInput, SocialState.sharedText, true);
         } else {
-            pendiongMediaUri = AppState3.sharedStreams;
-            if (pendiongMediaUri != null) {
-                loadMedia(pendiongMediaUri, AppState3.sharedText, false);
+            pendingInput = SocialState.sharedStreams;
+            if (pendingInput != null) {
+                loadMedia(pendingInput, SocialState.sharedText, false);
             } else {
-                pendiongMediaUri = AppState3.sharedText;
-                if (pendiongMediaUri != null) {
-                    textInput.setText(pendiongMediaUri);
+                pendingInput = SocialState.sharedText;
+                if (pendingInput != null) {
+                    textInput.setText(pendingInput);
                     // Cleared so onResume does not put the same text back.
-                    AppState3.sharedText = null;
+                    SocialState.sharedText = null;
                 }
             }
         }
@@ -177,7 +178,7 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
-                AppState3.profileImageLoader.displayImage("file://" + cachedPath,profileImage);
+                SocialState.profileImageLoader.displayImage("file://" + cachedPath,profileImage);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -185,25 +186,25 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
         backButton = rootView.findViewById(R.id.new_post_back_button);
         actionGroup = rootView.findViewById(R.id.action_group);
         previewHolder = rootView.findViewById(R.id.new_post_preview_holder);
-        imagePreview = (SquareProgressBar) rootView.findViewById(R.id.new_post_image_preview);
+        imagePreview = rootView.findViewById(R.id.new_post_image_preview);
         pickMediaButton = rootView.findViewById(R.id.action_post_image_video);
         cancelButton = rootView.findViewById(R.id.new_post_cancel_button);
         retryButton = rootView.findViewById(R.id.new_post_retry_button);
         successButton = rootView.findViewById(R.id.new_post_success_button);
         submitButton1 = rootView.findViewById(R.id.new_post_submit1);
         submitButton2 = rootView.findViewById(R.id.new_post_submit2);
-        textInput = (EditText) rootView.findViewById(R.id.new_post_edit_text);
+        textInput = rootView.findViewById(R.id.new_post_edit_text);
         imagePreview.setImageBitmap(null);
-        profileImage = (ImageView) rootView.findViewById(R.id.profilePic);
-        fullNameText = (TextView) rootView.findViewById(R.id.full_name);
-        userNameText = (TextView) rootView.findViewById(R.id.profile_user_name);
+        profileImage = rootView.findViewById(R.id.profilePic);
+        fullNameText = rootView.findViewById(R.id.full_name);
+        userNameText = rootView.findViewById(R.id.profile_user_name);
     }
     public final void reset() {
     }
     @Override
     public void onDestroy() {
         AppContext.getInstance().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        AppState3.fragmentDetached = true;
+        SocialState.fragmentDetached = true;
         // Reuses the cancel handler to drop the attachment and reset upload state before the view
         // goes away.
         cancelButton.callOnClick();
@@ -223,24 +224,24 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
         submitButton1.setEnabled(true);
         submitButton2.setEnabled(true);
         AppContext.getInstance().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        AppState3.fragmentDetached = false;
+        SocialState.fragmentDetached = false;
         HomeActivity.instance.hideTabs();
         // A load still running keeps its current preview. Otherwise the same pending priority as
         // onCreateView applies, and the action group reappears only when nothing was pending.
-        if(!AppState3.mediaLoadInProgress){
+        if(!SocialState.mediaLoadInProgress){
             hideActionGroup();
-            String pendingContentUri = AppState3.sharedPath;
-            if(pendingContentUri!=null){
-                loadMedia(pendingContentUri, AppState3.sharedText,true);
+            String pendingInput = SocialState.sharedPath;
+            if(pendingInput!=null){
+                loadMedia(pendingInput, SocialState.sharedText,true);
             }else {
-                pendingContentUri = AppState3.sharedStreams;
-                if(pendingContentUri!=null){
-                    loadMedia(pendingContentUri, AppState3.sharedText,false);
+                pendingInput = SocialState.sharedStreams;
+                if(pendingInput!=null){
+                    loadMedia(pendingInput, SocialState.sharedText,false);
                 }else {
-                    pendingContentUri = AppState3.sharedText;
-                    if(pendingContentUri != null){
-                        textInput.setText(pendingContentUri);
-                        AppState3.sharedText = null;
+                    pendingInput = SocialState.sharedText;
+                    if(pendingInput != null){
+                        textInput.setText(pendingInput);
+                        SocialState.sharedText = null;
                     }else {
                         showActionGroup();
                     }
@@ -270,11 +271,11 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
             case R.id.new_post_cancel_button:
                 pickMediaButton.setVisibility(View.VISIBLE);
                 // Setting uploadState back to 0 unblocks submit.
-                AppState3.uploadState=0;
-                AppState3.mediaLoadInProgress = false;
-                AppState3.removePendingUpload(attachmentId);
-                AppState3.removePendingUpload(filePath);
-                AppState3.removePendingUpload(attachmentId);
+                SocialState.uploadState=0;
+                SocialState.mediaLoadInProgress = false;
+                SocialState.removePendingUpload(attachmentId);
+                SocialState.removePendingUpload(filePath);
+                SocialState.removePendingUpload(attachmentId);
                 imagePreview.setProgress(0);
                 attachmentId=null;
                 hidePreview();
@@ -305,7 +306,7 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
                     }
                     // Non-zero while an attachment id is being fetched or the file is uploading.
                     // Taps are ignored until the upload reports over 100 percent or is cancelled.
-                    if(AppState3.uploadState!=0){
+                    if(SocialState.uploadState!=0){
                         return;
                     }
                     if(AdBlockCheck.getInstance().isAdFree()){
@@ -370,8 +371,8 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, so a cancelled picker leaves state unchanged.
-        if (requestCode == 1 && resultCode == -1) {
+        // A cancelled picker leaves state unchanged.
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             ArrayList<String> paths = data.getStringArrayListExtra("result");
             // Loaded as non-image, so a missing extension defaults to .mp4 for a cache copy.
             if (paths.size() > 0) loadMedia(paths.get(0), null,false);
@@ -436,13 +437,13 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
     public final void showAdLoadingToast() {
         Toast.makeText(AppContext.getInstance(),"Please wait while we try to load ad",Toast.LENGTH_SHORT).show();
     }
-    public final void startUploadService(String tag,String filePath,String size){
+    public final void startUploadService(String attachmentId,String filePath,String size){
         // The callback is set again on every service start, so results reach this instance.
         resultReceiver.setCallback(this);
         Intent intent = new Intent(AppContext.getInstance(), UploadFileService.class);
         intent.putExtra("FILE_PATH",filePath);
         // The attachment id travels as ATTACHMENT_ID, and progress results echo it back.
-        intent.putExtra("ATTACHMENT_ID",tag);
+        intent.putExtra("ATTACHMENT_ID",attachmentId);
         intent.putExtra("RESULT_RECEIVER",resultReceiver);
         intent.putExtra("FILE_SIZE",size);
         AppContext.getInstance().startService(intent);
@@ -457,7 +458,7 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
     }
     public final void startAttachmentIdFetch(String filePath){
         // Set before the service starts, so submit is blocked at once.
-        AppState3.uploadState=1;
+        SocialState.uploadState=1;
         resultReceiver.setCallback(this);
         this.filePath = filePath;
         Intent intent = new Intent(AppContext.getInstance(), GetNewAttachmentID.class);
@@ -465,12 +466,12 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
         intent.putExtra("resultReceiver",resultReceiver);
         // Tracked by file path here. handleServiceResult tracks it again by attachment id once one
         // is known.
-        AppState3.addPendingUpload(this.filePath);
+        SocialState.addPendingUpload(this.filePath);
         AppContext.getInstance().startService(intent);
     }
     public final void resetAfterPost(){
         AppContext.getInstance().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        AppState3.fragmentDetached = true;
+        SocialState.fragmentDetached = true;
         // The cancel click does the attachment cleanup. Unlike onDestroy, the fragment itself is
         // not torn down.
         cancelButton.callOnClick();
@@ -479,39 +480,39 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
         mediaLoading=false;
     }
     /**
-     * Produces a local file path in str2 for upload, and fullPath for the preview when the
+     * Produces a local file path in localPath for upload, and fullPath for the preview when the
      * original URI must be used. isImage only picks the default extension for copies.
      */
-    public void loadMedia(String path, String stringExtra, boolean isImage){
+    public void loadMedia(String path, String text, boolean isImage){
         mediaLoading = true;
         pickMediaButton.setVisibility(View.GONE);
-        AppState3.mediaLoadInProgress = true;
-        String str2 = null;
+        SocialState.mediaLoadInProgress = true;
+        String localPath = null;
         // file:// media is copied into the external cache first
         if (path.startsWith("file://")) {
             // The cache name is the current millis plus the extension, e.g. "123456.jpg" for a
             // .jpg source. After the copy, path no longer has a scheme and falls into the last
             // branch below.
-            String nwPath = String.valueOf(System.currentTimeMillis())+fileExtensionFor(path, isImage);
+            String cacheName = String.valueOf(System.currentTimeMillis())+fileExtensionFor(path, isImage);
             try {
                 InputStream inputStream = AppContext.getInstance().getContentResolver().openInputStream(Uri.parse(path));
                 try {
-                    File tempFile = new File(AppContext.getInstance().getExternalCacheDir(), nwPath);
+                    File tempFile = new File(AppContext.getInstance().getExternalCacheDir(), cacheName);
                     path = tempFile.getAbsolutePath();
-                    OutputStream outPutStream = new FileOutputStream(tempFile);
+                    OutputStream outputStream = new FileOutputStream(tempFile);
                     try {
                         byte[] buffer = new byte[4096];
                         while (true) {
                             int read = inputStream.read(buffer);
-                            if (read != -1) outPutStream.write(buffer, 0, read);
+                            if (read != -1) outputStream.write(buffer, 0, read);
                             else break;
                         }
-                        outPutStream.flush();
+                        outputStream.flush();
                     } catch (Throwable th) {
-                        outPutStream.close();
+                        outputStream.close();
                         throw th;
                     }
-                    outPutStream.close();
+                    outputStream.close();
                 } catch (Throwable th2) {
                     inputStream.close();
                     throw th2;
@@ -536,56 +537,56 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
                 }else throw new Exception(" NOT FOUND");
             } catch (Exception e) {
                 try {
-                    InputStream inputStream2 = AppContext.getInstance().getContentResolver().openInputStream(Uri.parse(fullPath));
+                    InputStream inputStream = AppContext.getInstance().getContentResolver().openInputStream(Uri.parse(fullPath));
                     try {
                         File tempFile = new File(AppContext.getInstance().getExternalCacheDir(), cacheName);
                         fullPath = tempFile.getAbsolutePath();
-                        OutputStream file = new FileOutputStream(tempFile);
+                        OutputStream outputStream = new FileOutputStream(tempFile);
                         try {
-                            byte[] buffer2 = new byte[4096];
+                            byte[] buffer = new byte[4096];
                             while (true) {
-                                int read2 = inputStream2.read(buffer2);
-                                if (read2 != -1) file.write(buffer2, 0, read2);
+                                int read = inputStream.read(buffer);
+                                if (read != -1) outputStream.write(buffer, 0, read);
                                 else break;
                             }
-                            file.flush();
+                            outputStream.flush();
                         } catch (Throwable th3) {
-                            file.close();
+                            outputStream.close();
                             throw th3;
                         }
-                        file.close();
+                        outputStream.close();
                     } catch (Throwable th4) {
-                        inputStream2.close();
+                        inputStream.close();
                         throw th4;
                     }
-                    inputStream2.close();
+                    inputStream.close();
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
             }
-            // Content URIs always end with a local path in str2, and the preview loads from that
-            // file.
-            str2 = fullPath;
+            // Content URIs always end with a local path in localPath, and the preview loads from
+            // that file.
+            localPath = fullPath;
             fullPath = null;
         }else if (fullPath.startsWith("file:")) {
             try {
                 String realPath = getRealPathFromUri(AppContext.getInstance(), Uri.parse(fullPath));
                 if (realPath != null) {
-                    str2 = realPath;
+                    localPath = realPath;
                     fullPath = null;
                 }
                 else throw new Exception(" NOT FOUND");
             } catch (Exception e)
             {
                 if (fullPath.startsWith("file:///")) {
-                    str2 = fullPath.substring(7);
+                    localPath = fullPath.substring(7);
                 } else{
-                    str2 = fullPath.substring(5);
+                    localPath = fullPath.substring(5);
                 }
             }
         } else {
             // Plain paths, including cache copies, are used as they are.
-            str2 = fullPath;
+            localPath = fullPath;
             fullPath = null;
         }
 
@@ -600,24 +601,24 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
         imagePreview.setHoloColor(R.color.dot_dark_screen1);
         imagePreview.showProgress(true);
         // A null extra keeps whatever text is already typed.
-        if (stringExtra != null) {
-            textInput.setText(stringExtra);
+        if (text != null) {
+            textInput.setText(text);
         }
         hideSuccessButton();
         showCancelButton();
         if (fullPath != null) {
             Glide.with(AppContext.getInstance()).load(Uri.parse(fullPath)).into(imagePreview.getImageView());
         } else {
-            Glide.with(AppContext.getInstance()).load(Uri.fromFile(new File(str2))).into(imagePreview.getImageView());
+            Glide.with(AppContext.getInstance()).load(Uri.fromFile(new File(localPath))).into(imagePreview.getImageView());
         }
         imagePreview.setImageScaleType(ImageView.ScaleType.FIT_XY);
         // uploadState becomes 1 here, before the preview is shown.
-        startAttachmentIdFetch(str2);
+        startAttachmentIdFetch(localPath);
         showPreview();
         // Clearing pending state keeps onResume from loading the same media twice.
-        AppState3.sharedPath = null;
-        AppState3.sharedStreams = null;
-        AppState3.sharedText = null;
+        SocialState.sharedPath = null;
+        SocialState.sharedStreams = null;
+        SocialState.sharedText = null;
     }
     /**
      * Returns the DATA column of the first row. A null cursor or an empty result throws, and a
@@ -700,24 +701,24 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
                     FeedListAdapter.timestamps.addFirst(jObj.getString("POST_ID"));
                 }
                 resetAfterPost();
-                AppState3.postCountDelta++;
+                SocialState.postCountDelta++;
                 // Leaves the compose screen after the reset.
                 HomeActivity.instance.onBackPressed();
             }else if(jObj.has("FILE_PATH")){
                 // Stays 1 through the upload, so submit remains blocked.
-                AppState3.uploadState = 1;
-                String tag = jObj.getString("ATTACHMENT_ID");
-                this.attachmentId = tag;
+                SocialState.uploadState = 1;
+                String attachmentId = jObj.getString("ATTACHMENT_ID");
+                this.attachmentId = attachmentId;
                 String path = jObj.getString("FILE_PATH");
                 String size = jObj.getString("FILE_SIZE");
                 imagePreview.setIndeterminate(false);
                 imagePreview.setProgress(0);
                 // Tracking switches from the file path to the attachment id.
-                AppState3.addPendingUpload(tag);
-                startUploadService(tag,path,size);
+                SocialState.addPendingUpload(attachmentId);
+                startUploadService(attachmentId,path,size);
                 cancelButton.setVisibility(View.VISIBLE);
             }else if(jObj.has("TAG_PERCENTAGE")){
-                String tag = jObj.getString("ATTACHMENT_ID");
+                String attachmentId = jObj.getString("ATTACHMENT_ID");
                 imagePreview.setHoloColor(R.color.dot_dark_screen1);
                 double percentage = jObj.getDouble("TAG_PERCENTAGE");
                 imagePreview.setIndeterminate(false);
@@ -726,10 +727,10 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
                 // Only a value above 100 counts as finished; exactly 100 keeps the upload open and
                 // submit blocked. DOWNLOAD_URL is read only then.
                 if(percentage>100){
-                    AppState3.uploadState = 0;
+                    SocialState.uploadState = 0;
                     showSuccessButton();
                     downloadUrl = jObj.getString("DOWNLOAD_URL");
-                    AppState3.removePendingUpload(tag);
+                    SocialState.removePendingUpload(attachmentId);
                 }
             }else{
                 imagePreview.setHoloColor(R.color.bg_screen1);

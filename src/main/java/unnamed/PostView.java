@@ -127,9 +127,9 @@ public class PostView {
                     .getSystemService(AppContext.getActivity().LAYOUT_INFLATER_SERVICE);
 
             View customView = inflater.inflate(R.layout.axbits_profile_followers_following_view, null);
-            final ListView listView = (ListView) customView.findViewById(R.id.followers_list_view);
-            final TextView titleText = (TextView) customView.findViewById(R.id.pop_up_title);
-            final RippleBackground rippleBackground = (RippleBackground) customView.findViewById(R.id.ripple_searching);
+            final ListView listView = customView.findViewById(R.id.followers_list_view);
+            final TextView titleText = customView.findViewById(R.id.pop_up_title);
+            final RippleBackground rippleBackground = customView.findViewById(R.id.ripple_searching);
             rippleBackground.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
             rippleBackground.startRippleAnimation();
@@ -185,21 +185,21 @@ public class PostView {
                 }
 
                 @Override
-                protected void onPostExecute(Void feed) {
-                    super.onPostExecute(feed);
+                protected void onPostExecute(Void result) {
+                    super.onPostExecute(result);
                     ArrayList<UserItem> items = new ArrayList<>();
                     try {
                         for (int i = 0; i < results.length(); i++) {
-                            JSONObject post = results.getJSONObject(i);
-                            UserItem feedItem = new UserItem(post);
-                            items.add(feedItem);
+                            JSONObject user = results.getJSONObject(i);
+                            UserItem userItem = new UserItem(user);
+                            items.add(userItem);
                         }
 
-                        final UserAdapter ua = new UserAdapter(items);
+                        final UserAdapter userAdapter = new UserAdapter(items);
                         if (results.length() > 0) {
-                            listView.setAdapter(ua);
+                            listView.setAdapter(userAdapter);
                         } else {
-                            listView.setAdapter(ua);
+                            listView.setAdapter(userAdapter);
                         }
                     } catch (Exception e) {
                         error = true;
@@ -241,9 +241,9 @@ public class PostView {
                     .getSystemService(AppContext.getActivity().LAYOUT_INFLATER_SERVICE);
 
             View customView = inflater.inflate(R.layout.axbits_profile_followers_following_view, null);
-            final ListView listView = (ListView) customView.findViewById(R.id.followers_list_view);
-            final TextView titleText = (TextView) customView.findViewById(R.id.pop_up_title);
-            final RippleBackground rippleBackground = (RippleBackground) customView.findViewById(R.id.ripple_searching);
+            final ListView listView = customView.findViewById(R.id.followers_list_view);
+            final TextView titleText = customView.findViewById(R.id.pop_up_title);
+            final RippleBackground rippleBackground = customView.findViewById(R.id.ripple_searching);
             rippleBackground.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
             rippleBackground.startRippleAnimation();
@@ -292,23 +292,23 @@ public class PostView {
                 }
 
                 @Override
-                protected void onPostExecute(Void feed) {
-                    super.onPostExecute(feed);
+                protected void onPostExecute(Void result) {
+                    super.onPostExecute(result);
                     ArrayList<UserItem> items = new ArrayList<>();
                     try {
                         for (int i = 0; i < results.length(); i++) {
-                            JSONObject post = results.getJSONObject(i);
-                            UserItem feedItem = new UserItem(post);
-                            items.add(feedItem);
+                            JSONObject user = results.getJSONObject(i);
+                            UserItem userItem = new UserItem(user);
+                            items.add(userItem);
                         }
 
-                        final UserAdapter ua = new UserAdapter(items);
+                        final UserAdapter userAdapter = new UserAdapter(items);
                         // Shares the current popup reference with FollowerPopupHolder.
                         FollowerPopupHolder.popupWindow = HomeActivity.popupWindow;
                         if (results.length() > 0) {
-                            listView.setAdapter(ua);
+                            listView.setAdapter(userAdapter);
                         } else {
-                            listView.setAdapter(ua);
+                            listView.setAdapter(userAdapter);
                         }
                     } catch (Exception e) {
                         error = true;
@@ -350,7 +350,7 @@ public class PostView {
                     .getSystemService(AppContext.getActivity().LAYOUT_INFLATER_SERVICE);
 
             View customView = inflater.inflate(R.layout.axbits_popup_view_image, null);
-            final ImageView previewImage = (ImageView) customView.findViewById(R.id.preview_image);
+            final ImageView previewImage = customView.findViewById(R.id.preview_image);
 
             Glide.with(AppContext.getActivity())
                     .load(Uri.parse(post.getMedia().getUrl())).into(previewImage);
@@ -375,9 +375,8 @@ public class PostView {
             previewImage.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
-                    ImageView upgradeableImageView = ((ImageView) view);
-                    upgradeableImageView.bringToFront();
-                    onImageTouch(upgradeableImageView, motionEvent);
+                    view.bringToFront();
+                    onImageTouch(view, motionEvent);
                     return true;
                 }
 
@@ -405,7 +404,7 @@ public class PostView {
             View close_view = view.findViewById(R.id.close_view);
             View follow_user_container = view.findViewById(R.id.follow_user);
             View report_post_container = view.findViewById(R.id.report_post);
-            final TextView follow_user_text = ((TextView) view.findViewById(R.id.follow_user_text));
+            final TextView follow_user_text = view.findViewById(R.id.follow_user_text);
 
             Rect drawingRect = new Rect();
 
@@ -482,7 +481,7 @@ public class PostView {
 
                                 // Lowers the post count shown by toggleProfileView before the
                                 // profile is reloaded.
-                                AppState3.postCountDelta = AppState3.postCountDelta - 1;
+                                SocialState.postCountDelta = SocialState.postCountDelta - 1;
 
                                 // postIds, posts and timestamps are parallel lists. The same
                                 // index must be removed from all three, or later rows pair an id
@@ -553,7 +552,7 @@ public class PostView {
                                     // true.
                                     if (!FollowManager.getInstance().isFollowing(post.getAuthor().getId())) {
                                         if (FollowManager.getInstance().follow(post.getAuthor().getId())) {
-                                            AppState3.followingCountDelta = AppState3.followingCountDelta + 1;
+                                            SocialState.followingCountDelta = SocialState.followingCountDelta + 1;
                                         }
 
                                         // The follower count changes only when a profile fragment
@@ -564,7 +563,7 @@ public class PostView {
                                         input.put("ACTION", ActionTypes.FOLLOW);
                                     } else {
                                         if (FollowManager.getInstance().unfollow(post.getAuthor().getId())) {
-                                            AppState3.followingCountDelta = AppState3.followingCountDelta - 1;
+                                            SocialState.followingCountDelta = SocialState.followingCountDelta - 1;
                                         }
                                         if (UserProfileFragment.instance != null && followersCountText != null) {
                                             UserProfileFragment.instance.followerCount = UserProfileFragment.instance.followerCount - 1;
@@ -608,8 +607,8 @@ public class PostView {
                             }
 
                             @Override
-                            protected void onPostExecute(Void feed) {
-                                super.onPostExecute(feed);
+                            protected void onPostExecute(Void result) {
+                                super.onPostExecute(result);
                                 // Back on the main thread, the profile's follow icon colour
                                 // follows the local follow state.
                                 if(UserProfileFragment.instance!=null&&UserProfileFragment.instance.followIcon!=null) {
@@ -648,7 +647,7 @@ public class PostView {
                     .getSystemService(AppContext.getActivity().LAYOUT_INFLATER_SERVICE);
 
             View customView = inflater.inflate(R.layout.axbits_profile_image_view, null);
-            final ImageView previewImage = (ImageView) customView.findViewById(R.id.preview_image);
+            final ImageView previewImage = customView.findViewById(R.id.preview_image);
             previewImage.setImageBitmap(null);
             View container = customView.findViewById(R.id.change_profile_pic_container);
             View camera = customView.findViewById(R.id.camera);
@@ -715,9 +714,9 @@ public class PostView {
                         Uri photoURI = FileProvider.getUriForFile(AppContext.getActivity().getApplicationContext(),
                                 AppContext.getActivity().getPackageName() + ".fileprovider",
                                 createImageFile());
-                        // Kept in AppState3 because, with EXTRA_OUTPUT set, the camera writes to
+                        // Kept in SocialState because, with EXTRA_OUTPUT set, the camera writes to
                         // this file and the result intent does not carry its location.
-                        AppState3.captureUri = photoURI;
+                        SocialState.captureUri = photoURI;
                         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                         AppContext.getActivity().
                                 startActivityForResult(takePictureIntent, 999);
@@ -745,8 +744,8 @@ public class PostView {
 
             View customView = inflater.inflate(R.layout.axbits_report_form, null);
             View report_button = customView.findViewById(R.id.report_button);
-            final EditText reportText = (EditText) customView.findViewById(R.id.report_text);
-            final RadioGroup categoryGroup = (RadioGroup) customView.findViewById(R.id.report_catagory_group);
+            final EditText reportText = customView.findViewById(R.id.report_text);
+            final RadioGroup categoryGroup = customView.findViewById(R.id.report_catagory_group);
 
             Rect drawingRect = new Rect();
 
@@ -768,7 +767,7 @@ public class PostView {
                 @Override
                 public void onClick(View v) {
                     int selectedId = categoryGroup.getCheckedRadioButtonId();
-                    final RadioButton selectedRadioButton = (RadioButton) categoryGroup.findViewById(selectedId);
+                    final RadioButton selectedRadioButton = categoryGroup.findViewById(selectedId);
                     // indexOfChild counts every child of the group, so any non-button view placed
                     // before the buttons shifts this number.
                     final int indexOfChild = categoryGroup.indexOfChild(selectedRadioButton);
@@ -791,7 +790,7 @@ public class PostView {
                                 input.put("TEXT", reportEntry);
 
                                 String requestData = JsonEncoder.encode(input);
-                                JSONObject jObject = ApiClient.getJson(ApiUrls.getReportUrl() + requestData);
+                                ApiClient.getJson(ApiUrls.getReportUrl() + requestData);
                             } catch (Exception e2) {
                                 e2.printStackTrace();
                             }
@@ -822,13 +821,13 @@ public class PostView {
                     .getSystemService(AppContext.getActivity().LAYOUT_INFLATER_SERVICE);
 
             View customView = inflater.inflate(R.layout.axbits_pop_up_view_text, null);
-            TextView previewText = ((TextView) customView.findViewById(R.id.preview_text));
+            TextView previewText = customView.findViewById(R.id.preview_text);
             previewText.setText(Html.fromHtml(post.getContent().getText().replaceAll("\n", System.getProperty("line.separator"))));
             ((TextView) customView.findViewById(R.id.news_feed_full_name)).setText(Html.fromHtml(post.getAuthor().getName()));
             ((TextView) customView.findViewById(R.id.timestamp)).setText(Html.fromHtml(TimeFormatter.format(post.getTimestamp())));
 
 
-            ImageView profilePic = ((ImageView) customView.findViewById(R.id.profilePic));
+            ImageView profilePic = customView.findViewById(R.id.profilePic);
             // A null picture URL shows the launcher icon. Picasso shows the same icon when a load
             // fails.
             if (post.getAuthor().getPictureUrl() != null) {
@@ -1032,7 +1031,7 @@ public class PostView {
                     // Shows a warning when ads cannot show and are not disabled, but the download
                     // still goes ahead.
                     boolean state = AdBlockCheck.getInstance().canShowAds();
-                    if (!state && !(AppState3.adsDisabled)) {
+                    if (!state && !(SocialState.adsDisabled)) {
                         Toast.makeText(AppContext.getActivity(), "DO NOT BLOCK ADS TO DOWNLOAD", Toast.LENGTH_SHORT).show();
                     }
                     downloadMedia(view);
@@ -1067,7 +1066,7 @@ public class PostView {
                                     input.put("POST_ID", postId);
                                     input.put("ACTION", "LIKES");
                                     String requestData = JsonEncoder.encode(input);
-                                    JSONObject jObject = ApiClient.getJson(ApiUrls.getPostActionUrl() +
+                                    ApiClient.getJson(ApiUrls.getPostActionUrl() +
                                             requestData);
 
                                 } catch (Exception e2) {
@@ -1117,7 +1116,7 @@ public class PostView {
                                 String path = null;
                                 // A failed download or copy cancels the share, and onCancelled tells the user.
                                 try {
-                                    path = ApiClient.downloadFile(post.getMedia().getUrl(), post.getMedia().getName(), AppState3.downloadDir, ".jpg");
+                                    path = ApiClient.downloadFile(post.getMedia().getUrl(), post.getMedia().getName(), SocialState.downloadDir, ".jpg");
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     cancel(false);
@@ -1152,8 +1151,8 @@ public class PostView {
                         }
 
                         @Override
-                        protected void onPostExecute(Void feed) {
-                            super.onPostExecute(feed);
+                        protected void onPostExecute(Void result) {
+                            super.onPostExecute(result);
                             // The share is counted locally as soon as the chooser opens, not when
                             // the share completes.
                             FollowManager.getInstance().addShare(postId);
@@ -1168,7 +1167,7 @@ public class PostView {
                                         input.put("POST_ID", postId);
                                         input.put("ACTION", "SHARES");
                                         String requestData = JsonEncoder.encode(input);
-                                        JSONObject jObject = ApiClient.getJson(ApiUrls.getPostActionUrl() +
+                                        ApiClient.getJson(ApiUrls.getPostActionUrl() +
                                                 requestData);
 
                                     } catch (Exception e2) {
@@ -1229,34 +1228,34 @@ public class PostView {
         feedImageContainer = view.findViewById(R.id.feed_image_container);
         playButton = view.findViewById(R.id.feed_image_view_play_button);
         profileInfoContainer = view.findViewById(R.id.profile_info_container);
-        profileNameView = (TextView) view.findViewById(R.id.profile_full_name);
-        locationView = (TextView) view.findViewById(R.id.profile_location);
-        profilePicCircle = (CircularImageView) view.findViewById(R.id.profile_pic);
-        postsCountView = (TextView) view.findViewById(R.id.profile_posts_count);
-        followersCountText = (TextView) view.findViewById(R.id.profile_followers_count);
+        profileNameView = view.findViewById(R.id.profile_full_name);
+        locationView = view.findViewById(R.id.profile_location);
+        profilePicCircle = view.findViewById(R.id.profile_pic);
+        postsCountView = view.findViewById(R.id.profile_posts_count);
+        followersCountText = view.findViewById(R.id.profile_followers_count);
         followingContainer = view.findViewById(R.id.following_count_container);
         followersContainer = view.findViewById(R.id.followers_count_container);
-        followingCountView = (TextView) view.findViewById(R.id.profile_following_count);
+        followingCountView = view.findViewById(R.id.profile_following_count);
         feedItemContainer = view.findViewById(R.id.feed_item_container);
         nativeAdView = view.findViewById(R.id.my_native_adview);
-        shimmerView = (ShimmerFrameLayout) view.findViewById(R.id.shimmer_view_container);
-        fullNameView = (TextView) view.findViewById(R.id.news_feed_full_name);
-        profilePicView = (ImageView) view.findViewById(R.id.profilePic);
-        statusView = (TextView) view.findViewById(R.id.txtStatusMsg);
-        feedImageView = (ImageView) view.findViewById(R.id.feedImage1);
-        timestampView = (TextView) view.findViewById(R.id.timestamp);
-        likesCountView = (TextView) view.findViewById(R.id.likes_count);
-        downloadsCountView = (TextView) view.findViewById(R.id.downloads_count);
-        sharesCountView = (TextView) view.findViewById(R.id.shares_count);
-        commentsCountView = (TextView) view.findViewById(R.id.comments_count);
+        shimmerView = view.findViewById(R.id.shimmer_view_container);
+        fullNameView = view.findViewById(R.id.news_feed_full_name);
+        profilePicView = view.findViewById(R.id.profilePic);
+        statusView = view.findViewById(R.id.txtStatusMsg);
+        feedImageView = view.findViewById(R.id.feedImage1);
+        timestampView = view.findViewById(R.id.timestamp);
+        likesCountView = view.findViewById(R.id.likes_count);
+        downloadsCountView = view.findViewById(R.id.downloads_count);
+        sharesCountView = view.findViewById(R.id.shares_count);
+        commentsCountView = view.findViewById(R.id.comments_count);
         likesContainer = view.findViewById(R.id.likes_container);
         downloadsContainer = view.findViewById(R.id.downloads_container);
         shareContainer = view.findViewById(R.id.share_container);
-        likesIcon = (ImageView) view.findViewById(R.id.likes_icon);
-        downloadsIcon = (ImageView) view.findViewById(R.id.downloads_icon);
-        sharesIcon = (ImageView) view.findViewById(R.id.shares_icon);
+        likesIcon = view.findViewById(R.id.likes_icon);
+        downloadsIcon = view.findViewById(R.id.downloads_icon);
+        sharesIcon = view.findViewById(R.id.shares_icon);
         postOptions = view.findViewById(R.id.post_options);
-        commentsIcon = (ImageView) view.findViewById(R.id.comments_icon);
+        commentsIcon = view.findViewById(R.id.comments_icon);
         profileContainer = view.findViewById(R.id.news_feed_item_profile_container);
     }
 
@@ -1319,7 +1318,7 @@ public class PostView {
                     HomeActivity.popupWindow.dismiss();
                 }
             });
-            final ListView reviewList = (ListView) customView.findViewById(R.id.comments_list);
+            final ListView reviewList = customView.findViewById(R.id.comments_list);
             commentAdapter = new CommentAdapter(new ArrayList<Comment>());
             reviewList.setAdapter(commentAdapter);
             new AsyncTask<Void, Void, Void>() {
@@ -1331,8 +1330,8 @@ public class PostView {
                     return null;
                 }
 
-                protected void onPostExecute(Void feed) {
-                    super.onPostExecute(feed);
+                protected void onPostExecute(Void result) {
+                    super.onPostExecute(result);
                     if (response != null) {
                         if (response != null && response.has(ApiKeys.RESULT)) {
                             try {
@@ -1341,11 +1340,10 @@ public class PostView {
                                 // entry that fails to parse is skipped and the rest are still
                                 // added.
                                 int count = response.getInt("COUNT");
-                                ArrayList<Comment> reviews = new ArrayList<Comment>();
                                 for (int i = 0; i < count; i++) {
                                     try {
-                                        Comment r = new Comment(response.getJSONObject(String.valueOf(i)));
-                                        commentAdapter.addComment(r);
+                                        Comment comment = new Comment(response.getJSONObject(String.valueOf(i)));
+                                        commentAdapter.addComment(comment);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -1383,7 +1381,7 @@ public class PostView {
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
             View reviewSubmit = customView.findViewById(R.id.review_submit_button);
-            final EditText commentText = (EditText) customView.findViewById(R.id.review_comments);
+            final EditText commentText = customView.findViewById(R.id.review_comments);
             // The listener keeps this PostView so CommentPostTask can read the post id.
             reviewSubmit.setOnClickListener(new CommentSubmitListener(PostView.this, commentText, reviewSubmit));
             Rect drawingRect = new Rect();
@@ -1433,7 +1431,7 @@ public class PostView {
 
             View view = inflater.inflate(R.layout.axbits_downloading_view, null);
 
-            final AnimatedLoadingView circleLoadingView = (AnimatedLoadingView) view.findViewById(R.id.circle_loading_view);
+            final AnimatedLoadingView circleLoadingView = view.findViewById(R.id.circle_loading_view);
             final View containerView = view.findViewById(R.id.container_download);
             containerView.setVisibility(View.GONE);
             View open = view.findViewById(R.id.open_button);
@@ -1496,8 +1494,8 @@ public class PostView {
                         if (url.startsWith("http")) {
                             DownloadManager downloadManager = (DownloadManager)
                                     AppContext.getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
-                            Uri Download_Uri = Uri.parse(url);
-                            DownloadManager.Request request = new DownloadManager.Request(Download_Uri);
+                            Uri downloadUri = Uri.parse(url);
+                            DownloadManager.Request request = new DownloadManager.Request(downloadUri);
                             // Allowed over Wi-Fi or mobile data, but not while roaming.
                             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
                             request.setAllowedOverRoaming(false);
@@ -1522,11 +1520,11 @@ public class PostView {
                                     long totalBytes = 0;
                                     try {
                                         byte[] buf = new byte[0x1000]; // 4K
-                                        int size2;
+                                        int bytesRead;
                                         try {
-                                            while ((size2 = in.read(buf)) != -1) {
-                                                out.write(buf, 0, size2);
-                                                totalBytes += size2;
+                                            while ((bytesRead = in.read(buf)) != -1) {
+                                                out.write(buf, 0, bytesRead);
+                                                totalBytes += bytesRead;
                                                 publishProgress((int) ((totalBytes * 100) / size));
                                             }
                                         } catch (Exception e) {
@@ -1562,8 +1560,8 @@ public class PostView {
                 }
 
                 @Override
-                protected void onPostExecute(Void feed) {
-                    super.onPostExecute(feed);
+                protected void onPostExecute(Void result) {
+                    super.onPostExecute(result);
                     // The download is counted locally and reported to the server; a failed local
                     // copy cancels the task before this.
                     FollowManager.getInstance().addDownload(postId);
@@ -1577,7 +1575,7 @@ public class PostView {
                                 input.put("POST_ID", postId);
                                 input.put("ACTION", "DOWNLOADS");
                                 String requestData = JsonEncoder.encode(input);
-                                JSONObject jObject = ApiClient.getJson(ApiUrls.getPostActionUrl() +
+                                ApiClient.getJson(ApiUrls.getPostActionUrl() +
                                         requestData);
 
                             } catch (Exception e2) {
@@ -1621,7 +1619,7 @@ public class PostView {
     /**
      * Drag with one finger, pinch-scale and rotate with two.
      */
-    public final void onImageTouch(View targetview, MotionEvent event) {
+    public final void onImageTouch(View targetView, MotionEvent event) {
         // The mask removes the pointer index, so a second finger's down and up match POINTER_DOWN
         // and POINTER_UP.
         int type = event.getAction() & MotionEvent.ACTION_MASK;
@@ -1637,10 +1635,6 @@ public class PostView {
             }
             case MotionEvent.ACTION_UP:
                 moved = false;
-                if (touchMode == 1) {
-                    float upX = event.getX();
-                    float upY = event.getY();
-                }
                 gestureEnded = true;
                 touchMode = 0;//passive
                 pointerCoords = null;
@@ -1655,8 +1649,8 @@ public class PostView {
                     if (touchMode == 1) {
                         moved = false;
                         // Adds the offset from the DOWN position to the current translation.
-                        targetview.setTranslationX((event.getX() - lastTouch.x) + targetview.getTranslationX());
-                        targetview.setTranslationY((event.getY() - lastTouch.y) + targetview.getTranslationY());
+                        targetView.setTranslationX((event.getX() - lastTouch.x) + targetView.getTranslationX());
+                        targetView.setTranslationY((event.getY() - lastTouch.y) + targetView.getTranslationY());
                     }
                     if (touchMode == 2 && event.getPointerCount() == 2) {
                         float space = getSpacing(event);
@@ -1664,16 +1658,16 @@ public class PostView {
                         if (space > 10F) {
                             // Ratio to the starting span, applied on top of the current scale. For
                             // example, going from 200 to 250 multiplies the scale by 1.25.
-                            float scalerat = (float) space / (float) (startSpan);
-                            scalerat = scalerat * targetview.getScaleX();
-                            targetview.setScaleX(scalerat);
-                            targetview.setScaleY(scalerat);
+                            float scale = space / startSpan;
+                            scale = scale * targetView.getScaleX();
+                            targetView.setScaleX(scale);
+                            targetView.setScaleY(scale);
                         }
                         if (pointerCoords != null) {
                             currentAngle = getRotationAngle(event);
                             float angle = currentAngle - startAngle;
-                            float rotation = targetview.getRotation();
-                            targetview.setRotation(rotation + angle);
+                            float rotation = targetView.getRotation();
+                            targetView.setRotation(rotation + angle);
                         }
                     }
                 }
@@ -1775,12 +1769,12 @@ public class PostView {
 
             // Local post and following deltas are added only when pendingProfileId is null.
             if (pendingProfileId == null) {
-                postsCount = CountFormatter.format(profileUser.getPostCount() + AppState3.postCountDelta);
+                postsCount = CountFormatter.format(profileUser.getPostCount() + SocialState.postCountDelta);
             } else {
                 postsCount = CountFormatter.format(profileUser.getPostCount());
             }
             if (pendingProfileId == null) {
-                followingCount = CountFormatter.format(profileUser.getFollowingCount() + AppState3.followingCountDelta);
+                followingCount = CountFormatter.format(profileUser.getFollowingCount() + SocialState.followingCountDelta);
             } else {
                 followingCount = CountFormatter.format(profileUser.getFollowingCount());
             }
@@ -1791,7 +1785,7 @@ public class PostView {
             postsCountView.setText(postsCount);
             followersCountText.setText(followersCount);
             followingCountView.setText(followingCount);
-            AppState3.profileImageLoader.displayImage(profileUser.getThumbnailUrl(), profilePicCircle);
+            SocialState.profileImageLoader.displayImage(profileUser.getThumbnailUrl(), profilePicCircle);
         } else {
             nativeAdView.setVisibility(View.GONE);
             feedItemContainer.setVisibility(View.VISIBLE);
@@ -1799,7 +1793,7 @@ public class PostView {
             shimmerView.startShimmerAnimation();
             // A summary is fetched only for posts not yet cached. SERIAL_EXECUTOR runs these
             // fetches one at a time, in order.
-            if (!AppState3.postCache.containsKey(postId)) {
+            if (!SocialState.postCache.containsKey(postId)) {
                 new AsyncTask<Void, Void, Void>() {
                     @Override
                     protected Void doInBackground(Void... params) {
@@ -1823,12 +1817,12 @@ public class PostView {
                     }
 
                     @Override
-                    protected void onPostExecute(Void feed) {
-                        super.onPostExecute(feed);
+                    protected void onPostExecute(Void result) {
+                        super.onPostExecute(result);
                         try {
 
                             // The post is cached even if the summary fetch failed.
-                            AppState3.postCache.put(postId, post);
+                            SocialState.postCache.put(postId, post);
                             bindPost();
                         } catch (Exception e) {
 
@@ -1839,7 +1833,7 @@ public class PostView {
             } else {
                 try {
                     // The cached post replaces this row's post before binding.
-                    post = (Post) AppState3.postCache.get(postId);
+                    post = (Post) SocialState.postCache.get(postId);
                     bindPost();
                 } catch (Exception e) {
 
