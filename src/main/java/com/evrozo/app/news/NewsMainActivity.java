@@ -137,7 +137,7 @@ public class NewsMainActivity extends AppCompatActivity {
 	}
 
 	public void findView(View rootView) {
-		searchResultListView = (ListView) findViewById(R.id.search_result_list_view);
+		searchResultListView = findViewById(R.id.search_result_list_view);
 
 		contentFrame = findViewById(R.id.content_frame);
 	}

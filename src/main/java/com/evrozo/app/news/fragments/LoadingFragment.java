@@ -30,7 +30,7 @@ public class LoadingFragment extends Fragment {
 
     private void bindViews(View view) {
 
-        progressBar = (NumberProgressBar) view.findViewById(R.id.home_number_progress_bar);
+        progressBar = view.findViewById(R.id.home_number_progress_bar);
         // The Handler is made on the thread running onCreateView, which is the main thread, so
         // onReceiveResult may touch the progress bar.
         progressReceiver = new DownloadReceiver(new Handler());

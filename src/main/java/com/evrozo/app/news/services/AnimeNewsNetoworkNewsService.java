@@ -58,7 +58,7 @@ public class AnimeNewsNetoworkNewsService extends Service implements Runnable {
         Iterator<Node> iterator = element.childNodes().iterator();
 
         while (iterator.hasNext()) {
-            Node node = (Node) iterator.next();
+            Node node = iterator.next();
             formatedContent += node.toString();
         }
 
@@ -78,7 +78,7 @@ public class AnimeNewsNetoworkNewsService extends Service implements Runnable {
         Iterator<Node> iterator = element.childNodes().get(1).childNodes().iterator();
 
         while (iterator.hasNext()) {
-            Node node = (Node) iterator.next();
+            Node node = iterator.next();
             title += node.toString();
         }
         return title;

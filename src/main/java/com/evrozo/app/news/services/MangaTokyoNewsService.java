@@ -69,7 +69,7 @@ public class MangaTokyoNewsService extends Service implements Runnable {
 
         try {
 
-            Elements elements = (Jsoup.connect("https://manga.tokyo/category/news/")).get().getElementsByClass("post-list-container").get(0)
+            Elements elements = Jsoup.connect("https://manga.tokyo/category/news/").get().getElementsByClass("post-list-container").get(0)
                     .getElementsByTag("article");
 
             // There is no per-item catch. An article without h3, img or anchor ends the loop, and
