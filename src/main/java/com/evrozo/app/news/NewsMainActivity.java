@@ -156,11 +156,11 @@ public class NewsMainActivity extends AppCompatActivity {
 	}
 
 	@Override
-	public void onCreate(Bundle arg0) {
+	public void onCreate(Bundle savedInstanceState) {
 		// Set before super.onCreate so that everything reached from here, including the service
 		// start methods, finds this activity through AppState2.
 		AppState2.setMainActivity(this);
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.news_activity_main);
 		rootView = findViewById(R.id.root_view);
 		findView(rootView);
@@ -289,7 +289,7 @@ public class NewsMainActivity extends AppCompatActivity {
 		dialog.setButton(AlertDialog.BUTTON_POSITIVE, "More Info", new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialogInterface, int which) {
 				dialog.dismiss();
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppState2.getMaintenanceUrl()));
 				startActivity(browserIntent);
