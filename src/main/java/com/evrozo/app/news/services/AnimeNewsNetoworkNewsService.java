@@ -102,7 +102,6 @@ public class AnimeNewsNetoworkNewsService extends Service implements Runnable {
     @Override
     public void run() {
 
-        System.currentTimeMillis();
         try {
 
             Elements elements = Jsoup.connect("https://www.animenewsnetwork.com/news/").get().getElementsByClass("mainfeed-section herald-boxes")

@@ -72,7 +72,6 @@ public class AnimeShinBunNewsService extends Service implements Runnable {
     @Override
     public void run() {
 
-        System.currentTimeMillis();
         try {
 
             Elements elements = Jsoup.connect("https://animeshinbun.com/channel/anime?tab=latest").get().getElementsByClass(" feed-wrap")

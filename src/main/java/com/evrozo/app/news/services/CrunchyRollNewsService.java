@@ -66,7 +66,6 @@ public class CrunchyRollNewsService extends Service implements Runnable {
 
     @Override
     public void run() {
-        System.currentTimeMillis();
 
         try {
 

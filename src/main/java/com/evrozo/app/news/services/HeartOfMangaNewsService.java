@@ -69,7 +69,6 @@ public class HeartOfMangaNewsService extends Service implements Runnable {
 
     @Override
     public void run() {
-        System.currentTimeMillis();
 
         try {
 

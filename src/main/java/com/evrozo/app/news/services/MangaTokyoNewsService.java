@@ -65,7 +65,6 @@ public class MangaTokyoNewsService extends Service implements Runnable {
 
     @Override
     public void run() {
-        System.currentTimeMillis();
 
         try {
 

@@ -69,8 +69,6 @@ public class MyAnimeListNewsService extends Service implements Runnable {
     @Override
     public void run() {
 
-        System.currentTimeMillis();
-
         try {
 
             Elements elements = Jsoup.connect("https://myanimelist.net/news").get().getElementsByClass("news-list mt16 mr8").get(0)

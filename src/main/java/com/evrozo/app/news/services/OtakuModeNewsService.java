@@ -70,8 +70,6 @@ public class OtakuModeNewsService extends Service implements
     @Override
     public void run() {
 
-        System.currentTimeMillis();
-
         try {
             String articleTag = "article";
             Document doc = Jsoup.connect("https://otakumode.com/news/anime/").get();
