@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import com.iridiumgames.animeapp.R;
 
 /**
- * The news list page. refresh() lists AppState2.newsItems again, scrolled to pageIndex.
+ * The news list page. refresh() lists NewsReaderState.newsItems again, scrolled to pageIndex.
  */
 public class HomePageFragment extends Fragment {
 

@@ -14,18 +14,18 @@ import com.bumptech.glide.Glide;
 import com.iridiumgames.animeapp.R;
 
 /**
- * Lists AppState2.newsItems: title, source, image and content. Tapping a row opens its link.
+ * Lists NewsReaderState.newsItems: title, source, image and content. Tapping a row opens its link.
  */
 public class NewsListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return AppState2.newsItems.size();
+        return NewsReaderState.newsItems.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return AppState2.newsItems.get(position);
+        return NewsReaderState.newsItems.get(position);
     }
 
     @Override
@@ -38,7 +38,7 @@ public class NewsListAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.news_list_item, parent, false);
         }
-        final NewsItem item = AppState2.newsItems.get(position);
+        final NewsItem item = NewsReaderState.newsItems.get(position);
         ((TextView) view.findViewById(R.id.news_title)).setText(Html.fromHtml(item.title));
         ((TextView) view.findViewById(R.id.news_source)).setText(item.source);
         ((TextView) view.findViewById(R.id.news_content)).setText(Html.fromHtml(item.content));

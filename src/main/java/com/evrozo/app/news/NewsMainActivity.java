@@ -27,7 +27,7 @@ import com.evrozo.app.news.services.MangaTokyoNewsService;
 import com.evrozo.app.news.services.MyAnimeListNewsService;
 import com.evrozo.app.news.services.OtakuModeNewsService;
 
-import unnamed.AppState2;
+import unnamed.NewsReaderState;
 import unnamed.HomePageFragment;
 import unnamed.NewsListAdapter;
 import unnamed.NewsPageFragment;
@@ -64,42 +64,42 @@ public class NewsMainActivity extends AppCompatActivity {
 	public int defaultSystemUiVisibility;
 	
 	/**
-	 * Each start method builds its intent from AppState2.getMainActivity(), so
-	 * AppState2.setMainActivity must have run first.
+	 * Each start method builds its intent from NewsReaderState.getMainActivity(), so
+	 * NewsReaderState.setMainActivity must have run first.
 	 */
 	public void startCrunchyRollService() {
-		Intent intent = new Intent(AppState2.getMainActivity(), CrunchyRollNewsService.class);
-		AppState2.getMainActivity().startService(intent);
+		Intent intent = new Intent(NewsReaderState.getMainActivity(), CrunchyRollNewsService.class);
+		NewsReaderState.getMainActivity().startService(intent);
 	}
 
 	public void startOtakuModeNewsService() {
-		Intent intent = new Intent(AppState2.getMainActivity(), OtakuModeNewsService.class);
-		AppState2.getMainActivity().startService(intent);
+		Intent intent = new Intent(NewsReaderState.getMainActivity(), OtakuModeNewsService.class);
+		NewsReaderState.getMainActivity().startService(intent);
 	}
 
 	public void startAnimeNewsNetworkService() {
-		Intent intent = new Intent(AppState2.getMainActivity(), AnimeNewsNetoworkNewsService.class);
-		AppState2.getMainActivity().startService(intent);
+		Intent intent = new Intent(NewsReaderState.getMainActivity(), AnimeNewsNetoworkNewsService.class);
+		NewsReaderState.getMainActivity().startService(intent);
 	}
 
 	public void startMangaTokyoNewsService() {
-		Intent intent = new Intent(AppState2.getMainActivity(), MangaTokyoNewsService.class);
-		AppState2.getMainActivity().startService(intent);
+		Intent intent = new Intent(NewsReaderState.getMainActivity(), MangaTokyoNewsService.class);
+		NewsReaderState.getMainActivity().startService(intent);
 	}
 
 	public void startMyAnimeListNewsService() {
-		Intent intent = new Intent(AppState2.getMainActivity(), MyAnimeListNewsService.class);
-		AppState2.getMainActivity().startService(intent);
+		Intent intent = new Intent(NewsReaderState.getMainActivity(), MyAnimeListNewsService.class);
+		NewsReaderState.getMainActivity().startService(intent);
 	}
 
 	public void startHeartOfMangaService() {
-		Intent intent = new Intent(AppState2.getMainActivity(), HeartOfMangaNewsService.class);
-		AppState2.getMainActivity().startService(intent);
+		Intent intent = new Intent(NewsReaderState.getMainActivity(), HeartOfMangaNewsService.class);
+		NewsReaderState.getMainActivity().startService(intent);
 	}
 
 	public void startAnimeShinBunService() {
-		Intent intent = new Intent(AppState2.getMainActivity(), AnimeShinBunNewsService.class);
-		AppState2.getMainActivity().startService(intent);
+		Intent intent = new Intent(NewsReaderState.getMainActivity(), AnimeShinBunNewsService.class);
+		NewsReaderState.getMainActivity().startService(intent);
 	}
 
 	public void showFragment(Fragment fragment, String tag) {
@@ -158,8 +158,8 @@ public class NewsMainActivity extends AppCompatActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// Set before super.onCreate so that everything reached from here, including the service
-		// start methods, finds this activity through AppState2.
-		AppState2.setMainActivity(this);
+		// start methods, finds this activity through NewsReaderState.
+		NewsReaderState.setMainActivity(this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.news_activity_main);
 		rootView = findViewById(R.id.root_view);
@@ -202,9 +202,9 @@ public class NewsMainActivity extends AppCompatActivity {
 
 	public void showHomePage(int pageIndex) {
 
-		// Does nothing while AppState2.newsItems is empty, so the loading page stays up if every
+		// Does nothing while NewsReaderState.newsItems is empty, so the loading page stays up if every
 		// feed came back empty.
-		if (AppState2.newsItems.size() <= 0) {
+		if (NewsReaderState.newsItems.size() <= 0) {
 			return;
 		}
 
@@ -252,7 +252,7 @@ public class NewsMainActivity extends AppCompatActivity {
 		messageHandler = new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
-				switch (AppState2.getServerStatus()) {
+				switch (NewsReaderState.getServerStatus()) {
 				case 0:
 					showMaintenanceDialog();
 					break;
@@ -291,9 +291,9 @@ public class NewsMainActivity extends AppCompatActivity {
 			@Override
 			public void onClick(DialogInterface dialogInterface, int which) {
 				dialog.dismiss();
-				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppState2.getMaintenanceUrl()));
+				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(NewsReaderState.getMaintenanceUrl()));
 				startActivity(browserIntent);
-				AppState2.getMainActivity().setResult(RESULT_CANCELED);
+				NewsReaderState.getMainActivity().setResult(RESULT_CANCELED);
 				finish();
 				android.os.Process.killProcess(android.os.Process.myPid());
 				System.exit(0);
@@ -318,9 +318,9 @@ public class NewsMainActivity extends AppCompatActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				alertDialog.dismiss();
-				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppState2.getUpdateUrl()));
+				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(NewsReaderState.getUpdateUrl()));
 				startActivity(browserIntent);
-				AppState2.getMainActivity().setResult(RESULT_CANCELED);
+				NewsReaderState.getMainActivity().setResult(RESULT_CANCELED);
 				finish();
 				android.os.Process.killProcess(android.os.Process.myPid());
 				System.exit(0);

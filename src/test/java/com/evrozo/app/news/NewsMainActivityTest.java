@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import unnamed.AppState2;
+import unnamed.NewsReaderState;
 import unnamed.HomePageFragment;
 
 /** The loading page fills as the seven feeds report, then the home page lists their items (needs the stand-in server). */
@@ -29,14 +29,14 @@ public class NewsMainActivityTest {
     @Test
     @SuppressWarnings("unchecked")
     public void loadingBarRisesThenTheListShowsEverySite() throws Exception {
-        AppState2.newsItems.clear();
-        AppState2.progress = 0;
+        NewsReaderState.newsItems.clear();
+        NewsReaderState.progress = 0;
         NewsMainActivity activity = Robolectric.buildActivity(NewsMainActivity.class).setup().get();
         int services = 0;
         for (Intent intent; (intent = shadowOf(activity).getNextStartedService()) != null; services++) {
             String name = intent.getComponent().getClassName();
             Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create().startCommand(0, 1);
-            while (AppState2.progress < Math.min(100, (services + 1) * 15) || AppState2.isServiceRunning(name)) {
+            while (NewsReaderState.progress < Math.min(100, (services + 1) * 15) || NewsReaderState.isServiceRunning(name)) {
                 Thread.sleep(10);
             }
             ShadowLooper.idleMainLooper();

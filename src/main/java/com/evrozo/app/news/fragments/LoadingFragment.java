@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.iridiumgames.animeapp.R;
 
-import unnamed.AppState2;
+import unnamed.NewsReaderState;
 
 /**
  * Loading page. Its static instance is where every feed service sends its progress.
@@ -68,7 +68,7 @@ public class LoadingFragment extends Fragment {
         public void onReceiveResult(int resultCode, Bundle resultData) {
             super.onReceiveResult(resultCode, resultData);
 
-            if (resultCode == AppState2.progressResultCode) {
+            if (resultCode == NewsReaderState.progressResultCode) {
 
                 int progress = resultData.getInt("progress");
 
@@ -99,7 +99,7 @@ public class LoadingFragment extends Fragment {
 
                         try {
                             progressBar.setVisibility(View.GONE);
-                            AppState2.getMainActivity().showHomePage(AppState2.getMainActivity().homePageFragment.pageIndex);
+                            NewsReaderState.getMainActivity().showHomePage(NewsReaderState.getMainActivity().homePageFragment.pageIndex);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -17,12 +17,12 @@ import org.jsoup.nodes.Element;
 import org.jsoup.nodes.Node;
 import org.jsoup.select.Elements;
 
-import unnamed.AppState2;
+import unnamed.NewsReaderState;
 import unnamed.NewsItem;
 
 /**
  * Scrapes the Anime News Network news page on its own thread and adds one NewsItem per story to
- * AppState2.newsItems.
+ * NewsReaderState.newsItems.
  */
 public class AnimeNewsNetoworkNewsService extends Service implements Runnable {
 
@@ -87,11 +87,11 @@ public class AnimeNewsNetoworkNewsService extends Service implements Runnable {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        hostRef = new WeakReference<>(AppState2.getHost());
+        hostRef = new WeakReference<>(NewsReaderState.getHost());
 
-        // The fetch thread starts only when AppState2.isServiceRunning reports false for this
+        // The fetch thread starts only when NewsReaderState.isServiceRunning reports false for this
         // class name.
-        if (!AppState2.isServiceRunning(tag)) {
+        if (!NewsReaderState.isServiceRunning(tag)) {
             new Thread(this).start();
 
         }
@@ -117,7 +117,7 @@ public class AnimeNewsNetoworkNewsService extends Service implements Runnable {
                 newsItem.setTitle(parseTitle(element.getElementsByTag("h3").get(0)));
                 newsItem.setImageUrl(parseThumbnailUrl(element.getElementsByClass("thumbnail").get(0)));
                 newsItem.setLink(parseLink(element.getElementsByTag("a").get(1)));
-                AppState2.newsItems.add(newsItem);
+                NewsReaderState.newsItems.add(newsItem);
 
             }
 
@@ -127,19 +127,19 @@ public class AnimeNewsNetoworkNewsService extends Service implements Runnable {
 
         // Runs whether the scrape succeeded or not, so a failed feed still moves the bar one step.
         // The total is capped at 100.
-        synchronized (AppState2.class) {
-            AppState2.progress += AppState2.progressStep;
-            if (AppState2.progress > 100)
-                AppState2.progress = 100;
+        synchronized (NewsReaderState.class) {
+            NewsReaderState.progress += NewsReaderState.progressStep;
+            if (NewsReaderState.progress > 100)
+                NewsReaderState.progress = 100;
         }
 
         try {
 
             Bundle result = new Bundle();
-            result.putInt("progress", AppState2.progress);
+            result.putInt("progress", NewsReaderState.progress);
             // A null instance or receiver throws here and is only logged, after the counter has
             // already moved.
-            LoadingFragment.instance.progressReceiver.send(AppState2.progressResultCode, result);
+            LoadingFragment.instance.progressReceiver.send(NewsReaderState.progressResultCode, result);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -15,7 +15,7 @@ import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
-import unnamed.AppState2;
+import unnamed.NewsReaderState;
 import unnamed.NewsItem;
 
 /**
@@ -57,9 +57,9 @@ public class HeartOfMangaNewsService extends Service implements Runnable {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        hostRef = new WeakReference<>(AppState2.getHost());
+        hostRef = new WeakReference<>(NewsReaderState.getHost());
 
-        if (!AppState2.isServiceRunning(tag)) {
+        if (!NewsReaderState.isServiceRunning(tag)) {
             new Thread(this).start();
 
         }
@@ -85,7 +85,7 @@ public class HeartOfMangaNewsService extends Service implements Runnable {
                 newsItem.setTitle(parseTitle(element.getElementsByClass("pt-cv-title").get(0)));
                 newsItem.setImageUrl(parseImageUrl(element.getElementsByTag("img").get(0)));
                 newsItem.setLink(parseLink(element.getElementsByTag("a").get(0)));
-                AppState2.newsItems.add(newsItem);
+                NewsReaderState.newsItems.add(newsItem);
 
             }
 
@@ -94,18 +94,18 @@ public class HeartOfMangaNewsService extends Service implements Runnable {
         }
 
         // Counted once per run, success or not, and capped at 100.
-        synchronized (AppState2.class) {
-            AppState2.progress += AppState2.progressStep;
-            if (AppState2.progress > 100)
-                AppState2.progress = 100;
+        synchronized (NewsReaderState.class) {
+            NewsReaderState.progress += NewsReaderState.progressStep;
+            if (NewsReaderState.progress > 100)
+                NewsReaderState.progress = 100;
         }
 
         try {
 
             Bundle result = new Bundle();
-            result.putInt("progress", AppState2.progress);
+            result.putInt("progress", NewsReaderState.progress);
             // A failed send is only logged, after the counter has already moved.
-            LoadingFragment.instance.progressReceiver.send(AppState2.progressResultCode, result);
+            LoadingFragment.instance.progressReceiver.send(NewsReaderState.progressResultCode, result);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -17,7 +17,7 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 import unnamed.NewsItem;
-import unnamed.AppState2;
+import unnamed.NewsReaderState;
 
 public class OtakuModeNewsService extends Service implements
         Runnable {
@@ -56,10 +56,10 @@ public class OtakuModeNewsService extends Service implements
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        hostRef = new WeakReference<>(AppState2.getHost());
+        hostRef = new WeakReference<>(NewsReaderState.getHost());
 
         // A new worker thread starts only when this class is not already reported as running.
-        if (!AppState2.isServiceRunning(className)){
+        if (!NewsReaderState.isServiceRunning(className)){
             Thread t = new Thread(this);
             t.start();
         }
@@ -101,7 +101,7 @@ public class OtakuModeNewsService extends Service implements
                 src.setImageUrl(imageUrl);
                 src.setLink(articleLink);
 
-                AppState2.newsItems.add(src);
+                NewsReaderState.newsItems.add(src);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -109,19 +109,19 @@ public class OtakuModeNewsService extends Service implements
 
         // Progress advances even when scraping failed, so loading still moves forward. It is
         // capped at 100; e.g. 90 plus a step of 15 gives 105, stored as 100.
-        synchronized (AppState2.class) {
-            AppState2.progress += AppState2.progressStep;
+        synchronized (NewsReaderState.class) {
+            NewsReaderState.progress += NewsReaderState.progressStep;
 
-            if (AppState2.progress > 100) {
-                AppState2.progress = 100;
+            if (NewsReaderState.progress > 100) {
+                NewsReaderState.progress = 100;
             }
         }
 
         // Any failure while sending progress is caught so the thread still ends normally.
         try {
             Bundle progressBundle = new Bundle();
-            progressBundle.putInt("progress", AppState2.progress);
-            LoadingFragment.instance.progressReceiver.send(AppState2.progressResultCode, progressBundle);
+            progressBundle.putInt("progress", NewsReaderState.progress);
+            LoadingFragment.instance.progressReceiver.send(NewsReaderState.progressResultCode, progressBundle);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import unnamed.AppState2;
+import unnamed.NewsReaderState;
 import unnamed.NewsItem;
 
 /** Each service scrapes its site's page from the stand-in server (needs it running, see ./start). */
@@ -16,16 +16,16 @@ public class NewsServicesTest {
 
     @Before
     public void clear() {
-        AppState2.newsItems.clear();
-        AppState2.progress = 0;
+        NewsReaderState.newsItems.clear();
+        NewsReaderState.progress = 0;
     }
 
     /** Runs the service's scrape and lists "title | content | image | link" per item it added (text trimmed, as shown). */
     private static String scrape(Runnable service) {
         service.run();
-        assertEquals(AppState2.progressStep, AppState2.progress);
+        assertEquals(NewsReaderState.progressStep, NewsReaderState.progress);
         StringBuilder out = new StringBuilder();
-        for (NewsItem item : AppState2.newsItems) {
+        for (NewsItem item : NewsReaderState.newsItems) {
             out.append(item.source).append(": ").append(item.title.trim()).append(" | ").append(item.content.trim()).append(" | ")
                     .append(item.imageUrl).append(" | ").append(item.link).append('\n');
         }

@@ -12,7 +12,7 @@ import java.util.List;
  * Shared state of the news reader: its activity, the items the feed services gather, and the
  * loading progress they report.
  */
-public class AppState2 {
+public class NewsReaderState {
 
     public static NewsMainActivity mainActivity;
 
