@@ -20,25 +20,25 @@ import unnamed.Navigation;
 
 /**
  * The social part's entry: reads the master manifest through ReadMasterManifestService, which
- * messages a when this build needs an update and b when the manifest is read.
+ * messages updateHandler when this build needs an update and manifestReadHandler when the manifest is read.
  */
 public class MainActivity extends AppCompatActivity {
 
-    public static Handler a, b;
+    public static Handler updateHandler, manifestReadHandler;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppContext.setCurrentActivity(this);
         setContentView(R.layout.axbits_activity_main);
-        a = new Handler(Looper.getMainLooper()) {
+        updateHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 showDialog("Update Available!!", "Please update your app", "Update App",
                         "https://play.google.com/store/apps/details?id=" + getPackageName());
             }
         };
-        b = new Handler(Looper.getMainLooper()) {
+        manifestReadHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 if (SocialState.serverBlocked) {

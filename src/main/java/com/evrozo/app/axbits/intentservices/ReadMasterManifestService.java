@@ -110,16 +110,16 @@ public class ReadMasterManifestService extends IntentService {
 
                     UpdateChecker updateChecker = new UpdateChecker();
 
-                    // When the update check fails, MainActivity.a is messaged and the maintenance
+                    // When the update check fails, MainActivity.updateHandler is messaged and the maintenance
                     // status is not read.
                     if(!updateChecker.check(AppContext.getContext(), ApiUrls.masterManifestUrl())){
 
-                        MainActivity.a.obtainMessage().sendToTarget();
+                        MainActivity.updateHandler.obtainMessage().sendToTarget();
                         return;
                     }
 
                     // Statuses 1, 3 and 4 set serverBlocked. Status 3 also opens the main screen
-                    // and returns without messaging MainActivity.b. Any other value leaves
+                    // and returns without messaging MainActivity.manifestReadHandler. Any other value leaves
                     // serverBlocked unchanged.
                     switch (ApiUrls.getMaintenanceStatus()){
 
@@ -136,7 +136,7 @@ public class ReadMasterManifestService extends IntentService {
                             break;
                     }
 
-                    MainActivity.b.obtainMessage().sendToTarget();
+                    MainActivity.manifestReadHandler.obtainMessage().sendToTarget();
                 }
                 else if(status.equalsIgnoreCase(ActionTypes.FAILURE)){
                 }
