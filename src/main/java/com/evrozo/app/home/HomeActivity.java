@@ -585,17 +585,17 @@ public class HomeActivity extends AppCompatActivity {
             // Runs after castMenuItem is assigned, because the overlay needs that item.
             showCastIntroOverlay();
         } else {
-            MenuItem subItem = menu.findItem(R.id.menu_settings);
-            subItem.setVisible(false);
-            MenuItem return_main = menu.findItem(R.id.media_route_menu_item);
-            return_main.setVisible(false);
+            MenuItem settingsItem = menu.findItem(R.id.menu_settings);
+            settingsItem.setVisible(false);
+            MenuItem mediaRouteItem = menu.findItem(R.id.media_route_menu_item);
+            mediaRouteItem.setVisible(false);
         }
         if (AdBlockCheck.getInstance().isAdFree()) {
-            MenuItem Ads_remove = menu.findItem(R.id.menu_membership);
-            Ads_remove.setVisible(false);
+            MenuItem membershipItem = menu.findItem(R.id.menu_membership);
+            membershipItem.setVisible(false);
         } else {
-            MenuItem Ads_remove = menu.findItem(R.id.menu_membership);
-            Ads_remove.setVisible(true);
+            MenuItem membershipItem = menu.findItem(R.id.menu_membership);
+            membershipItem.setVisible(true);
         }
         return true;
     }

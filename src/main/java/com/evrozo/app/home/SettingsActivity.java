@@ -458,7 +458,7 @@ public class SettingsActivity extends AppCompatActivity {
                 AlertDialog alertDialog;
                 // Built on AppContext.getCurrentActivity(), the screen in front. It says
                 // "Activated" only when the post went through.
-                builder = new AlertDialog.Builder(AppContext.getCurrentActivity(), 2);
+                builder = new AlertDialog.Builder(AppContext.getCurrentActivity(), AlertDialog.THEME_HOLO_DARK);
                 builder.setCancelable(true);
                 builder.setTitle(sent ? "Activated" : "Activation failed");
                 builder.setMessage(sent ? "Please ask the email holder to restart their app" : "Please try again later");
