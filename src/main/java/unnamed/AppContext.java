@@ -18,18 +18,6 @@ public class AppContext {
         return currentActivity;
     }
 
-    public static Activity getActivity() {
-        return currentActivity;
-    }
-
-    public static Activity get() {
-        return currentActivity;
-    }
-
-    public static Activity getInstance() {
-        return currentActivity;
-    }
-
     public static Context getContext() {
         return currentActivity != null ? currentActivity : AppState.appContext;
     }

@@ -29,7 +29,7 @@ public class CommentSubmitListener implements View.OnClickListener{
         // Text with at most one non-space character is rejected, e.g. " a " is refused and "ab" is
         // accepted. Only spaces are removed, not tabs or newlines.
         if (replyText.replace(" ", "").length() <= 1) {
-            Toast.makeText(AppContext.getActivity(), "Please enter somthing to post reply", Toast.LENGTH_SHORT).show();
+            Toast.makeText(AppContext.getCurrentActivity(), "Please enter somthing to post reply", Toast.LENGTH_SHORT).show();
         } else {
             commentInput.setVisibility(View.GONE);
             submitButton.setVisibility(View.GONE);

@@ -48,7 +48,7 @@ public class FeedAdapterHolder extends Fragment implements CommonResultReceiver.
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        resultReceiver = new CommonResultReceiver(new Handler(AppContext.getActivity().getMainLooper()));
+        resultReceiver = new CommonResultReceiver(new Handler(AppContext.getCurrentActivity().getMainLooper()));
         LinearLayout root = new LinearLayout(getContext());
         root.setOrientation(LinearLayout.VERTICAL);
         LinearLayout entries = new LinearLayout(getContext());
@@ -102,10 +102,10 @@ public class FeedAdapterHolder extends Fragment implements CommonResultReceiver.
         endReached = false;
         sizeBeforeLoad = more ? FeedData.postIds.size() : -1;
         resultReceiver.setCallback(this);
-        Intent intent = new Intent(AppContext.getActivity(), GetNewsFeedListService.class);
+        Intent intent = new Intent(AppContext.getCurrentActivity(), GetNewsFeedListService.class);
         if (more) intent.putExtra("LOADMORE", "LOADMORE");
         intent.putExtra("RESULT_RECEIVER", resultReceiver);
-        AppContext.getActivity().startService(intent);
+        AppContext.getCurrentActivity().startService(intent);
     }
 
     @Override

@@ -20,7 +20,7 @@ public class GroupKindPagerAdapter extends PagerAdapter {
 	public Object instantiateItem(ViewGroup container, int position) {
 		// Inflated with no parent, so root layout params from the XML are not applied; the view is
 		// added to the container by hand.
-		View view = LayoutInflater.from(AppContext.getInstance().getBaseContext()).inflate(R.layout.axbits_groups_kind_layout, null, false);
+		View view = LayoutInflater.from(AppContext.getCurrentActivity().getBaseContext()).inflate(R.layout.axbits_groups_kind_layout, null, false);
 		container.addView(view);
 		return view;
 	}

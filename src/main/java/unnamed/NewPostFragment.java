@@ -80,7 +80,7 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
      * The receiver posts to the main looper, so onSuccess and onError run on the UI thread and
      * can touch views directly.
      */
-    public CommonResultReceiver resultReceiver = new CommonResultReceiver(new Handler(AppContext.getInstance().getMainLooper()));
+    public CommonResultReceiver resultReceiver = new CommonResultReceiver(new Handler(AppContext.getCurrentActivity().getMainLooper()));
     public boolean videoAdPending = false;
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -119,7 +119,7 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
         }
         // The screen stays on while composing. onPause, onDestroy and resetAfterPost clear the
         // flag, and onResume adds it again.
-        AppContext.getInstance().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        AppContext.getCurrentActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         loadInterstitialAd();
         return rootView;
     }
@@ -142,7 +142,7 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
                                     videoAdPending = false;
                                 }
                             });
-                            rewardedAd.show(AppContext.getInstance(), rewardItem -> submitText());
+                            rewardedAd.show(AppContext.getCurrentActivity(), rewardItem -> submitText());
                         } catch (Exception e) {
                             showUnityAd();
                         }
@@ -203,7 +203,7 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
     }
     @Override
     public void onDestroy() {
-        AppContext.getInstance().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        AppContext.getCurrentActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         SocialState.fragmentDetached = true;
         // Reuses the cancel handler to drop the attachment and reset upload state before the view
         // goes away.
@@ -215,7 +215,7 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
     }
     public void onPause() {
         super.onPause();
-        AppContext.getInstance().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        AppContext.getCurrentActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
     @Override
     public void onResume() {
@@ -223,7 +223,7 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
         if (HomeActivity.popupWindow != null && HomeActivity.popupWindow.isShowing()) HomeActivity.popupWindow.dismiss();
         submitButton1.setEnabled(true);
         submitButton2.setEnabled(true);
-        AppContext.getInstance().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        AppContext.getCurrentActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         SocialState.fragmentDetached = false;
         HomeActivity.instance.hideTabs();
         // A load still running keeps its current preview. Otherwise the same pending priority as
@@ -256,7 +256,7 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
                 if (!PermissionHelper.hasMediaPermissions()) {
                     requestMediaPermission();
                 } else {
-                    intent = new Intent(AppContext.getInstance(), Gallery.class);
+                    intent = new Intent(AppContext.getCurrentActivity(), Gallery.class);
                     intent.putExtra("title", "Select media");
                     intent.putExtra("mode", 2);
                     // One item only: onActivityResult uses the first path and matches request code
@@ -287,7 +287,7 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
                 // starts and this tap does nothing else.
                 if(rewardedInterstitialAd==null && !AdBlockCheck.getInstance().isAdFree()){
                     loadInterstitialAd();
-                    Toast.makeText(AppContext.getInstance(),"Please wait ad is loading...",Toast.LENGTH_LONG).show();
+                    Toast.makeText(AppContext.getCurrentActivity(),"Please wait ad is loading...",Toast.LENGTH_LONG).show();
                 }else{
                     // The reverse/trim pairs leave the text trimmed at both ends, so "  hi  "
                     // becomes "hi".
@@ -316,7 +316,7 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
                         // the ad ends or cannot load or show.
                         if (!videoAdPending) {
                             videoAdPending = true;
-                            RewardedAd.load(AppContext.getInstance(), getResources().getString(R.string.new_post_video_ad),
+                            RewardedAd.load(AppContext.getCurrentActivity(), getResources().getString(R.string.new_post_video_ad),
                                     AdRequests.createAdRequest(), rewardedAdCallback);
                         }else {
                             showAdLoadingToast();
@@ -343,8 +343,8 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
         // Result codes are not checked; the helper is queried again. Once everything is granted,
         // the manifest service starts; otherwise the next missing permission is requested.
         if (PermissionHelper.hasMediaPermissions()) {
-            Intent intent = new Intent(AppContext.getInstance(), ReadMasterManifestService.class);
-            AppContext.getInstance().startService(intent);
+            Intent intent = new Intent(AppContext.getCurrentActivity(), ReadMasterManifestService.class);
+            AppContext.getCurrentActivity().startService(intent);
         }else {
             requestMediaPermission();
         }
@@ -382,7 +382,7 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
         // Ad-free users never load one; onClick skips the ad check for them.
         if (AdBlockCheck.getInstance().isAdFree()) return;
         AdRequest adRequest = new AdRequest.Builder().build();
-        RewardedInterstitialAd.load(AppContext.getInstance(), AppContext.getInstance().getResources().getString(R.string.rewarded_interstital),
+        RewardedInterstitialAd.load(AppContext.getCurrentActivity(), AppContext.getCurrentActivity().getResources().getString(R.string.rewarded_interstital),
                 adRequest, new RewardedInterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(RewardedInterstitialAd ad) {
@@ -404,7 +404,7 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
         UnityAds.load(unityPlacementId, new IUnityAdsLoadListener() {
             @Override
             public void onUnityAdsAdLoaded(String placementId) {
-                UnityAds.show(AppContext.getInstance(), unityPlacementId, new UnityAdsShowOptions(), new IUnityAdsShowListener() {
+                UnityAds.show(AppContext.getCurrentActivity(), unityPlacementId, new UnityAdsShowOptions(), new IUnityAdsShowListener() {
                     @Override
                     public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message) {
                         videoAdPending = false;
@@ -432,45 +432,45 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
     }
     public final void showVideoLoadError() {
         videoAdPending = false;
-        Toast.makeText(AppContext.getInstance(),"Unable to load video, ad Please try again after sometime",Toast.LENGTH_SHORT).show();
+        Toast.makeText(AppContext.getCurrentActivity(),"Unable to load video, ad Please try again after sometime",Toast.LENGTH_SHORT).show();
     }
     public final void showAdLoadingToast() {
-        Toast.makeText(AppContext.getInstance(),"Please wait while we try to load ad",Toast.LENGTH_SHORT).show();
+        Toast.makeText(AppContext.getCurrentActivity(),"Please wait while we try to load ad",Toast.LENGTH_SHORT).show();
     }
     public final void startUploadService(String attachmentId,String filePath,String size){
         // The callback is set again on every service start, so results reach this instance.
         resultReceiver.setCallback(this);
-        Intent intent = new Intent(AppContext.getInstance(), UploadFileService.class);
+        Intent intent = new Intent(AppContext.getCurrentActivity(), UploadFileService.class);
         intent.putExtra("FILE_PATH",filePath);
         // The attachment id travels as ATTACHMENT_ID, and progress results echo it back.
         intent.putExtra("ATTACHMENT_ID",attachmentId);
         intent.putExtra("RESULT_RECEIVER",resultReceiver);
         intent.putExtra("FILE_SIZE",size);
-        AppContext.getInstance().startService(intent);
+        AppContext.getCurrentActivity().startService(intent);
     }
     public final void startNewPostService(String message, String attachmentId){
         resultReceiver.setCallback(this);
-        Intent intent = new Intent(AppContext.getInstance(), NewPostService.class);
+        Intent intent = new Intent(AppContext.getCurrentActivity(), NewPostService.class);
         intent.putExtra("SUMMARY",message);
         intent.putExtra("ATTACHMENT_ID",attachmentId);
         intent.putExtra("RESULT_RECEIVER",resultReceiver);
-        AppContext.getInstance().startService(intent);
+        AppContext.getCurrentActivity().startService(intent);
     }
     public final void startAttachmentIdFetch(String filePath){
         // Set before the service starts, so submit is blocked at once.
         SocialState.uploadState=1;
         resultReceiver.setCallback(this);
         this.filePath = filePath;
-        Intent intent = new Intent(AppContext.getInstance(), GetNewAttachmentID.class);
+        Intent intent = new Intent(AppContext.getCurrentActivity(), GetNewAttachmentID.class);
         intent.putExtra("filePath",filePath);
         intent.putExtra("resultReceiver",resultReceiver);
         // Tracked by file path here. handleServiceResult tracks it again by attachment id once one
         // is known.
         SocialState.addPendingUpload(this.filePath);
-        AppContext.getInstance().startService(intent);
+        AppContext.getCurrentActivity().startService(intent);
     }
     public final void resetAfterPost(){
-        AppContext.getInstance().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        AppContext.getCurrentActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         SocialState.fragmentDetached = true;
         // The cancel click does the attachment cleanup. Unlike onDestroy, the fragment itself is
         // not torn down.
@@ -495,9 +495,9 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
             // branch below.
             String cacheName = String.valueOf(System.currentTimeMillis())+fileExtensionFor(path, isImage);
             try {
-                InputStream inputStream = AppContext.getInstance().getContentResolver().openInputStream(Uri.parse(path));
+                InputStream inputStream = AppContext.getCurrentActivity().getContentResolver().openInputStream(Uri.parse(path));
                 try {
-                    File tempFile = new File(AppContext.getInstance().getExternalCacheDir(), cacheName);
+                    File tempFile = new File(AppContext.getCurrentActivity().getExternalCacheDir(), cacheName);
                     path = tempFile.getAbsolutePath();
                     OutputStream outputStream = new FileOutputStream(tempFile);
                     try {
@@ -530,16 +530,16 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
         if (fullPath.startsWith("content:")) {
             String cacheName = String.valueOf(System.currentTimeMillis())+fileExtensionFor(path, isImage);
             try {
-                String realPath = getRealPathFromUri(AppContext.getInstance(), Uri.parse(fullPath));
+                String realPath = getRealPathFromUri(AppContext.getCurrentActivity(), Uri.parse(fullPath));
                 if (realPath != null)
                 {
                     fullPath=realPath;
                 }else throw new Exception(" NOT FOUND");
             } catch (Exception e) {
                 try {
-                    InputStream inputStream = AppContext.getInstance().getContentResolver().openInputStream(Uri.parse(fullPath));
+                    InputStream inputStream = AppContext.getCurrentActivity().getContentResolver().openInputStream(Uri.parse(fullPath));
                     try {
-                        File tempFile = new File(AppContext.getInstance().getExternalCacheDir(), cacheName);
+                        File tempFile = new File(AppContext.getCurrentActivity().getExternalCacheDir(), cacheName);
                         fullPath = tempFile.getAbsolutePath();
                         OutputStream outputStream = new FileOutputStream(tempFile);
                         try {
@@ -570,7 +570,7 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
             fullPath = null;
         }else if (fullPath.startsWith("file:")) {
             try {
-                String realPath = getRealPathFromUri(AppContext.getInstance(), Uri.parse(fullPath));
+                String realPath = getRealPathFromUri(AppContext.getCurrentActivity(), Uri.parse(fullPath));
                 if (realPath != null) {
                     localPath = realPath;
                     fullPath = null;
@@ -607,9 +607,9 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
         hideSuccessButton();
         showCancelButton();
         if (fullPath != null) {
-            Glide.with(AppContext.getInstance()).load(Uri.parse(fullPath)).into(imagePreview.getImageView());
+            Glide.with(AppContext.getCurrentActivity()).load(Uri.parse(fullPath)).into(imagePreview.getImageView());
         } else {
-            Glide.with(AppContext.getInstance()).load(Uri.fromFile(new File(localPath))).into(imagePreview.getImageView());
+            Glide.with(AppContext.getCurrentActivity()).load(Uri.fromFile(new File(localPath))).into(imagePreview.getImageView());
         }
         imagePreview.setImageScaleType(ImageView.ScaleType.FIT_XY);
         // uploadState becomes 1 here, before the preview is shown.

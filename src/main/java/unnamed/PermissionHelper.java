@@ -19,7 +19,7 @@ public class PermissionHelper {
     }
 
     private static void request(String permission) {
-        ActivityCompat.requestPermissions(AppContext.getActivity(), new String[]{permission}, REQUEST_CODE);
+        ActivityCompat.requestPermissions(AppContext.getCurrentActivity(), new String[]{permission}, REQUEST_CODE);
     }
 
     public static boolean hasMediaPermissions() {

@@ -123,8 +123,8 @@ public class PostView {
     public final void showFollowersPopup(final View parent) {
         try {
             // Inflate the custom layout/view
-            LayoutInflater inflater = (LayoutInflater) AppContext.getActivity()
-                    .getSystemService(AppContext.getActivity().LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) AppContext.getCurrentActivity()
+                    .getSystemService(AppContext.getCurrentActivity().LAYOUT_INFLATER_SERVICE);
 
             View customView = inflater.inflate(R.layout.axbits_profile_followers_following_view, null);
             final ListView listView = customView.findViewById(R.id.followers_list_view);
@@ -137,7 +137,7 @@ public class PostView {
 
             Rect drawingRect = new Rect();
 
-            AppContext.getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(drawingRect);
+            AppContext.getCurrentActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(drawingRect);
 
             // Sized to the window's visible frame so the popup covers the screen. Focusable so it
             // takes touches and the back key.
@@ -214,11 +214,11 @@ public class PostView {
                         rippleBackground.setVisibility(View.GONE);
                         listView.setVisibility(View.VISIBLE);
                     } else {
-                        Toast.makeText(AppContext.getActivity(), "No results found", Toast.LENGTH_LONG).show();
+                        Toast.makeText(AppContext.getCurrentActivity(), "No results found", Toast.LENGTH_LONG).show();
                         HomeActivity.popupWindow.dismiss();
                     }
                     if (error) {
-                        Toast.makeText(AppContext.getActivity(), "Unable to fetch list from server", Toast.LENGTH_LONG).show();
+                        Toast.makeText(AppContext.getCurrentActivity(), "Unable to fetch list from server", Toast.LENGTH_LONG).show();
                         HomeActivity.popupWindow.dismiss();
                     }
 
@@ -237,8 +237,8 @@ public class PostView {
     public final void showFollowingPopup(final View parent) {
         try {
             // Inflate the custom layout/view
-            LayoutInflater inflater = (LayoutInflater) AppContext.getActivity()
-                    .getSystemService(AppContext.getActivity().LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) AppContext.getCurrentActivity()
+                    .getSystemService(AppContext.getCurrentActivity().LAYOUT_INFLATER_SERVICE);
 
             View customView = inflater.inflate(R.layout.axbits_profile_followers_following_view, null);
             final ListView listView = customView.findViewById(R.id.followers_list_view);
@@ -251,7 +251,7 @@ public class PostView {
 
             Rect drawingRect = new Rect();
 
-            AppContext.getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(drawingRect);
+            AppContext.getCurrentActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(drawingRect);
 
             HomeActivity.popupWindow = new PopupWindow(customView, drawingRect.width(), drawingRect.height(), true);
 
@@ -321,11 +321,11 @@ public class PostView {
                         rippleBackground.setVisibility(View.GONE);
                         listView.setVisibility(View.VISIBLE);
                     } else {
-                        Toast.makeText(AppContext.getActivity(), "No results found", Toast.LENGTH_LONG).show();
+                        Toast.makeText(AppContext.getCurrentActivity(), "No results found", Toast.LENGTH_LONG).show();
                         HomeActivity.popupWindow.dismiss();
                     }
                     if (error) {
-                        Toast.makeText(AppContext.getActivity(), "Unable to fetch list from server", Toast.LENGTH_LONG).show();
+                        Toast.makeText(AppContext.getCurrentActivity(), "Unable to fetch list from server", Toast.LENGTH_LONG).show();
                         HomeActivity.popupWindow.dismiss();
                     }
 
@@ -346,17 +346,17 @@ public class PostView {
     public final void showImagePopup(final View parent) {
         try {
             // Inflate the custom layout/view
-            LayoutInflater inflater = (LayoutInflater) AppContext.getActivity()
-                    .getSystemService(AppContext.getActivity().LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) AppContext.getCurrentActivity()
+                    .getSystemService(AppContext.getCurrentActivity().LAYOUT_INFLATER_SERVICE);
 
             View customView = inflater.inflate(R.layout.axbits_popup_view_image, null);
             final ImageView previewImage = customView.findViewById(R.id.preview_image);
 
-            Glide.with(AppContext.getActivity())
+            Glide.with(AppContext.getCurrentActivity())
                     .load(Uri.parse(post.getMedia().getUrl())).into(previewImage);
             Rect drawingRect = new Rect();
 
-            AppContext.getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(drawingRect);
+            AppContext.getCurrentActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(drawingRect);
 
             HomeActivity.popupWindow = new PopupWindow(customView, drawingRect.width(), drawingRect.height(), true);
 
@@ -394,8 +394,8 @@ public class PostView {
     public final void showPostMenu(final View parent) {
         try {
             // Inflate the custom layout/view
-            LayoutInflater inflater = (LayoutInflater) AppContext.getActivity()
-                    .getSystemService(AppContext.getActivity().LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) AppContext.getCurrentActivity()
+                    .getSystemService(AppContext.getCurrentActivity().LAYOUT_INFLATER_SERVICE);
 
             View view = inflater.inflate(R.layout.axbits_posts_menu, null);
             View delete_post = view.findViewById(R.id.delete_post);
@@ -408,7 +408,7 @@ public class PostView {
 
             Rect drawingRect = new Rect();
 
-            AppContext.getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(drawingRect);
+            AppContext.getCurrentActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(drawingRect);
 
 
             HomeActivity.popupWindow = new PopupWindow(view, drawingRect.width(), drawingRect.height(), true);
@@ -440,7 +440,7 @@ public class PostView {
             share_post_link.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Toast.makeText(AppContext.getActivity(), "Coming soon!!", Toast.LENGTH_LONG).show();
+                    Toast.makeText(AppContext.getCurrentActivity(), "Coming soon!!", Toast.LENGTH_LONG).show();
                 }
             });
             // hasImage and hasText come from the last bindPost. Posts with only a video get no
@@ -467,7 +467,7 @@ public class PostView {
                     @Override
                     public void onClick(View view) {
                         AlertDialog.Builder builder =
-                                new AlertDialog.Builder(AppContext.getActivity(), AlertDialog.THEME_HOLO_DARK);
+                                new AlertDialog.Builder(AppContext.getCurrentActivity(), AlertDialog.THEME_HOLO_DARK);
                         builder.setTitle("Delete Post");
                         builder.setMessage("Are you sure to delete this post?");
                         builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
@@ -524,9 +524,9 @@ public class PostView {
             } else {
                 follow_user_container.setVisibility(View.VISIBLE);
                 if (FollowManager.getInstance().isFollowing(post.getAuthor().getId())) {
-                    follow_user_text.setText(AppContext.getActivity().getResources().getString(R.string.unfollow_user));
+                    follow_user_text.setText(AppContext.getCurrentActivity().getResources().getString(R.string.unfollow_user));
                 } else {
-                    follow_user_text.setText(AppContext.getActivity().getResources().getString(R.string.follow_user));
+                    follow_user_text.setText(AppContext.getCurrentActivity().getResources().getString(R.string.follow_user));
                 }
                 follow_user_container.setOnClickListener(new View.OnClickListener() {
 
@@ -613,9 +613,9 @@ public class PostView {
                                 // follows the local follow state.
                                 if(UserProfileFragment.instance!=null&&UserProfileFragment.instance.followIcon!=null) {
                                     if (FollowManager.getInstance().isFollowing(post.getAuthor().getId())) {
-                                        UserProfileFragment.instance.followIcon.setColorFilter(AppContext.getActivity().getResources().getColor(R.color.dot_light_screen4), PorterDuff.Mode.SRC_IN);
+                                        UserProfileFragment.instance.followIcon.setColorFilter(AppContext.getCurrentActivity().getResources().getColor(R.color.dot_light_screen4), PorterDuff.Mode.SRC_IN);
                                     } else {
-                                        UserProfileFragment.instance.followIcon.setColorFilter(AppContext.getActivity().getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
+                                        UserProfileFragment.instance.followIcon.setColorFilter(AppContext.getCurrentActivity().getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
                                     }
                                 }
                                 if(UserProfileFragment.instance!=null&&followersCountText!=null) {
@@ -643,8 +643,8 @@ public class PostView {
     public final void showProfileImagePopup(final View parent, String link) {
         try {
             // Inflate the custom layout/view
-            LayoutInflater inflater = (LayoutInflater) AppContext.getActivity()
-                    .getSystemService(AppContext.getActivity().LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) AppContext.getCurrentActivity()
+                    .getSystemService(AppContext.getCurrentActivity().LAYOUT_INFLATER_SERVICE);
 
             View customView = inflater.inflate(R.layout.axbits_profile_image_view, null);
             final ImageView previewImage = customView.findViewById(R.id.preview_image);
@@ -653,14 +653,14 @@ public class PostView {
             View camera = customView.findViewById(R.id.camera);
             View gallery = customView.findViewById(R.id.gallery);
 
-            Glide.with(AppContext.getActivity())
+            Glide.with(AppContext.getCurrentActivity())
                     .load(Uri.parse(link))
                     .skipMemoryCache(true)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(previewImage);
             Rect drawingRect = new Rect();
 
-            AppContext.getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(drawingRect);
+            AppContext.getCurrentActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(drawingRect);
 
             HomeActivity.popupWindow = new PopupWindow(customView, drawingRect.width(), drawingRect.height(), true);
 
@@ -679,7 +679,7 @@ public class PostView {
                 gallery.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent galleryIntent = new Intent(AppContext.getActivity(),
+                        Intent galleryIntent = new Intent(AppContext.getCurrentActivity(),
                                 Gallery.class);
                         // Set the title
                         galleryIntent.putExtra("title", "Select Profile Picture");
@@ -687,7 +687,7 @@ public class PostView {
                         // the activity's result handler; 999 is the camera's code.
                         galleryIntent.putExtra("mode", 2);
                         galleryIntent.putExtra("maxSelection", 1);
-                        AppContext.getActivity()
+                        AppContext.getCurrentActivity()
                                 .startActivityForResult(galleryIntent, 998);
                         HomeActivity.popupWindow.dismiss();
                     }
@@ -697,7 +697,7 @@ public class PostView {
                     // Returns null if the pictures directory cannot be created. Names go down to
                     // the second, so two captures in the same second get the same file name.
                     public final File createImageFile() {
-                        File storageDir = new File(AppContext.getActivity()
+                        File storageDir = new File(AppContext.getCurrentActivity()
                                 .getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath());
                         if (!storageDir.exists() && !storageDir.mkdirs()) {
                             return null;
@@ -711,14 +711,14 @@ public class PostView {
                         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         // The authority must match the FileProvider declared as the package name
                         // plus ".fileprovider".
-                        Uri photoURI = FileProvider.getUriForFile(AppContext.getActivity().getApplicationContext(),
-                                AppContext.getActivity().getPackageName() + ".fileprovider",
+                        Uri photoURI = FileProvider.getUriForFile(AppContext.getCurrentActivity().getApplicationContext(),
+                                AppContext.getCurrentActivity().getPackageName() + ".fileprovider",
                                 createImageFile());
                         // Kept in SocialState because, with EXTRA_OUTPUT set, the camera writes to
                         // this file and the result intent does not carry its location.
                         SocialState.captureUri = photoURI;
                         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-                        AppContext.getActivity().
+                        AppContext.getCurrentActivity().
                                 startActivityForResult(takePictureIntent, 999);
                         HomeActivity.popupWindow.dismiss();
                     }
@@ -739,8 +739,8 @@ public class PostView {
     public final void showReportForm(final View view) {
         try {
             // Inflate the custom layout/view
-            LayoutInflater inflater = (LayoutInflater) AppContext.getActivity()
-                    .getSystemService(AppContext.getActivity().LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) AppContext.getCurrentActivity()
+                    .getSystemService(AppContext.getCurrentActivity().LAYOUT_INFLATER_SERVICE);
 
             View customView = inflater.inflate(R.layout.axbits_report_form, null);
             View report_button = customView.findViewById(R.id.report_button);
@@ -749,7 +749,7 @@ public class PostView {
 
             Rect drawingRect = new Rect();
 
-            AppContext.getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(drawingRect);
+            AppContext.getCurrentActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(drawingRect);
 
             HomeActivity.popupWindow = new PopupWindow(customView, drawingRect.width(), drawingRect.height(), true);
 
@@ -800,7 +800,7 @@ public class PostView {
                     }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     // The toast shows and the popup closes before the request finishes, whatever
                     // its outcome.
-                    Toast.makeText(AppContext.getActivity(), "Reported successfully!!", Toast.LENGTH_LONG).show();
+                    Toast.makeText(AppContext.getCurrentActivity(), "Reported successfully!!", Toast.LENGTH_LONG).show();
                     HomeActivity.popupWindow.dismiss();
                 }
             });
@@ -817,8 +817,8 @@ public class PostView {
     public final void showTextPopup(final View parent) {
         try {
             // Inflate the custom layout/view
-            LayoutInflater inflater = (LayoutInflater) AppContext.getActivity()
-                    .getSystemService(AppContext.getActivity().LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) AppContext.getCurrentActivity()
+                    .getSystemService(AppContext.getCurrentActivity().LAYOUT_INFLATER_SERVICE);
 
             View customView = inflater.inflate(R.layout.axbits_pop_up_view_text, null);
             TextView previewText = customView.findViewById(R.id.preview_text);
@@ -831,7 +831,7 @@ public class PostView {
             // A null picture URL shows the launcher icon. Picasso shows the same icon when a load
             // fails.
             if (post.getAuthor().getPictureUrl() != null) {
-                Picasso.with(AppContext.getActivity()).load(post.getAuthor().getPictureUrl())
+                Picasso.with(AppContext.getCurrentActivity()).load(post.getAuthor().getPictureUrl())
                         .placeholder(R.drawable.loading).error(R.drawable.launcher).into(profilePic, new Callback() {
                     @Override
                     public void onSuccess() {
@@ -847,7 +847,7 @@ public class PostView {
             }
             Rect drawingRect = new Rect();
 
-            AppContext.getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(drawingRect);
+            AppContext.getCurrentActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(drawingRect);
 
             HomeActivity.popupWindow = new PopupWindow(customView, drawingRect.width(), drawingRect.height(), true);
 
@@ -890,10 +890,10 @@ public class PostView {
         likesContainer.setOnClickListener(null);
         downloadsContainer.setOnClickListener(null);
         shareContainer.setOnClickListener(null);
-        likesIcon.getDrawable().setColorFilter(AppContext.getActivity().getResources().getColor(R.color.defaultColorText), PorterDuff.Mode.SRC_IN);
-        downloadsIcon.getDrawable().setColorFilter(AppContext.getActivity().getResources().getColor(R.color.defaultColorText), PorterDuff.Mode.SRC_IN);
-        sharesIcon.getDrawable().setColorFilter(AppContext.getActivity().getResources().getColor(R.color.defaultColorText), PorterDuff.Mode.SRC_IN);
-        commentsIcon.getDrawable().setColorFilter(AppContext.getActivity().getResources().getColor(R.color.defaultColorText), PorterDuff.Mode.SRC_IN);
+        likesIcon.getDrawable().setColorFilter(AppContext.getCurrentActivity().getResources().getColor(R.color.defaultColorText), PorterDuff.Mode.SRC_IN);
+        downloadsIcon.getDrawable().setColorFilter(AppContext.getCurrentActivity().getResources().getColor(R.color.defaultColorText), PorterDuff.Mode.SRC_IN);
+        sharesIcon.getDrawable().setColorFilter(AppContext.getCurrentActivity().getResources().getColor(R.color.defaultColorText), PorterDuff.Mode.SRC_IN);
+        commentsIcon.getDrawable().setColorFilter(AppContext.getCurrentActivity().getResources().getColor(R.color.defaultColorText), PorterDuff.Mode.SRC_IN);
     }
 
     /**
@@ -969,7 +969,7 @@ public class PostView {
             // thumbnail with the play button for videos.
             if (post.getMedia().getUrl() != null && (!post.getMedia().getUrl().startsWith("http") || !post.getMedia().isImage())) {
                 if(post!=null&& post.getMedia()!=null&&post.getMedia().isImage()){
-                    Glide.with(AppContext.getActivity())
+                    Glide.with(AppContext.getCurrentActivity())
                             .load(Uri.parse(post.getMedia().getUrl()))
                             .skipMemoryCache(true)
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
@@ -977,7 +977,7 @@ public class PostView {
                     playButton.setVisibility(View.GONE);
                 }
                 else {
-                    Glide.with(AppContext.getActivity())
+                    Glide.with(AppContext.getCurrentActivity())
                             .load(Uri.parse(post.getMedia().getThumbnailUrl()))
                             .skipMemoryCache(true)
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
@@ -985,12 +985,12 @@ public class PostView {
                     playButton.setVisibility(View.VISIBLE);
                 }
             } else {
-                Glide.with(AppContext.getActivity())
+                Glide.with(AppContext.getCurrentActivity())
                         .load(Uri.parse(post.getMedia().getThumbnailUrl()))
                         .skipMemoryCache(true)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(feedImageView);
-                Glide.with(AppContext.getActivity())
+                Glide.with(AppContext.getCurrentActivity())
                         .load(Uri.parse(post.getMedia().getUrl()))
                         .skipMemoryCache(true)
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
@@ -1001,7 +1001,7 @@ public class PostView {
         // Stops as soon as the loads are started, not when they finish.
         shimmerView.stopShimmerAnimation();
         // A null picture URL gives Glide no model, so the view is cleared.
-        Glide.with(AppContext.getActivity())
+        Glide.with(AppContext.getCurrentActivity())
                 .load(post.getAuthor().getPictureUrl() == null ? null : Uri.parse(post.getAuthor().getPictureUrl()))
                 .skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.NONE).into(profilePicView);
@@ -1032,7 +1032,7 @@ public class PostView {
                     // still goes ahead.
                     boolean state = AdBlockCheck.getInstance().canShowAds();
                     if (!state && !(SocialState.adsDisabled)) {
-                        Toast.makeText(AppContext.getActivity(), "DO NOT BLOCK ADS TO DOWNLOAD", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AppContext.getCurrentActivity(), "DO NOT BLOCK ADS TO DOWNLOAD", Toast.LENGTH_SHORT).show();
                     }
                     downloadMedia(view);
                 }
@@ -1057,7 +1057,7 @@ public class PostView {
                     if (!FollowManager.getInstance().isLiked(postId)) {
                         FollowManager.getInstance().addLike(postId);
                         likesCountView.setText(getLikesText(postId));
-                        likesIcon.getDrawable().setColorFilter(AppContext.getActivity().getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_IN);
+                        likesIcon.getDrawable().setColorFilter(AppContext.getCurrentActivity().getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_IN);
                         new AsyncTask<Void, Void, Void>() {
                             @Override
                             protected Void doInBackground(Void... params) {
@@ -1080,10 +1080,10 @@ public class PostView {
                 }
             });
         } else {
-            likesIcon.getDrawable().setColorFilter(AppContext.getActivity().getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_IN);
+            likesIcon.getDrawable().setColorFilter(AppContext.getCurrentActivity().getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_IN);
         }
         if (FollowManager.getInstance().getDownloadCount(postId) >= 1) {
-            downloadsIcon.getDrawable().setColorFilter(AppContext.getActivity().getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_IN);
+            downloadsIcon.getDrawable().setColorFilter(AppContext.getCurrentActivity().getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_IN);
         }
         commentsIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1133,8 +1133,8 @@ public class PostView {
                                 shareIntent.setType("image/*");
                                 // A content URI of the app's FileProvider (files-path), readable
                                 // by the app the user picks.
-                                Uri uri = FileProvider.getUriForFile(AppContext.getActivity(),
-                                        AppContext.getActivity().getPackageName() + ".fileprovider", new File(imagePath));
+                                Uri uri = FileProvider.getUriForFile(AppContext.getCurrentActivity(),
+                                        AppContext.getCurrentActivity().getPackageName() + ".fileprovider", new File(imagePath));
                                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             }
@@ -1156,9 +1156,9 @@ public class PostView {
                             // The share is counted locally as soon as the chooser opens, not when
                             // the share completes.
                             FollowManager.getInstance().addShare(postId);
-                            sharesIcon.getDrawable().setColorFilter(AppContext.getActivity().getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_IN);
+                            sharesIcon.getDrawable().setColorFilter(AppContext.getCurrentActivity().getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_IN);
                             sharesCountView.setText(getSharesText(postId));
-                            AppContext.getActivity().startActivity(Intent.createChooser(shareIntent, "Share Image Using"));
+                            AppContext.getCurrentActivity().startActivity(Intent.createChooser(shareIntent, "Share Image Using"));
                             new AsyncTask<Void, Void, Void>() {
                                 @Override
                                 protected Void doInBackground(Void... params) {
@@ -1189,7 +1189,7 @@ public class PostView {
                         @Override
                         protected void onCancelled() {
                             super.onCancelled();
-                            Toast.makeText(AppContext.getActivity(), "Could not get the image to share", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(AppContext.getCurrentActivity(), "Could not get the image to share", Toast.LENGTH_SHORT).show();
                         }
                     }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
@@ -1208,7 +1208,7 @@ public class PostView {
             }
         });
         if (FollowManager.getInstance().getShareCount(postId) >= 1) {
-            sharesIcon.getDrawable().setColorFilter(AppContext.getActivity().getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_IN);
+            sharesIcon.getDrawable().setColorFilter(AppContext.getCurrentActivity().getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_IN);
         }
     }
 
@@ -1307,8 +1307,8 @@ public class PostView {
     public final void showCommentsPopup(final View parent) {
         try {
             // Inflate the custom layout/view
-            LayoutInflater inflater = (LayoutInflater) AppContext.getActivity()
-                    .getSystemService(AppContext.getActivity().LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) AppContext.getCurrentActivity()
+                    .getSystemService(AppContext.getCurrentActivity().LAYOUT_INFLATER_SERVICE);
 
             View customView = inflater.inflate(R.layout.axbits_comments_activity, null);
             View closeView = customView.findViewById(R.id.back_button);
@@ -1386,7 +1386,7 @@ public class PostView {
             reviewSubmit.setOnClickListener(new CommentSubmitListener(PostView.this, commentText, reviewSubmit));
             Rect drawingRect = new Rect();
 
-            AppContext.getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(drawingRect);
+            AppContext.getCurrentActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(drawingRect);
 
             HomeActivity.popupWindow = new PopupWindow(customView, drawingRect.width(), drawingRect.height(), true);
 
@@ -1422,12 +1422,12 @@ public class PostView {
             }
 
             String dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) +
-                    File.separator + AppContext.getActivity().getResources().getString(R.string.app_name);
+                    File.separator + AppContext.getCurrentActivity().getResources().getString(R.string.app_name);
 
             final File outputFile = new File(dir, title);
 
-            LayoutInflater inflater = (LayoutInflater) AppContext.getActivity()
-                    .getSystemService(AppContext.getActivity().LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) AppContext.getCurrentActivity()
+                    .getSystemService(AppContext.getCurrentActivity().LAYOUT_INFLATER_SERVICE);
 
             View view = inflater.inflate(R.layout.axbits_downloading_view, null);
 
@@ -1445,7 +1445,7 @@ public class PostView {
             });
             Rect drawingRect = new Rect();
 
-            AppContext.getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(drawingRect);
+            AppContext.getCurrentActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(drawingRect);
 
             HomeActivity.popupWindow = new PopupWindow(view, drawingRect.width(), drawingRect.height(), true);
 
@@ -1465,8 +1465,8 @@ public class PostView {
                 public void onClick(View v) {
                     Intent intent = new Intent();
                     intent.setAction(android.content.Intent.ACTION_VIEW);
-                    Uri finalUri = FileProvider.getUriForFile(AppContext.getActivity(),
-                            AppContext.getActivity().getApplicationContext().getPackageName() + ".fileprovider",
+                    Uri finalUri = FileProvider.getUriForFile(AppContext.getCurrentActivity(),
+                            AppContext.getCurrentActivity().getApplicationContext().getPackageName() + ".fileprovider",
                             outputFile);
                     if (post.getMedia().isImage()) {
                         intent.setDataAndType(finalUri, "image/*");
@@ -1474,7 +1474,7 @@ public class PostView {
                         intent.setDataAndType(finalUri, "video/*");
                     }
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    AppContext.getActivity().startActivity(intent);
+                    AppContext.getCurrentActivity().startActivity(intent);
                     HomeActivity.popupWindow.dismiss();
                 }
             });
@@ -1493,7 +1493,7 @@ public class PostView {
                         url = url.replace("file://", "");
                         if (url.startsWith("http")) {
                             DownloadManager downloadManager = (DownloadManager)
-                                    AppContext.getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
+                                    AppContext.getCurrentActivity().getSystemService(Context.DOWNLOAD_SERVICE);
                             Uri downloadUri = Uri.parse(url);
                             DownloadManager.Request request = new DownloadManager.Request(downloadUri);
                             // Allowed over Wi-Fi or mobile data, but not while roaming.
@@ -1537,7 +1537,7 @@ public class PostView {
                                         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                                         Uri contentUri = Uri.fromFile(outputFile);
                                         mediaScanIntent.setData(contentUri);
-                                        AppContext.getActivity().sendBroadcast(mediaScanIntent);
+                                        AppContext.getCurrentActivity().sendBroadcast(mediaScanIntent);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     } finally {
@@ -1566,7 +1566,7 @@ public class PostView {
                     // copy cancels the task before this.
                     FollowManager.getInstance().addDownload(postId);
                     downloadsCountView.setText(getDownloadsText(postId));
-                    downloadsIcon.getDrawable().setColorFilter(AppContext.getActivity().getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_IN);
+                    downloadsIcon.getDrawable().setColorFilter(AppContext.getCurrentActivity().getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_IN);
                     new AsyncTask<Void, Void, Void>() {
                         @Override
                         protected Void doInBackground(Void... params) {
@@ -1588,7 +1588,7 @@ public class PostView {
                     // downloadId is set only for remote URLs. The local-copy popup stays open
                     // until the user closes it.
                     if (downloadId != null) {
-                        Toast toast = Toast.makeText(AppContext.getActivity(), "Downloading file " + title, Toast.LENGTH_LONG);
+                        Toast toast = Toast.makeText(AppContext.getCurrentActivity(), "Downloading file " + title, Toast.LENGTH_LONG);
                         toast.show();
                         HomeActivity.popupWindow.dismiss();
                     }
@@ -1712,10 +1712,10 @@ public class PostView {
     }
 
     public final void startDeleteService(String postId) {
-        Intent intent = new Intent(AppContext.getActivity(),
+        Intent intent = new Intent(AppContext.getCurrentActivity(),
                 DeletePostService.class);
         intent.putExtra("POST_ID", postId);
-        AppContext.getActivity().startService(intent);
+        AppContext.getCurrentActivity().startService(intent);
     }
 
     /**
@@ -1745,7 +1745,7 @@ public class PostView {
                     if (profileUser.getUserName().equalsIgnoreCase(CurrentUser.getInstance().getUserName())) {
                         showFollowingPopup(view);
                     } else {
-                        Toast.makeText(AppContext.getActivity(), "Not allowed on others profile", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AppContext.getCurrentActivity(), "Not allowed on others profile", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -1755,7 +1755,7 @@ public class PostView {
                     if (profileUser.getUserName().equalsIgnoreCase(CurrentUser.getInstance().getUserName())) {
                         showFollowersPopup(view);
                     } else {
-                        Toast.makeText(AppContext.getActivity(), "Not allowed on others profile", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AppContext.getCurrentActivity(), "Not allowed on others profile", Toast.LENGTH_SHORT).show();
                     }
                 }
             });

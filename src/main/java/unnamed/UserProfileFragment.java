@@ -230,7 +230,7 @@ public class UserProfileFragment extends Fragment implements CommonResultReceive
 
 		if (user == null) {
 
-			Toast.makeText(AppContext.get(), "Unable to load profile",
+			Toast.makeText(AppContext.getCurrentActivity(), "Unable to load profile",
 					Toast.LENGTH_LONG).show();
 			HomeActivity.instance.onBackPressed();
 			return;
@@ -372,7 +372,7 @@ public class UserProfileFragment extends Fragment implements CommonResultReceive
 	private void startUpload(String attachmentID, String path, String fileSize) {
 		// The callback is set before the service starts so its results reach this fragment.
 		resultReceiver.setCallback(UserProfileFragment.this);
-		Intent fileUpdateService = new Intent(AppContext.get(),
+		Intent fileUpdateService = new Intent(AppContext.getCurrentActivity(),
 				UploadFileService.class);
 		fileUpdateService.putExtra("FILE_PATH", path);
 		fileUpdateService.putExtra("ACTION", Boolean.TRUE);
@@ -381,7 +381,7 @@ public class UserProfileFragment extends Fragment implements CommonResultReceive
 		fileUpdateService.putExtra("RESULT_RECEIVER",
 				resultReceiver);
 		fileUpdateService.putExtra("FILE_SIZE", fileSize);
-		AppContext.get().startService(fileUpdateService);
+		AppContext.getCurrentActivity().startService(fileUpdateService);
 	}
 
 	@Override
@@ -403,10 +403,10 @@ public class UserProfileFragment extends Fragment implements CommonResultReceive
 			Intent sendIntent = new Intent();
 			sendIntent.setAction(Intent.ACTION_SEND);
 			String textToShare = "Hello,\nI am using "
-					+ AppContext.get().getResources()
+					+ AppContext.getCurrentActivity().getResources()
 							.getString(R.string.app_name) + ", Find me using @"
 					+ CurrentUser.getInstance().getUserName() + ". Download app from ";
-			textToShare = textToShare + "https://play.google.com/store/apps/details?id="+AppContext.get().getPackageName();
+			textToShare = textToShare + "https://play.google.com/store/apps/details?id="+AppContext.getCurrentActivity().getPackageName();
 			sendIntent.putExtra(Intent.EXTRA_TEXT, textToShare);
 			sendIntent.setType("text/plain");
 			startActivity(Intent.createChooser(sendIntent, getResources()
@@ -439,7 +439,7 @@ public class UserProfileFragment extends Fragment implements CommonResultReceive
 		// Results posted through this main-looper handler run on the UI thread, where the
 		// callbacks touch views.
 		resultReceiver = new CommonResultReceiver(
-				new Handler(AppContext.get().getMainLooper()));
+				new Handler(AppContext.getCurrentActivity().getMainLooper()));
 		rootView = inflater.inflate(R.layout.axbits_profile_page, container,
 				false);
 		bindViews();
@@ -462,7 +462,7 @@ public class UserProfileFragment extends Fragment implements CommonResultReceive
 		// Skips the request when shared items exist and no refresh is forced.
 		if (FeedListAdapter.postIds.size() <= 0 || forceRefresh) {
 			resultReceiver.setCallback(UserProfileFragment.this);
-			Intent i = new Intent(AppContext.get(), GetNewsFeedListService.class);
+			Intent i = new Intent(AppContext.getCurrentActivity(), GetNewsFeedListService.class);
 
 			if (profileUserId != null) {
 				// PREVIEW marks the feed of another user, named by profileUserId.
@@ -475,7 +475,7 @@ public class UserProfileFragment extends Fragment implements CommonResultReceive
 				i.putExtra("LOADMORE", "LOADMORE");
 			}
 			i.putExtra("RESULT_RECEIVER", resultReceiver);
-			AppContext.get().startService(i);
+			AppContext.getCurrentActivity().startService(i);
 		}
 	}
 
@@ -548,10 +548,10 @@ public class UserProfileFragment extends Fragment implements CommonResultReceive
 			String newFileName = String.valueOf(System
 					.currentTimeMillis()) + getImageExtension(imagePath);
 			try {
-				InputStream in = AppContext.get().getContentResolver()
+				InputStream in = AppContext.getCurrentActivity().getContentResolver()
 						.openInputStream(Uri.parse(imagePath));
 				try {
-					File newFile = new File(AppContext.get().getExternalCacheDir(),
+					File newFile = new File(AppContext.getCurrentActivity().getExternalCacheDir(),
 							newFileName);
 					imagePath = newFile.getAbsolutePath();
 					OutputStream out = new FileOutputStream(newFile);
@@ -582,7 +582,7 @@ public class UserProfileFragment extends Fragment implements CommonResultReceive
 			String newFileName = String.valueOf(System
 					.currentTimeMillis()) + getImageExtension(imagePath);
 			try {
-				String filePath = getRealPathFromUri(AppContext.get(),
+				String filePath = getRealPathFromUri(AppContext.getCurrentActivity(),
 						Uri.parse(imagePath));
 				if (filePath != null) {
 					imagePath = filePath;
@@ -592,10 +592,10 @@ public class UserProfileFragment extends Fragment implements CommonResultReceive
 				}
 			} catch (Exception e) {
 				try {
-					InputStream in = AppContext.get().getContentResolver()
+					InputStream in = AppContext.getCurrentActivity().getContentResolver()
 							.openInputStream(Uri.parse(imagePath));
 					try {
-						File newFile = new File(AppContext.get()
+						File newFile = new File(AppContext.getCurrentActivity()
 								.getExternalCacheDir(), newFileName);
 						imagePath = newFile.getAbsolutePath();
 						OutputStream out = new FileOutputStream(newFile);
@@ -621,7 +621,7 @@ public class UserProfileFragment extends Fragment implements CommonResultReceive
 			imagePath = null;
 		} else if (imagePath.startsWith("file:")) {
 			try {
-				String filePath = getRealPathFromUri(AppContext.get(),
+				String filePath = getRealPathFromUri(AppContext.getCurrentActivity(),
 						Uri.parse(imagePath));
 				if (filePath != null) {
 					localPath = filePath;
@@ -664,11 +664,11 @@ public class UserProfileFragment extends Fragment implements CommonResultReceive
 		// leaves the local file in localPath.
 		if (imagePath != null) {
 			Uri imageUri = Uri.parse(imagePath);
-			Glide.with(AppContext.get())
+			Glide.with(AppContext.getCurrentActivity())
 					.load(imageUri)
 					.into(uploadProgress.getImageView());
 		} else {
-			Glide.with(AppContext.get())
+			Glide.with(AppContext.getCurrentActivity())
 					.load(Uri.fromFile(new File(localPath)))
 					.into(uploadProgress.getImageView());
 		}
@@ -699,18 +699,18 @@ public class UserProfileFragment extends Fragment implements CommonResultReceive
 		SocialState.uploadState = 1;
 		resultReceiver.setCallback(UserProfileFragment.this);
 		this.pendingFilePath = filePath;
-		Intent intent = new Intent(AppContext.get(),
+		Intent intent = new Intent(AppContext.getCurrentActivity(),
 				GetNewAttachmentID.class);
 		intent.putExtra("filePath", filePath);
 		intent.putExtra("resultReceiver",
 				resultReceiver);
 		SocialState.addPendingUpload(filePath);
-		AppContext.get().startService(intent);
+		AppContext.getCurrentActivity().startService(intent);
 	}
 
 	public final void showPostMenu(View view) {
 		try {
-			LayoutInflater inflater = (LayoutInflater) AppContext.get()
+			LayoutInflater inflater = (LayoutInflater) AppContext.getCurrentActivity()
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View popup = (inflater).inflate(R.layout.axbits_posts_menu, null);
 
@@ -728,17 +728,17 @@ public class UserProfileFragment extends Fragment implements CommonResultReceive
 
 			// The popup fills the visible window frame and takes focus.
 			Rect popupSize = new Rect();
-			AppContext.get().getWindow().getDecorView()
+			AppContext.getCurrentActivity().getWindow().getDecorView()
 					.getWindowVisibleDisplayFrame(popupSize);
 			final PopupWindow popupWindow = new PopupWindow(popup,
 					popupSize.width(), popupSize.height(), true);
 			popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
 
 			if (FollowManager.getInstance().isFollowing(profileUser.getUserName())) {
-				postMenuText.setText(AppContext.get().getResources()
+				postMenuText.setText(AppContext.getCurrentActivity().getResources()
 						.getString(R.string.unfollow_user));
 			} else {
-				postMenuText.setText(AppContext.get().getResources()
+				postMenuText.setText(AppContext.getCurrentActivity().getResources()
 						.getString(R.string.follow_user));
 			}
 			followUser.setOnClickListener(new View.OnClickListener() {
@@ -885,7 +885,7 @@ public class UserProfileFragment extends Fragment implements CommonResultReceive
 					}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					popupWindow.dismiss();
 					// The toast appears at once, whatever the block request returns.
-					Toast.makeText(AppContext.get(),
+					Toast.makeText(AppContext.getCurrentActivity(),
 							"The user will be blocked once you restart the app",
 							Toast.LENGTH_LONG).show();
 				}
@@ -901,7 +901,7 @@ public class UserProfileFragment extends Fragment implements CommonResultReceive
 
 				@Override
 				public void onClick(View v) {
-					Toast.makeText(AppContext.get(), "Comming soon!!",
+					Toast.makeText(AppContext.getCurrentActivity(), "Comming soon!!",
 							Toast.LENGTH_LONG).show();
 				}
 			});
@@ -914,11 +914,11 @@ public class UserProfileFragment extends Fragment implements CommonResultReceive
 					sendIntent.setAction(Intent.ACTION_SEND);
 					String textToShare = "Hello,\n" + profileUser.getFullName()
 							+ " using "
-							+ AppContext.get().getResources()
+							+ AppContext.getCurrentActivity().getResources()
 									.getString(R.string.app_name)
 							+ ", Find using @" + profileUser.getUserName()
 							+ ". Download app from ";
-					textToShare = textToShare + "https://play.google.com/store/apps/details?id="+AppContext.get().getPackageName();
+					textToShare = textToShare + "https://play.google.com/store/apps/details?id="+AppContext.getCurrentActivity().getPackageName();
 					sendIntent.putExtra(Intent.EXTRA_TEXT, textToShare);
 					sendIntent.setType("text/plain");
 					startActivity(Intent.createChooser(sendIntent,
