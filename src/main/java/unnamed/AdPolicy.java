@@ -13,18 +13,6 @@ public class AdPolicy {
         lastShown = System.currentTimeMillis();
     }
 
-    public static void recordShown() {
-        markAdShown();
-    }
-
-    public static void onAdShown() {
-        markAdShown();
-    }
-
-    public static void onInterstitialShown() {
-        markAdShown();
-    }
-
     public static void setAdAllowed(boolean allowed) {
         adAllowed = allowed;
     }

@@ -7,8 +7,4 @@ public class AdRequests {
     public static AdRequest newRequest() {
         return new AdRequest.Builder().build();
     }
-
-    public static AdRequest createAdRequest() {
-        return newRequest();
-    }
 }

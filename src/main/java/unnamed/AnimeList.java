@@ -44,10 +44,6 @@ public class AnimeList {
         ids.add(id);
     }
 
-    public void append(String id) {
-        ids.add(id);
-    }
-
     /** Adds the id; when unique is true, only if the list does not hold it yet. */
     public void put(String id, boolean unique) {
         if (!unique || !ids.contains(id))
@@ -57,13 +53,5 @@ public class AnimeList {
     /** The anime with this id when this list holds it, else null. */
     public Anime find(String id) {
         return ids.contains(id) ? get(id) : null;
-    }
-
-    public Anime findByLocation(String location) {
-        return find(location);
-    }
-
-    public Anime findAnime(String id) {
-        return find(id);
     }
 }

@@ -679,7 +679,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 			DocumentSnapshot doc = docs.get(i);
 			String animeId = doc.getId();
 			if(history.find(animeId) == null)
-				history.append(animeId);
+				history.add(animeId);
 		}
 		return history;
 	}

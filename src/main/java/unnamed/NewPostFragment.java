@@ -317,7 +317,7 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
                         if (!videoAdPending) {
                             videoAdPending = true;
                             RewardedAd.load(AppContext.getCurrentActivity(), getResources().getString(R.string.new_post_video_ad),
-                                    AdRequests.createAdRequest(), rewardedAdCallback);
+                                    AdRequests.newRequest(), rewardedAdCallback);
                         }else {
                             showAdLoadingToast();
                         }

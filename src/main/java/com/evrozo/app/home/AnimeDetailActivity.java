@@ -47,7 +47,7 @@ import unnamed.EpisodeListFragment;
 import unnamed.AdBlockCheck;
 import unnamed.PreferenceStore;
 import unnamed.AdPolicy;
-import unnamed.AdRequestFactory2;
+import unnamed.AdRequests;
 import unnamed.RelatedFragment;
 import unnamed.ServerActivityReporter;
 import unnamed.ServerApi;
@@ -306,7 +306,7 @@ public class AnimeDetailActivity extends AppCompatActivity {
                 adLoaded = true;
                 if(!AdBlockCheck.getInstance().isBlocked()) {
                     interstitialAd.show(self);
-                    AdPolicy.onAdShown();
+                    AdPolicy.markAdShown();
                 }
             }
 
@@ -316,7 +316,7 @@ public class AnimeDetailActivity extends AppCompatActivity {
                 AdPolicy.setLoadFailed(true);
             }
         };
-        InterstitialAd.load(self, getString(R.string.am_anime_detail_popup), AdRequestFactory2.create(), adLoadCallback);
+        InterstitialAd.load(self, getString(R.string.am_anime_detail_popup), AdRequests.newRequest(), adLoadCallback);
 
         // Without extras, detail stays null and only the views are set up. populateViews and the
         // background load do not run.

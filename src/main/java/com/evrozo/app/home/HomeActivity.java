@@ -59,7 +59,7 @@ import java.util.List;
 
 import unnamed.AdBlockCheck;
 import unnamed.AdPolicy;
-import unnamed.AdRequestFactory2;
+import unnamed.AdRequests;
 import unnamed.AnimeList;
 import unnamed.AnimeListFragment;
 import unnamed.AppDataCleaner;
@@ -270,7 +270,7 @@ public class HomeActivity extends AppCompatActivity {
                     // With no watch history, or if the lookup throws, no builder is created here
                     // and nothing new is shown.
                     if (animeId != null) {
-                        String animeTitle = AppState.animeList.findAnime(animeId).getTitle();
+                        String animeTitle = AppState.animeList.find(animeId).getTitle();
                         continueDialogBuilder = new AlertDialog.Builder(currentActivity, AlertDialog.THEME_HOLO_DARK);
                         // The title goes through Html.fromHtml, so markup or entities in it are
                         // rendered instead of shown literally.
@@ -491,7 +491,7 @@ public class HomeActivity extends AppCompatActivity {
                         @Override
                         public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message) {
                             // A show failure falls back to the Google Mobile Ads interstitial.
-                            InterstitialAd.load(currentActivity, getResources().getString(R.string.am_home_full_screen_ad), AdRequestFactory2.create(), adLoadCallback);
+                            InterstitialAd.load(currentActivity, getResources().getString(R.string.am_home_full_screen_ad), AdRequests.newRequest(), adLoadCallback);
                         }
 
                         @Override
@@ -506,7 +506,7 @@ public class HomeActivity extends AppCompatActivity {
                 @Override
                 public void onUnityAdsFailedToLoad(String placementId, UnityAds.UnityAdsLoadError error, String message) {
                     // A load failure takes the same fallback as a show failure.
-                    InterstitialAd.load(currentActivity, getResources().getString(R.string.am_home_full_screen_ad), AdRequestFactory2.create(), adLoadCallback);
+                    InterstitialAd.load(currentActivity, getResources().getString(R.string.am_home_full_screen_ad), AdRequests.newRequest(), adLoadCallback);
                 }
             });
         }

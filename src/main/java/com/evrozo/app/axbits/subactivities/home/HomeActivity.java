@@ -42,7 +42,7 @@ import java.util.List;
 import unnamed.AccountFragment;
 import unnamed.AdBlockCheck;
 import unnamed.AdPolicy;
-import unnamed.AdRequestFactory2;
+import unnamed.AdRequests;
 import unnamed.AppContext;
 import unnamed.AppState;
 import unnamed.SocialState;
@@ -146,7 +146,7 @@ public class HomeActivity extends AppCompatActivity implements TabLayout.OnTabSe
                 super.onAdLoaded(interstitialAd);
                 AppState.adShown = true;
                 if (!AdBlockCheck.getInstance().isAdFree()) {
-                    AdPolicy.onInterstitialShown();
+                    AdPolicy.markAdShown();
                     interstitialAd.show(AppContext.getCurrentActivity());
                 }
             }
@@ -172,7 +172,7 @@ public class HomeActivity extends AppCompatActivity implements TabLayout.OnTabSe
                                 // When Unity fails to show, an AdMob interstitial is loaded with
                                 // the stored callback, which then displays it.
                                 InterstitialAd.load(AppContext.getCurrentActivity(),
-                                        getResources().getString(R.string.am_anime_detail_popup), AdRequestFactory2.build(),
+                                        getResources().getString(R.string.am_anime_detail_popup), AdRequests.newRequest(),
                                         getAdLoadCallback(HomeActivity.this));
                             }
 
@@ -198,7 +198,7 @@ public class HomeActivity extends AppCompatActivity implements TabLayout.OnTabSe
                         // The loaded fallback interstitial goes to the stored callback, which
                         // displays it.
                         InterstitialAd.load(AppContext.getCurrentActivity(),
-                                getResources().getString(R.string.am_newsfeed_popup), AdRequestFactory2.build(), new InterstitialAdLoadCallback() {
+                                getResources().getString(R.string.am_newsfeed_popup), AdRequests.newRequest(), new InterstitialAdLoadCallback() {
                                     @Override
                                     public void onAdLoaded(InterstitialAd interstitialAd) {
                                         super.onAdLoaded(interstitialAd);
