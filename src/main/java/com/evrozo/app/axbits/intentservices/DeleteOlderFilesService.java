@@ -11,7 +11,7 @@ import unnamed.AppContext;
 public class DeleteOlderFilesService extends IntentService {
 
     public DeleteOlderFilesService() {
-        super(DeletePostService.class.getName());
+        super(DeleteOlderFilesService.class.getName());
     }
 
     /**
