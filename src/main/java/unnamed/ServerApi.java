@@ -91,7 +91,7 @@ public abstract class ServerApi {
 	public static JSONObject postWithRetry(Context context, String url, HashMap postdata)  {
 		if (!url.startsWith("http")) {
 			if(url.endsWith("Call")) {
-				return callCloudFunction(context,url.startsWith("/")? url.substring(1):url,postdata); // return this instead
+				return callCloudFunction(context,url.startsWith("/")? url.substring(1):url,postdata);
 			}
 		}
 
